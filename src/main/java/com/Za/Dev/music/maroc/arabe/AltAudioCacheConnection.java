@@ -1,0 +1,32 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links Audio64044 to the cache service; downloadsEnabled is true only while it is connected.
+ */
+final class AltAudioCacheConnection implements ServiceConnection {
+    final Audio64044 owner;
+
+    AltAudioCacheConnection(Audio64044 altAudio64020) {
+        owner = altAudio64020;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        owner.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        owner.downloadsEnabled = true;
+        // The cache file is named after this activity class, so each activity loads its own cache.
+        owner.audioCacheService.requestLoad("Audio64044_cache.dat");
+        Audio64044.getCurrentPlaylist();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        owner.downloadsEnabled = false;
+        owner.onCacheServiceLost();
+        Audio64044.getCurrentPlaylist();
+    }
+}

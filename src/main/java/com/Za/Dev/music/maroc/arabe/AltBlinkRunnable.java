@@ -1,0 +1,27 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.view.View;
+
+/**
+ * Each run flips trackInfoPending, so repeated runs alternate the time view between visible and
+ * invisible.
+ */
+final class AltBlinkRunnable implements Runnable {
+    final Audio64044 owner;
+
+    AltBlinkRunnable(Audio64044 altAudio64020) {
+        owner = altAudio64020;
+    }
+
+    @Override
+    public final void run() {
+        // With no time view, nothing changes, not even the flag.
+        if (owner.currentTimeView != null) {
+            if (owner.trackInfoPending)
+                owner.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
+            owner.trackInfoPending = !owner.trackInfoPending;
+        }
+    }
+}

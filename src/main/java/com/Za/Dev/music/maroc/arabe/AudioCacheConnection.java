@@ -1,0 +1,32 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links the activity to the cache service; downloadsEnabled is true only while it is connected.
+ */
+final class AudioCacheConnection implements ServiceConnection {
+    final Audio64020 owner;
+    
+    AudioCacheConnection(Audio64020 audio64020) {
+        owner = audio64020;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        owner.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        owner.downloadsEnabled = true;
+        // The cache file is named after this activity class, so each activity loads its own cache.
+        owner.audioCacheService.requestLoad("Audio64020_cache.dat");
+        Audio64020.getCurrentPlaylist();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        owner.downloadsEnabled = false;
+        owner.onCacheServiceLost();
+        Audio64020.getCurrentPlaylist();
+    }
+}

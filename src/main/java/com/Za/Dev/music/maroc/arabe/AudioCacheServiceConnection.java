@@ -1,0 +1,33 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnection implements ServiceConnection
+{    
+    final AudioService service;
+
+    AudioCacheServiceConnection(AudioService service)
+    {
+        this.service = service;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder bundle)
+    {
+        // The binder must be a ServiceBinder holding an AudioCacheService; any other binder throws
+        // ClassCastException.
+        service.cacheService = (AudioCacheService)((ServiceBinder)bundle).getService();
+        service.serviceBound = true;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        // Both fields are cleared on disconnect, so cacheService may be null whenever serviceBound
+        // is false.
+        service.serviceBound = false;
+        service.cacheService = null;
+    }
+}

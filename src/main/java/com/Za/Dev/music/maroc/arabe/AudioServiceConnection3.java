@@ -1,0 +1,69 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection
+    implements ServiceConnection
+{
+
+    AudioServiceConnection(Audio64047 audio)
+    {
+        player = audio;
+    }
+
+    /**
+     * Marks the service bound and runs onAudioServiceBound before the playlist is synced.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        player.audioServiceBound = true;
+        player.onAudioServiceBound();
+        Audio64047.access$3900();
+        // A service left paused gets access$6400 at once.
+        if(player.audioService.getState() == PlayerState.Paused)
+            Audio64047.access$6400(player);
+        if(player.playlist != null && player.audioService != null)
+        {
+            Playlist playlist = player.audioService.getPlaylist();
+            // an empty service gets our playlist; otherwise the service's playlist may replace ours
+            if(playlist == null || playlist.size() == 0)
+            {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.preparePlaylist();
+                AudioService audioservice = player.audioService;
+                audioservice.applySettings(Audio64047.access$4600());
+            } else
+            if(player.playlist.isOutdatedBy(playlist))
+            {
+                player.playlist = playlist;
+                player.audioService.preparePlaylist();
+                AudioService audioservice1 = player.audioService;
+                audioservice1.applySettings(Audio64047.access$4600());
+                Audio64047.access$4600();
+                // The adapter must get the new list too, or it keeps showing the old one.
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio64047.access$4600();
+            // Playback starts on connect only when requested and a playlist exists.
+            if(player.startOnConnect)
+            {
+                Audio64047.access$7200(player);
+                Audio64047.access$7300(player);
+            }
+        }
+        // Runs on every connect, even with no playlist.
+        Audio64047.access$6700(player);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        player.audioServiceBound = false;
+    }
+
+    final Audio64047 player;
+}

@@ -1,0 +1,38 @@
+package com.Za.Dev.music.maroc.arabe;
+
+final class BlinkRunnable
+    implements Runnable
+{
+
+    BlinkRunnable(Audio64047 audio)
+    {
+        player = audio;
+    }
+
+    /**
+     * Applies blinkOn, then flips it, so each run alternates the view; it does not schedule itself
+     * again.
+     */
+    public final void run()
+    {
+        Audio64047 audio64047;
+        // With no view the flag is not flipped.
+        if(player.blinkView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            if(player.blinkOn)
+                player.blinkView.setVisibility(0);
+            else
+                player.blinkView.setVisibility(4);
+            audio64047 = player;
+            boolean flag;
+            if(!player.blinkOn)
+                flag = true;
+            else
+                flag = false;
+            audio64047.blinkOn = flag;
+        }
+    }
+
+    final Audio64047 player;
+}

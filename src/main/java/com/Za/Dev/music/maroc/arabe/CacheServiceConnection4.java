@@ -1,0 +1,32 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Audio63985 player;
+
+    CacheServiceConnection4(Audio63985 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * The binder must be a ServiceBinder. Loading the cache file is requested right after binding.
+     */
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.player.playerBound = true;
+        this.player.cacheService.requestLoad("Audio63985_cache.dat");
+        Audio63985.access$4600();
+    }
+
+    /**
+     * Clears playerBound only; cacheService keeps the last reference.
+     */
+    public final void onServiceDisconnected(ComponentName className) {
+        this.player.playerBound = false;
+        Audio63985.access$7400(this.player);
+        Audio63985.access$4600();
+    }
+}

@@ -1,0 +1,36 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection
+    implements ServiceConnection
+{
+
+    CacheServiceConnection(Audio64047 audio)
+    {
+        player = audio;
+    }
+
+    /**
+     * Loads the cache under a fixed file name; changing it leaves earlier saved state unread.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        player.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        player.cacheServiceBound = true;
+        player.cacheService.requestLoad("Audio64047_cache.dat");
+        Audio64047.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        player.cacheServiceBound = false;
+        // The bound flag is cleared before access$7400 runs.
+        Audio64047.access$7400(player);
+        Audio64047.access$4600();
+    }
+
+    final Audio64047 player;
+}

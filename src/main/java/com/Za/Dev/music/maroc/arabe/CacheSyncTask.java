@@ -1,0 +1,170 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/* Synchronizes the cache states of the playlist items with the player. **/
+final class CacheSyncTask extends AsyncTask<Object, Object, Object>
+{
+	/**
+	 * Must be set before execute(); doInBackground dereferences it without a null check.
+	 */
+	Audio63981 activity;
+	
+	@Override
+	protected final Object doInBackground(final Object[] arg0)
+	{
+		boolean changed = false;
+		if (activity.playlist != null && activity.cacheService != null)
+		{
+			// Both settings are read once, so a whole pass uses the same values.
+			final boolean isRetaining = CachePreferences.isRetainEnabled();
+			final boolean isDownloading = CachePreferences.isDownloadEnabled();
+			
+			if (activity.audioService != null)
+			{
+				// The current item is taken only when both sides hold the same playlist; otherwise
+				// AudioItem.empty() is compared instead.
+				final boolean isMatchingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				final AudioItem current = (isMatchingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
+				
+				final int count = activity.playlist.size();
+				// Cancellation is checked between items, so a cancelled task stops early.
+				for (int i = 0; i < count && !this.isCancelled(); i++)
+				{
+					final AudioItem item = activity.playlist.get(i);
+					if (item != null)
+					{
+						final String id = item.getId();
+						final boolean matchingItem = item.matches(current);
+						
+						if (activity.cacheService.contains(id))
+						{
+							final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheItem.isDownloaded())
+							{
+								// A downloaded flag is cleared unless retention is on and the item
+								// is protected.
+								if ((!isRetaining) || (!Audio63981.isProtected(activity, id)))
+								{
+									changed = true;
+									activity.cacheService.setDownloaded(id, false);
+								}
+							}
+							
+							final CacheState cacheState = cacheItem.getState();
+							// Queued items start only with downloading enabled, and only if
+							// downloadable and not deferred.
+							if (isDownloading && cacheState == CacheState.QUEUED)
+							{
+								// Start downloading queued items
+								if (item.isDownloadable())
+								{
+									if (!item.getDownloadOptions().isDeferred())
+									{
+										activity.cacheService.download(item.getId(), false, false);
+									}
+								}
+							}
+							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
+							{
+								// A PLAYING or STREAMING mark is stopped on every item that is not
+								// the service's current one.
+								if (!isMatchingPlaylist || !matchingItem)
+								{
+									changed = true;
+									activity.cacheService.setStatus(id, CacheState.STOPPED);
+								}
+							}
+						}
+						
+						// Runs after the stop step, so the current item ends up marked with its
+						// live state.
+						if (isMatchingPlaylist && matchingItem)
+						{
+							if (activity.audioService.isPlaying())
+							{
+								if (activity.audioService.isStreaming())
+								{
+									changed = true;
+									activity.cacheService.setStatus(id, CacheState.STREAMING);
+								}
+								else
+								{
+									changed = true;
+									activity.cacheService.setStatus(id, CacheState.PLAYING);
+								}
+							}
+							else
+							{
+								// When neither playing nor paused, the item's state is left as it
+								// was.
+								if (activity.audioService.isPaused())
+								{
+									changed = true;
+									activity.cacheService.setStatus(id, CacheState.PAUSED);
+								}
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// Without a player only downloaded flags are reconciled; playback states stay
+				// untouched.
+				final int count = activity.playlist.size();
+				for (int i = 0; i < count && !this.isCancelled(); i++)
+				{
+					final AudioItem item = activity.playlist.get(i);
+					if (item != null)
+					{
+						final String id = item.getId();
+						
+						if (activity.cacheService.contains(id))
+						{
+							final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheItem.isDownloaded())
+							{
+								if ((!isRetaining) || (!Audio63981.isProtected(activity, id)))
+								{
+									changed = true;
+									activity.cacheService.setDownloaded(id, false);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			if (activity.playlist != null)
+			{
+				final AudioCacheService service = activity.cacheService;
+			}
+		}
+		
+		// changed is true whenever a setter ran, even if it wrote the value already stored.
+		return new Boolean(changed);
+	}
+	
+	@Override
+	protected final void onCancelled() {}
+	
+	@Override
+	protected final void onPostExecute(final Object result)
+	{
+		/* If changed, update the view. */
+		final Boolean changed = (Boolean)result;
+		// The list is refreshed only if the task was not cancelled and something changed.
+		if (!this.isCancelled() && changed)
+		{
+			final BaseAdapter baseAdapter = (BaseAdapter)activity.getListAdapter();
+			if (baseAdapter != null)
+			{
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+};

@@ -1,0 +1,134 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Precondition: player must be assigned before execute(), since the constructor leaves it null.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+
+    CacheSyncTask()
+    {
+    }
+
+    // Brings the cache states of the playlist items in line with the player; returns whether anything changed
+    protected final Object doInBackground(Object aobj[])
+    {
+        boolean flag1 = false;
+        if(player.playlist != null && player.cacheService != null) {
+            // Downloaded entries are unmarked when storage is unavailable or access$3300 is false
+            // for the key.
+            boolean flag2 = Settings.isStorageAvailable();
+            boolean flag3 = Settings.isAutoDownloadEnabled();
+            if(player.audioService != null)
+            {
+                // With a different playlist in the service, the current item is AudioItem.empty(),
+                // so no entry counts as current.
+                boolean flag = player.playlist.matches(player.audioService.getPlaylist());
+                AudioItem audioitem = null;
+                if(flag)
+                    audioitem = player.audioService.getCurrentItem();
+                else
+                    audioitem = AudioItem.empty();
+                int i = player.playlist.size();
+                for(int j = 0; j < i; j++)
+                {
+                    if(isCancelled())
+                        break;
+                    AudioItem audioitem1 = player.playlist.getItem(j);
+                    if(audioitem1 == null)
+                        continue;
+                    String s = audioitem1.getKey();
+                    boolean flag4 = audioitem1.isSameAs(audioitem);
+                    if(player.cacheService.contains(s))
+                    {
+                        CacheItem cacheitem = player.cacheService.getItem(s);
+                        if(cacheitem.isDownloaded() && (!flag2 || !Audio64044.access$3300(player, s)))
+                        {
+                            player.cacheService.setDownloaded(s, false);
+                            flag1 = true;
+                        }
+                        CacheState cachestate = cacheitem.getState();
+                        // With auto-download on, a QUEUED downloadable item that has no local copy
+                        // starts downloading.
+                        if(flag3 && cachestate == CacheState.QUEUED)
+                        {
+                            if(audioitem1.isDownloadable() && !audioitem1.getLocalCopy().isAvailable())
+                                player.cacheService.download(audioitem1.getKey(), false, false);
+                        } else
+                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag || !flag4))
+                        {
+                            player.cacheService.setStatus(s, CacheState.STOPPED);
+                            flag1 = true;
+                        }
+                    }
+                    // Only the current item gets its status set, even when it has no cache entry;
+                    // a stopped service leaves it unchanged.
+                    if(!flag || !flag4)
+                        continue;
+                    if(player.audioService.isPlaying())
+                    {
+                        if(player.audioService.isStreaming())
+                        {
+                            player.cacheService.setStatus(s, CacheState.STREAMING);
+                            flag1 = true;
+                            continue;
+                        }
+                        player.cacheService.setStatus(s, CacheState.PLAYING);
+                        flag1 = true;
+                    } else
+                    if(player.audioService.isPaused())
+                    {
+                        player.cacheService.setStatus(s, CacheState.PAUSED);
+                        flag1 = true;
+                    }
+                }
+
+            } else
+            {
+                // Without the audio service only the downloaded marks are checked.
+                int k = player.playlist.size();
+                for(int l = 0; l < k; l++)
+                {
+                    if(isCancelled())
+                        break;
+                    AudioItem audioitem2 = player.playlist.getItem(l);
+                    if(audioitem2 == null)
+                        continue;
+                    String s1 = audioitem2.getKey();
+                    if(player.cacheService.contains(s1) && player.cacheService.getItem(s1).isDownloaded() && (!flag2 || !Audio64044.access$3300(player, s1)))
+                    {
+                        player.cacheService.setDownloaded(s1, false);
+                        flag1 = true;
+                    }
+                }
+
+            }
+        }
+        // True when any entry changed, so the list is redrawn only then.
+        return new Boolean(flag1);
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean boolean1 = (Boolean)obj;
+        // Nothing is refreshed after a cancel, whatever the result.
+        if(!isCancelled())
+        {
+            if(boolean1.booleanValue())
+            {
+                BaseAdapter baseadapter = (BaseAdapter)player.getListAdapter();
+                if(baseadapter != null)
+                    baseadapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    Audio64044 player;
+}

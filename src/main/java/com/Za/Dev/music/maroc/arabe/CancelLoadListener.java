@@ -1,0 +1,27 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener implements DialogInterface.OnCancelListener
+{
+	final Audio63981 activity;
+	
+	CancelLoadListener(Audio63981 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog)
+	{
+		// With no track info task cancelling does nothing; otherwise the task is interrupted and
+		// dialog 3 removed.
+		if (activity.trackInfoTask != null)
+		{
+			activity.trackInfoTask.cancel(true);
+			Audio63981.prepareTrackInfoDialog(activity);
+			Audio63981.hideProgress(activity);
+			activity.removeDialog(3);
+		}
+	}
+};

@@ -1,0 +1,24 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
+    final Audio64020 owner;
+    
+    CancelTaskDialogListener(Audio64020 audio64020) {
+        owner = audio64020;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no loader, cancelling does nothing, so the pending icon and dialog 3 stay as they
+        // are.
+        if (owner.trackInfoLoader != null) {
+            // Stop the running track info lookup.
+            owner.trackInfoLoader.cancel(true);
+            owner.removeTrackInfoPendingIcon();
+            owner.removePendingRunnable();
+            owner.removeDialog(3);
+        }
+    }
+}

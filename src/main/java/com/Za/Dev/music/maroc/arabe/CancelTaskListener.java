@@ -1,0 +1,30 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no track info task exists.
+ */
+final class CancelTaskListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTaskListener(Audio64044 audio)
+    {
+        player = audio;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(player.trackInfoTask != null)
+        {
+            // cancel(true) may interrupt the task's thread; trackInfoTask itself is left set.
+            player.trackInfoTask.cancel(true);
+            Audio64044.access$5100(player);
+            Audio64044.access$4400(player);
+            player.removeDialog(3);
+        }
+    }
+
+    final Audio64044 player;
+}

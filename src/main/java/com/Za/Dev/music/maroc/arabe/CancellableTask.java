@@ -1,0 +1,5 @@
+package com.Za.Dev.music.maroc.arabe;
+
+public interface CancellableTask extends LoadTask
+{
+}

@@ -1,0 +1,18 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo; which button was pressed is ignored.
+ */
+final class ClearPendingOnClick implements DialogInterface.OnClickListener {
+    final Audio63983 player;
+
+    ClearPendingOnClick(Audio63983 audio) {
+        this.player = audio;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        this.player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog clears showingTrackInfo, just as a button click does.
+ */
+final class ClearPlayingOnCancel implements DialogInterface.OnCancelListener {
+    final Audio63985 player;
+
+    ClearPlayingOnCancel(Audio63985 audio) {
+        this.player = audio;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        this.player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo; which button was pressed is ignored.
+ */
+final class ClearPlayingOnClick implements DialogInterface.OnClickListener {
+    final Audio63985 player;
+
+    ClearPlayingOnClick(Audio63985 audio) {
+        this.player = audio;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        this.player.showingTrackInfo = false;
+    }
+}

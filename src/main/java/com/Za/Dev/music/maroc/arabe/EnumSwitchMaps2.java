@@ -1,0 +1,68 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Lookup tables from enum ordinal to switch case number, one table per enum.
+ */
+final class EnumSwitchMaps2 {
+    static final int[] shuffleModeSwitch = new int[ShuffleMode.values().length];
+    static final int[] playlistErrorSwitch;
+    static final int[] playerStateSwitch;
+    static final int[] repeatModeSwitch;
+
+    static {
+        // Each write is guarded, so a constant that no longer exists is skipped rather than
+        // failing class loading. Unmapped ordinals stay 0 and match no case.
+        try {
+            shuffleModeSwitch[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            shuffleModeSwitch[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e2) {
+        }
+        playlistErrorSwitch = new int[PlaylistError.values().length];
+        try {
+            playlistErrorSwitch[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e3) {
+        }
+        try {
+            playlistErrorSwitch[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e4) {
+        }
+        try {
+            playlistErrorSwitch[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e5) {
+        }
+        playerStateSwitch = new int[PlayerState.values().length];
+        try {
+            playerStateSwitch[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e6) {
+        }
+        try {
+            playerStateSwitch[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e7) {
+        }
+        try {
+            // Example: playerStateSwitch[Playing.ordinal()] is 3.
+            playerStateSwitch[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e8) {
+        }
+        try {
+            playerStateSwitch[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e9) {
+        }
+        repeatModeSwitch = new int[RepeatMode.values().length];
+        try {
+            repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e10) {
+        }
+        try {
+            repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e11) {
+        }
+        try {
+            repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e12) {
+        }
+    }
+}

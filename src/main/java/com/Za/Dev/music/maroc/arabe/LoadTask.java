@@ -1,0 +1,6 @@
+package com.Za.Dev.music.maroc.arabe;
+
+public interface LoadTask
+{
+	boolean cancel(boolean cancel);
+}

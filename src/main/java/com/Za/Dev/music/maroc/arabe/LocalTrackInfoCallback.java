@@ -1,0 +1,48 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/** Used to show the Track Info dialog. **/
+final class LocalTrackInfoCallback implements TrackInfoCallback
+{
+	final Audio63981 activity;
+	final AudioItem item;
+	
+	LocalTrackInfoCallback(Audio63981 activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo)
+	{
+		// Dialog 3 and the progress indicator are dismissed before dialog 2 opens.
+		activity.removeDialog(3);
+		Audio63981.hideProgress(activity);
+		
+		activity.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with empty artist, album and year.
+		if (trackInfo != null)
+		{
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
+		}
+		else
+		{
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// Local items never carry stream status, so that field is always blanked.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoPath = item.getPath();
+		
+		Audio63981.refreshTrackInfoView(activity);
+		
+		activity.showingTrackInfo = true;
+		// showingTrackInfo is set before dialog 2 is shown; ResetPlaybackOnCancel and
+		// ResetPlaybackOnClick clear it again.
+		Audio63981.prepareTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+};

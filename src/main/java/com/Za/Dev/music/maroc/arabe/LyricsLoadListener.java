@@ -1,0 +1,43 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Shows the track-info dialog for one item with artist, album and year from the lookup. Stream
+ * status text is always blank here.
+ */
+final class LyricsLoadListener implements TrackInfoCallback {
+
+    final Audio63963 activity;
+    final AudioItem item;
+
+    LyricsLoadListener( final Audio63963 activity, final AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLyrics( final TrackInfo trackInfo ) {
+        activity.removeDialog( 3 );
+        activity.clearTrackInfo();
+       
+        activity.trackTitle = item.getTitle();
+        // A null result leaves artist, album and year as empty strings, never null.
+        if ( trackInfo != null ) {
+            activity.trackArtist = trackInfo.getArtist();
+            activity.trackAlbum = trackInfo.getAlbum();
+            activity.trackYear = trackInfo.getYear();
+        }
+        else {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
+        }
+        activity.trackShoutcast = "";
+        activity.trackArt = item.getArt();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+
+        // The view is reset and dialog 2 shown only after every field is set.
+        activity.resetTrackInfoView();
+        activity.showDialog( 2 );
+    }
+}

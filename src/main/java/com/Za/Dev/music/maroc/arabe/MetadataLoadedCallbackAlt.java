@@ -1,0 +1,48 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Fills the track info fields from stream metadata, then shows dialog 2; dialog 3 is removed
+ * first.
+ */
+final class MetadataLoadedCallbackAlt implements MetadataListener {
+    final Audio64020 player;
+    final AudioItem item;
+
+    MetadataLoadedCallbackAlt(Audio64020 audio, AudioItem item) {
+        this.player = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streamMetadata) {
+        this.player.removeDialog(3);
+        Audio64020.access$4400(this.player);
+        // Only null or the exact StreamMetadata.empty() instance falls back to the plain title,
+        // because == compares identity.
+        if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
+            this.player.trackInfoTitle = this.item.getTitle();
+            this.player.trackInfoShoutcast = "";
+        } else {
+            String property = System.getProperty("line.separator");
+            if (streamMetadata.getCurrentSong().length() > 0) {
+                // Example: title "Radio" and song "Hit" give "Radio", a blank line, then "Hit".
+                this.player.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+            } else {
+                this.player.trackInfoTitle = this.item.getTitle();
+            }
+            // Any nonzero status reads as online. Five lines: status, current and unique
+            // listeners, peak, max, bitrate.
+            this.player.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? this.player.getString(R.string.metadata_status_online) : this.player.getString(R.string.metadata_status_offline)) + property + this.player.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.player.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.player.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.player.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+        }
+        // Cleared on both paths so values from an earlier item never linger.
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoExtra = this.item.getDescription();
+        Audio64020.access$4800(this.player);
+        // All fields are set before showDialog(2), so the dialog reads this item's values.
+        this.player.showingTrackInfo = true;
+        Audio64020.access$5100(this.player);
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Same handling as StreamInfoLoadedHandler, applied to Audio63965.
+ */
+final class OnlineStreamInfoHandler
+    implements TrackInfoCallback
+{
+
+    OnlineStreamInfoHandler(Audio63965 audio63965, AudioItem audioitem)
+    {
+        player = audio63965;
+        track = audioitem;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo trackinfo)
+    {
+        player.removeDialog(3);
+        Audio63965.access$4400(player);
+        player.trackInfoTitle = track.getTitle();
+        // A null result blanks artist, album and year instead of keeping old values.
+        if(trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoPath = track.getPath();
+        Audio63965.access$4800(player);
+        // Set before showDialog(2), so the flag is already true while the dialog is up.
+        player.showingTrackInfo = true;
+        Audio63965.access$5100(player);
+        player.showDialog(2);
+    }
+
+    final Audio63965 player;
+    final AudioItem track;
+}

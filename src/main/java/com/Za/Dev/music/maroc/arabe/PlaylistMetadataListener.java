@@ -1,0 +1,59 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Fills the activity's track-info fields for one item from stream metadata, then swaps dialog 3
+ * for dialog 2.
+ */
+final class PlaylistMetadataListener implements MetadataListener {
+
+    final Audio63964 activity;
+    final AudioItem item;
+
+    PlaylistMetadataListener( final Audio63964 activity, final AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo( final StreamMetadata streamMetadata ) {
+        activity.removeDialog( 3 );
+        activity.clearTrackInfo();
+        // Null, or the shared StreamMetadata.empty() instance (compared by reference), gives the
+        // bare item title and blank status text.
+        if ( streamMetadata != null && streamMetadata != StreamMetadata.empty() ) {
+            final String newline = System.getProperty( "line.separator" );
+            // An empty song title adds nothing. Otherwise the title becomes the item title, a
+            // blank line, then the song title.
+            if ( streamMetadata.getSongTitle().length() > 0 ) {
+                activity.trackTitle = item.getTitle() + newline + newline + streamMetadata.getSongTitle();
+            }
+            else {
+                activity.trackTitle = item.getTitle();
+            }
+            // Five lines: online/offline, current and unique listeners, peak, max, bitrate.
+            activity.trackShoutcast =
+                ( streamMetadata.getStatus() != 0
+                    ? activity.getString( R.string.metadata_status_online )
+                    : activity.getString( R.string.metadata_status_offline ) ) + newline +
+                activity.getString( R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners() ) + newline +
+                activity.getString( R.string.metadata_peak_listeners,    streamMetadata.getPeakListeners() ) + newline +
+                activity.getString( R.string.metadata_max_listeners,     streamMetadata.getMaxListeners() ) + newline +
+                activity.getString( R.string.metadata_bitrate,           streamMetadata.getBitrate() );
+        }
+        else  {
+            activity.trackTitle = item.getTitle();
+            activity.trackShoutcast = "";  
+        }
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackArt = item.getArt();
+        // Runs only after every field is set. Artist, album and year are always blank on this
+        // path.
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+
+        activity.resetTrackInfoView();
+        activity.showDialog( 2 );
+    }
+}

@@ -1,0 +1,39 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Runs on the seek bar's queue and posts player.progressUpdater again each second while playing;
+ * once playback stops it posts nothing and must be started again.
+ */
+final class ProgressTicker
+    implements Runnable
+{
+
+    ProgressTicker(Audio64047 audio)
+    {
+        player = audio;
+    }
+
+    public final void run()
+    {
+        if(player.audioService != null) {
+            if(player.seekBar != null) {
+                int i = player.audioService.getPosition();
+                // A position of -1 means none is known; the time label then shows "0:00".
+                if(i != -1) {
+                    player.seekBar.setProgress(i);
+                    Audio64047.access$5600(player, Audio64047.access$3000(i));
+                } else {
+                    player.seekBar.setProgress(i);
+                    Audio64047.access$5600(player, "0:00");
+                }
+                // keep ticking once per second while playback runs
+                if(player.audioService.isPlaying())
+                    player.seekBar.postDelayed(player.progressUpdater, 1000L);
+            } else {
+                Audio64047.access$3900();
+            }
+        }
+    }
+
+    final Audio64047 player;
+}

@@ -1,0 +1,118 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache flags and states in line with the playlist and playback service off the UI thread.
+ * The result says whether the list needs redrawing.
+ */
+final class RefreshCacheStatusTaskAlt extends AsyncTask {
+    Audio63985 player;
+
+    RefreshCacheStatusTaskAlt() {
+    }
+
+    protected final void onCancelled() {
+    }
+
+    /**
+     * Runs on the UI thread; the adapter refreshes only after a change and only when not
+     * cancelled.
+     */
+    protected final void onPostExecute(Object obj) {
+        if (!isCancelled() && ((Boolean) obj).booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.player.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    protected final Object doInBackground(Object[] objArr) {
+        boolean result;
+        // Without a playlist or a cache service, nothing is touched and false is returned.
+        if (this.player.playlist == null || this.player.cacheService == null) {
+            if (this.player.playlist != null) {
+                AudioCacheService service = this.player.cacheService;
+            }
+            result = false;
+        } else {
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            boolean preloadEnabled = CachePreferences.isPreloadEnabled();
+            if (this.player.audioService != null) {
+                boolean samePlaylist = this.player.playlist.sameAs(this.player.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.player.playlist.size();
+                boolean changed = false;
+                // Cancellation is checked before each entry, so a cancel stops partway and keeps
+                // updates already made.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem entry = this.player.playlist.get(i);
+                    if (entry != null) {
+                        String url = entry.getUrl();
+                        boolean isCurrent = entry.matches(currentItem);
+                        if (this.player.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.player.cacheService.getItem(url);
+                            // The cached flag is cleared when caching is off or access$3300
+                            // rejects the url.
+                            if (cacheItem.isCached() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                                this.player.cacheService.setCached(url, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Under preload, queued entries are queued again only if cacheable and
+                            // not local. This never sets changed.
+                            if (preloadEnabled && state == CacheState.QUEUED) {
+                                if (entry.isCacheable() && !entry.getLocation().isLocal()) {
+                                    this.player.cacheService.updateQueue(entry.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                // PLAYING or STREAMING on any entry that is not the service's
+                                // current item is reset to STOPPED.
+                                this.player.cacheService.setState(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // Runs even when the cache has no record of the url. When samePlaylist is
+                        // false this block is skipped, whatever isCurrent says.
+                        if (samePlaylist && isCurrent) {
+                            // Every write here sets changed, even if the state was already the
+                            // same, so a playing or paused current item redraws on each run.
+                            if (this.player.audioService.isPlaying()) {
+                                if (this.player.audioService.isStreaming()) {
+                                    this.player.cacheService.setState(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.player.cacheService.setState(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.player.audioService.isPaused()) {
+                                this.player.cacheService.setState(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+                result = changed;
+            } else {
+                // With no playback service, only the cached-flag pass runs and states are left
+                // alone.
+                int count = this.player.playlist.size();
+                boolean changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem entry = this.player.playlist.get(i);
+                    if (entry != null) {
+                        String url = entry.getUrl();
+                        if (this.player.cacheService.hasItem(url) && this.player.cacheService.getItem(url).isCached() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                            this.player.cacheService.setCached(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+                result = changed;
+            }
+        }
+        return new Boolean(result);
+    }
+}

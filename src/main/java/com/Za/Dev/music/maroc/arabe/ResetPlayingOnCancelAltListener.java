@@ -1,0 +1,24 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled. A cancel does not call the click listener.
+ */
+final class ResetPlayingOnCancelAltListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    ResetPlayingOnCancelAltListener(Audio63965 audio63965)
+    {
+        player = audio63965;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        player.showingTrackInfo = false;
+    }
+
+    final Audio63965 player;
+}

@@ -1,0 +1,24 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when a dialog button is pressed. It pairs with the cancel listener.
+ */
+final class ResetPlayingOnClickAltListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ResetPlayingOnClickAltListener(Audio63965 audio63965)
+    {
+        player = audio63965;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        player.showingTrackInfo = false;
+    }
+
+    final Audio63965 player;
+}

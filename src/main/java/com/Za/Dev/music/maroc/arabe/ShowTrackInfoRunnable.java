@@ -1,0 +1,38 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Shows track info from the AudioItem alone, with no lookup: only the title and path are filled
+ * in.
+ */
+final class ShowTrackInfoRunnable
+    implements Runnable
+{
+
+    ShowTrackInfoRunnable(Audio63964 audio63964, AudioItem audioitem)
+    {
+        player = audio63964;
+        track = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        Audio63964.access$4400(player);
+        Audio63964.access$5100(player);
+        player.trackInfoTitle = track.getTitle();
+        // Artist, album, year and stream text are blanked, so dialog 2 shows nothing from a
+        // previous track.
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoPath = track.getPath();
+        Audio63964.access$4800(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+
+    final Audio63964 player;
+    final AudioItem track;
+}

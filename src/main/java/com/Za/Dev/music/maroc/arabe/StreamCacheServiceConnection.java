@@ -1,0 +1,41 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the stream activity to the cache service and loads its stored cache data.
+ */
+final class StreamCacheServiceConnection implements ServiceConnection
+{
+	final Audio63983 activity;
+	
+	StreamCacheServiceConnection(Audio63983 activity)
+	{
+		this.activity = activity;
+		
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName className, final IBinder service)
+	{
+		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		// playerActive tracks this cache connection, not the player service.
+		activity.playerActive = true;
+		
+		/* Load the cache data from persistent storage. */
+		activity.cacheService.requestLoad("Audio63983_cache.dat");
+		
+		Audio63983.getSessionKey();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(final ComponentName className)
+	{
+		activity.playerActive = false;
+		// Disconnecting clears the activity's cache state as well as the flag.
+		Audio63983.clearCacheState(activity);
+		Audio63983.getSessionKey();
+	}
+};

@@ -1,0 +1,63 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Builds the info text for a stream from its metadata and shows dialog 2.
+ */
+final class StreamInfoListener
+    implements MetadataListener
+{
+
+    StreamInfoListener(Audio64047 audio, AudioItem audioitem)
+    {
+        player = audio;
+        item = audioitem;
+    }
+
+    public final void onStreamInfoLoaded(StreamMetadata streammetadata)
+    {
+        player.removeDialog(3);
+        Audio64047.access$4400(player);
+        // The empty() check compares references, so only that instance counts as missing metadata.
+        if(streammetadata != null && streammetadata != StreamMetadata.empty())
+        {
+            String s = System.getProperty("line.separator");
+            String s1;
+            // A song title is added after a blank line, e.g. "Station" + sep + sep + "Song".
+            if(streammetadata.getSongTitle().length() > 0)
+                player.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+            else
+                player.infoTitle = item.getTitle();
+            // Any non-zero status reads as online.
+            if(streammetadata.getStatus() != 0)
+                s1 = player.getString(R.string.metadata_status_online);
+            else
+                s1 = player.getString(R.string.metadata_status_offline);
+            // Five lines: status, current and unique listeners, peak, max and bitrate.
+            player.infoStreamDetails = (new StringBuilder()).append(s1).append(s).append(player.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+            })).append(s).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getPeakListeners())
+            })).append(s).append(player.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streammetadata.getMaxListeners())
+            })).append(s).append(player.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streammetadata.getBitrate())
+            })).toString();
+        } else
+        {
+            player.infoTitle = item.getTitle();
+            player.infoStreamDetails = "";
+        }
+        // Streams never carry artist, album or genre, so these are always cleared.
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoLocation = item.getLocation();
+        Audio64047.access$4800(player);
+        player.infoDialogShowing = true;
+        Audio64047.access$5100(player);
+        player.showDialog(2);
+    }
+
+    final Audio64047 player;
+    final AudioItem item;
+}

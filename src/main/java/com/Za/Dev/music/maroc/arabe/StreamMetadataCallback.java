@@ -1,0 +1,65 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/** Used to show the Track Info dialog for a stream. **/
+final class StreamMetadataCallback implements MetadataListener
+{
+	final Audio63983 activity;
+	final AudioItem item;
+	
+	StreamMetadataCallback(Audio63983 activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadata(final StreamMetadata result)
+	{
+		activity.removeDialog(3);
+		Audio63983.hideProgress(activity);
+		
+		// Empty metadata is handled like null: plain title and no status text.
+		if (result != null && result != StreamMetadata.empty())
+		{
+			final String lineBreak = System.getProperty("line.separator");
+			if (result.getSongTitle().length() > 0)
+			{
+				// A non-empty song title goes below the station title after a blank line, e.g.
+				// "Station", blank, "Song".
+				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + result.getSongTitle();
+			}
+			else
+			{
+				activity.trackInfoTitle = item.getTitle();
+			}
+			
+			// Any nonzero status reads as online; only 0 reads as offline.
+			String status = (result.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+			// Lines follow in fixed order: online state, current of limit listeners, peak, max,
+			// then bitrate.
+			status += lineBreak + activity.getString(
+				R.string.metadata_current_listeners, result.getCurrentListeners(),
+				result.getListenerLimit()) + lineBreak + activity.getString(
+					R.string.metadata_peak_listeners, result.getPeakListeners()) + (lineBreak + activity.getString(
+						R.string.metadata_max_listeners, result.getMaxListeners()));
+			status += lineBreak + activity.getString(R.string.metadata_bitrate, result.getBitrate());
+			activity.trackInfoShoutcast = status;
+		}
+		else
+		{
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
+		}
+		// Streams never fill artist, album or year.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoPath = item.getPath();
+		
+		Audio63983.refreshTrackInfoView(activity);
+		
+		activity.showingTrackInfo = true;
+		Audio63983.prepareTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+};

@@ -1,0 +1,27 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.widget.Toast;
+
+/**
+ * Reports a failed track-info lookup. It closes dialog 3 so that dialog does not stay open after
+ * the error.
+ */
+final class ToastTrackInfoErrorRunnable
+    implements Runnable
+{
+
+    ToastTrackInfoErrorRunnable(Audio63964 audio63964)
+    {
+        player = audio63964;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audio63964 player;
+}

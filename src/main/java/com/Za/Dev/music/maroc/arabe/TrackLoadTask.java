@@ -1,0 +1,33 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Shows the track-info dialog for one item with only its title and art; every other text field is
+ * blank.
+ */
+final class TrackLoadTask implements Runnable {
+
+    final Audio63963 activity;
+    final AudioItem item;
+
+    TrackLoadTask( final Audio63963 activity, final AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog( 3 );
+        activity.clearTrackInfo();
+        // Unlike the listeners, this resets the view before filling the fields, not after.
+        activity.resetTrackInfoView();
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackArt = item.getArt();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.showDialog( 2 );
+    }
+}
