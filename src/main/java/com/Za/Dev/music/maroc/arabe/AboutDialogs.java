@@ -15,7 +15,7 @@ final class AboutDialogs
      * Builds the About dialog. Each view lookup is null-checked, so a layout without that id is
      * skipped instead of throwing.
      */
-    static AlertDialog createDialog(Context context)
+    static AlertDialog createAboutDialog(Context context)
     {
         String s = context.getString(R.string.about_dialog_title, new Object[] {
             context.getString(R.string.app_name)

@@ -80,7 +80,7 @@ class ActivityHistoryModel extends DataSetObservable {
     /**
      * The handler to implement the rating strategy.
      */
-    private HistoryPolicy mPolicy = new DefaultHistoryPolicy(this);
+    private HistoryPolicy mPolicy = new WeightedHistoryPolicy(this);
 
     /**
      * The maximum number of historical records to the list [50]
@@ -379,7 +379,7 @@ class ActivityHistoryModel extends DataSetObservable {
                 Intent intent = mIntent;
                 // The policy sorts mActivities in place and sees the history only through a
                 // read-only view.
-                policy.sortActivities(mActivities, Collections.unmodifiableList(mHistory));
+                policy.sort(mActivities, Collections.unmodifiableList(mHistory));
                 notifyChanged();
             }
         }

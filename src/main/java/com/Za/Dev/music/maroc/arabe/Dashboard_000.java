@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Dashboard_000	extends SherlockActivity
 					implements AdapterView.OnItemClickListener, ClassNamesProvider
@@ -94,7 +95,7 @@ public class Dashboard_000	extends SherlockActivity
 		        if(isRootScreen == true)
 		        {
 		        	// If we're the root screen then we ALWAYS show the full bar
-		        	ActionBarHelper.setupDisplay(actionBar, true, false);
+		        	ActionBarHelper.setupHomeButton(actionBar, true, false);
 	
 		        	ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		        	
@@ -108,10 +109,10 @@ public class Dashboard_000	extends SherlockActivity
 		        	// A value of -1 means the stored mode has not been loaded yet, so it is read
 		        	// from ActionBarHelper only once.
 		        	if(actionBarMode == -1)
-		        		actionBarMode = ActionBarHelper.loadActionBarMode(this);
+		        		actionBarMode = ActionBarHelper.getThemeId(this);
 		        	
-		        	ActionBarHelper.setupDisplay(actionBar, false, themeHelper.isHomeUpEnabled(this, "gallery"));
-			        ActionBarHelper.applyActionBarMode(this, actionBar, actionBarMode);
+		        	ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
+			        ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
 		        }
 	        }
         }
@@ -176,7 +177,7 @@ public class Dashboard_000	extends SherlockActivity
 			ActivityTracker.attachToRootView(this, (LinearLayout) findViewById(R.id.RootView));
     	
 
-		ActivityHook.install(this);
+		ActivityHook.attach(this);
 
     }
 	
@@ -190,7 +191,7 @@ public class Dashboard_000	extends SherlockActivity
 			// Dialog id 0 is the only id this activity builds itself. Other ids go to the
 			// platform.
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 				
 			default:
@@ -214,7 +215,7 @@ public class Dashboard_000	extends SherlockActivity
     	super.onStart();
         
         if(!isRootScreen)
-	        ActionBarHelper.restoreActionBarMode(getSupportActionBar(), actionBarMode);
+	        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), actionBarMode);
         
         ActivityTracker.onStart(this);
     }

@@ -25,7 +25,7 @@ final class WeightedHistoryPolicy implements HistoryPolicy
 	/**
 	 * @param model
 	 */
-	private WeightedHistoryPolicy(ActivityHistoryModel model) 
+	WeightedHistoryPolicy(ActivityHistoryModel model) 
 	{
 		this.model = model;
 		weights = new HashMap<String, WeightedResolveInfo>();
