@@ -27,7 +27,7 @@ public class Audio63965_PlaylistManager extends IntentService
 	 * Volatile because the worker thread assigns these fields while onStartCommand and onDestroy
 	 * read them on the main thread to cancel work.
 	 */
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistStore playlistFile;
 	
 	private volatile PlaylistBuilder expander;
 	
@@ -63,7 +63,7 @@ public class Audio63965_PlaylistManager extends IntentService
 	{
 		Playlist playlist = null;
 		
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 		
 		if ( playlistFile != null )
 		{
@@ -73,11 +73,11 @@ public class Audio63965_PlaylistManager extends IntentService
 				// age.
 				long now = System.currentTimeMillis();
 				
-				playlistFile.open( this, filename );
+				playlistFile.load( this, filename );
 				
 				// When open reports cancellation or failure without throwing, null is returned and
 				// the status stays at whatever was last set.
-				if ( ( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) )
+				if ( ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) )
 				{
 					long age = now - playlistFile.timestamp;
 					
@@ -86,7 +86,7 @@ public class Audio63965_PlaylistManager extends IntentService
 					// written 90000000 ms ago is STALE.
 					if ( maxAge <= 0 || ( age >= 0 && age <= maxAge ) )
 					{
-						playlist = playlistFile.readPlaylist( this );
+						playlist = playlistFile.getPlaylist( this );
 						
 						setStatus( PlaylistStatus.FRESH );
 					}
@@ -163,13 +163,13 @@ public class Audio63965_PlaylistManager extends IntentService
 	    {
 	        setStatus( PlaylistStatus.SAVING );          
 	            
-	        playlistFile = new PlaylistFile( playlist );
+	        playlistFile = new PlaylistStore( playlist );
 	        
 	        if ( playlistFile != null )
 	        {
 	            try
 	            {
-	                playlistFile.write( this, filename );
+	                playlistFile.save( this, filename );
 	                
 	                setStatus( PlaylistStatus.SAVED );
 	                
@@ -335,7 +335,7 @@ public class Audio63965_PlaylistManager extends IntentService
 	        {
 	            if ( playlistFile.isPending() || playlistFile.isRunning() )
 	            {
-	                playlistFile.cancelState = CancelState.CANCELLED;
+	                playlistFile.state = JobState.CANCELLED;
 	            }
 	        }
 	    }
@@ -495,10 +495,7 @@ public class Audio63965_PlaylistManager extends IntentService
 	                            
 	                            String[] trackTypes = resources.getStringArray( trackTypesResId );
 	                            
-	                            playlist = expander.setInfo( source.getInfo() )
-	                                               .add( source.getEntries() )
-	                                               .add( source.getTracks() )
-	                                               .add( source.getExtras() )
+	                            playlist = expander.setDescription( source.getDescription() )
 	                                               .addTracks( files, titles, descriptions, trackTypes )
 	                                               .build();
 	                        }
@@ -593,7 +590,7 @@ public class Audio63965_PlaylistManager extends IntentService
 				
 				if ( playlistFile != null )
 				{
-					playlistFile.cancelState = CancelState.CANCELLED;
+					playlistFile.state = JobState.CANCELLED;
 				}
 				
 				if ( expander != null )

@@ -99,7 +99,7 @@ public class Audio63976_PlaylistManager extends IntentService {
                 // The time is taken before the header is read, so a slow read makes the file look
                 // slightly younger, never older.
                 age = System.currentTimeMillis();
-                fileStore.readHeader(this, fileName);
+                fileStore.load(this, fileName);
                 // A cancelled or failed header read returns null without changing the status, so
                 // the status stays whatever the caller set (LOADING from onHandleIntent).
                 if (fileStore.isCancelled()) {
@@ -119,7 +119,7 @@ public class Audio63976_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = fileStore.readPlaylist(this);
+                playlist = fileStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -164,7 +164,7 @@ public class Audio63976_PlaylistManager extends IntentService {
             fileStore = new PlaylistStore(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.writePlaylist(this, filename);
+                    fileStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent outgoing = new Intent();
                     outgoing.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -355,15 +355,11 @@ public class Audio63976_PlaylistManager extends IntentService {
                                             descriptionsResId);
                             trackTypes = resources.getStringArray(
                                             trackTypesResId);
-                            // The expanded playlist keeps the source's ID, name, description,
-                            // category, creation time and version. Only the tracks come from the
-                            // resources.
+                            // The expanded playlist keeps the source's ID, name and description.
+                            // Only the tracks come from the resources.
                             playlist =
                                 expander.
                                     setDescription(source.getDescription()).
-                                    setCategory(source.getCategory()).
-                                    setCreationTime(source.getCreationTime()).
-                                    setVersion(source.getVersion()).
                                     addTracks(filenames, titles, descriptions, trackTypes).
                                     build();
                         }

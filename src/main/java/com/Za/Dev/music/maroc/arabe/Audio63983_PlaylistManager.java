@@ -361,9 +361,8 @@ public class Audio63983_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Expand the current playlist with the resource arrays
                                 expandedPlaylist =
-                                        playlistExpander.setDescription(basePlaylist.getDescription()).setCreationTime(basePlaylist.getCreationTime()).
-                                                addTracks(basePlaylist.getTracks()).setCurrentTrack(basePlaylist.getCurrentTrack()).
-                                                addTracksFromArrays(files, titles, descriptions, trackTypes).build();
+                                        playlistExpander.setDescription(basePlaylist.getDescription()).
+                                                addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -156,15 +156,15 @@ public class Audio64020_PlaylistManager extends IntentService {
                     } else if (basicPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(basicPlaylist.getId(), basicPlaylist.getTitle());
+                            expander = new PlaylistBuilder(basicPlaylist.getId(), basicPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(tracksResID);
                                 String[] titles = resources.getStringArray(titlesResID);
                                 String[] descriptions = resources.getStringArray(descriptionsResID);
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
-                                // The current tracks, description and track types go in first, and
-                                // the resource arrays are added after them.
-                                playlist = expander.setTimestamp(basicPlaylist.getTimestamp()).with(basicPlaylist.getTracks()).with(basicPlaylist.getDescription()).with(basicPlaylist.getTrackTypes()).addResources(files, titles, descriptions, trackTypes).build();
+                                // The description goes in first, and the tracks come from the
+                                // resource arrays.
+                                playlist = expander.setDescription(basicPlaylist.getDescription()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -241,14 +241,14 @@ public class Audio64020_PlaylistManager extends IntentService {
                 long age = now - fileStore.timestamp;
                 // On failure or cancel no status is set here and null is returned. The caller
                 // tells the two apart.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // jumps out below
                 } else {
                     // a max age of zero means don't expire
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.createPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

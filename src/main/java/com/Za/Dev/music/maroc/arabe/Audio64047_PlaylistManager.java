@@ -335,10 +335,7 @@ public class Audio64047_PlaylistManager extends IntentService {
                                 descriptions = res.getStringArray(resources[2]);
                                 trackTypes = res.getStringArray(resources[3]);
                                 expandedPlaylist = expander.setDescription(playlist.getDescription())
-                                        .setArtist(playlist.getArtist())
-                                        .setGenre(playlist.getGenre())
-                                        .setCoverUrl(playlist.getCoverUrl())
-                                        .setTracks(files, titles, descriptions, trackTypes).build();
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -362,10 +362,7 @@ public class Audio64050_PlaylistManager extends IntentService {
                                     String[] descs = resources.getStringArray(descsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     playlist = expander.setDescription(playlistStub.getDescription())
-                                            .add(playlistStub.getTracks())
-                                            .add(playlistStub.getTags())
-                                            .add(playlistStub.getExtras())
-                                            .add(fileNames,titles,descs,trackTypes).build();
+                                            .addTracks(fileNames,titles,descs,trackTypes).build();
                                 }
                             }
                         }

@@ -4,7 +4,7 @@ package com.Za.Dev.music.maroc.arabe;
  * Lookup tables from enum ordinal to switch case number, one table per enum.
  */
 final class EnumSwitchMaps2 {
-    static final int[] shuffleModeSwitch = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeSwitch = new int[PlayOrder.values().length];
     static final int[] playlistErrorSwitch;
     static final int[] playerStateSwitch;
     static final int[] repeatModeSwitch;
@@ -13,42 +13,42 @@ final class EnumSwitchMaps2 {
         // Each write is guarded, so a constant that no longer exists is skipped rather than
         // failing class loading. Unmapped ordinals stay 0 and match no case.
         try {
-            shuffleModeSwitch[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            shuffleModeSwitch[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
-        playlistErrorSwitch = new int[PlaylistError.values().length];
+        playlistErrorSwitch = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e4) {
         }
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e5) {
         }
-        playerStateSwitch = new int[PlayerState.values().length];
+        playerStateSwitch = new int[PlaybackState.values().length];
         try {
-            playerStateSwitch[PlayerState.Preparing.ordinal()] = 1;
+            playerStateSwitch[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e6) {
         }
         try {
-            playerStateSwitch[PlayerState.Stopped.ordinal()] = 2;
+            playerStateSwitch[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e7) {
         }
         try {
             // Example: playerStateSwitch[Playing.ordinal()] is 3.
-            playerStateSwitch[PlayerState.Playing.ordinal()] = 3;
+            playerStateSwitch[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e8) {
         }
         try {
-            playerStateSwitch[PlayerState.Paused.ordinal()] = 4;
+            playerStateSwitch[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e9) {
         }
         repeatModeSwitch = new int[RepeatMode.values().length];

@@ -2,7 +2,7 @@ package com.Za.Dev.music.maroc.arabe;
 
 /**
  * Tables from each enum constant's ordinal to a case number 1..n, for switch statements on
- * PlayOrder, PlaylistError, PlayerState and RepeatMode.
+ * PlayOrder, PlaylistStatus, PlaybackState and RepeatMode.
  */
 final class EnumSwitchMaps4
 {
@@ -12,8 +12,8 @@ final class EnumSwitchMaps4
      * matches no case.
      */
     static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[];
-    static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState[];
+    static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[];
+    static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[];
     static final int $SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode[];
 
     EnumSwitchMaps4()
@@ -36,41 +36,41 @@ final class EnumSwitchMaps4
         catch(NoSuchFieldError _ex) { }
         // Each table is filled right after it is created; case numbers follow listing order, e.g.
         // ERROR_EXPANDING maps to 3.
-        $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
-        $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError _ex) { }
-        try
-        {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError _ex) { }
+        try
+        {
+            $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError _ex) { }
         $SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode = new int[RepeatMode.values().length];

@@ -11,7 +11,7 @@ final class StreamSwitchMaps
 	 * read 0.
 	 */
 	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError;
+	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus;
 	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState;
 	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode;
 
@@ -33,25 +33,25 @@ final class StreamSwitchMaps
 		catch (NoSuchFieldError e) {
 		}
 		
-		$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus = new int[PlaylistStatus.values().length];
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}

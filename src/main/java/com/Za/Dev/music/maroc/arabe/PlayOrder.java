@@ -1,0 +1,6 @@
+package com.Za.Dev.music.maroc.arabe;
+
+enum PlayOrder
+{
+	SEQUENTIAL, SHUFFLE
+}

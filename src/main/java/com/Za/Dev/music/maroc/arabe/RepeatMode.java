@@ -1,0 +1,6 @@
+package com.Za.Dev.music.maroc.arabe;
+
+enum RepeatMode
+{
+	OFF, ONE_TRACK, ALL_TRACKS
+}
