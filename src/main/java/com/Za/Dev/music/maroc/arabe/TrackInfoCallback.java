@@ -1,0 +1,10 @@
+package com.Za.Dev.music.maroc.arabe;
+
+/**
+ * Told a track's tags, as AssetInfoTask or FileRingtoneTask read them: TrackInfo.empty() when
+ * they could not.
+ */
+interface TrackInfoCallback
+{
+	void onTrackInfo(TrackInfo trackInfo);
+}
