@@ -326,10 +326,10 @@ View.OnClickListener {
 				lv.setSelectionFromTop(listIndex, listTop);
 			}
 			// Runs at most once. When the flag is set, the first track is started only if the
-			// service is waiting to start, or is idle on a different playlist.
+			// service has played nothing yet, or is stopped on a different playlist.
 			if (needsSelectionRestore && playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStartPending() || (audioService.isIdle() && !isCurrentPlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				needsSelectionRestore = false;
@@ -527,7 +527,7 @@ View.OnClickListener {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TRACK_INDEX", index);
@@ -814,7 +814,7 @@ View.OnClickListener {
 	 */
 	private Intent createShareIntent() {
 		String trackInfo = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -870,7 +870,7 @@ View.OnClickListener {
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					final int totalTime = audioService.getDuration();
 					// The bar's maximum is the service's duration, so positions from the service
 					// and from POSITION_CHANGED use the same unit as the progress.
@@ -1173,7 +1173,7 @@ View.OnClickListener {
 						if (isCurrent) {
 							audioService.refresh();
 							audioService
-									.setAutoResume(false);
+									.setAutoPlay(false);
 							Intent intent = new Intent(
 									audioService.getPauseAction(),
 									null,
@@ -1194,7 +1194,7 @@ View.OnClickListener {
 						if (isCurrent) {
 							audioService.refresh();
 							audioService
-									.setAutoResume(false);
+									.setAutoPlay(false);
 							Intent intent = new Intent(
 									audioService.getStopAction(),
 									null,
@@ -1217,7 +1217,7 @@ View.OnClickListener {
 						if (isCurrent) {
 							audioService.refresh();
 							audioService
-									.setAutoResume(false);
+									.setAutoPlay(false);
 							audioService.seekTo(0);
 							update = true;
 						}

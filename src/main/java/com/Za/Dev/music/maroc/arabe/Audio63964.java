@@ -299,8 +299,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				// restarted when it is busy.
 				boolean isSamePlaylist = playlist.matches(audioService
 						.getPlaylist());
-				if (audioService.isAutoplayPending()
-						|| (audioService.isIdle() && !isSamePlaylist)) {
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -600,7 +600,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoplay(false);
+				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				playIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TRACK_INDEX", position);
@@ -860,7 +860,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -931,7 +931,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareTrack = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 &&
 					!nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1268,7 +1268,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					isCurrent = isCurrent && playlist.isCurrentIndex(track);
 					if (isCurrent) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -1284,7 +1284,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					isCurrent = isCurrent && playlist.isCurrentIndex(track);
 					if (isCurrent) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(stopIntent);
@@ -1301,8 +1301,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(track)) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
-						audioService.setPosition(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getEntry(track), 0);
 						}

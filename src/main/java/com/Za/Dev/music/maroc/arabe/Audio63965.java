@@ -274,13 +274,13 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// A pending sync is cleared only once the service is available, so a later refresh
-			// retries it. Track 0 starts when the service is stopped, or when it is paused on
-			// another playlist.
+			// retries it. Track 0 starts when the service has played nothing yet, or when it is
+			// stopped on another playlist.
 			if (pendingPlaylistSync && playlist != null) {
 
 				if (audioService != null) {
 					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
+					if (audioService.isIdle() || (audioService.isStopped() && !isCurrentPlaylist)) {
 						playTrack(0);
 					}
 

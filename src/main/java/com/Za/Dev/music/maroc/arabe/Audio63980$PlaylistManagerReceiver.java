@@ -34,8 +34,8 @@ public class Audio63980$PlaylistManagerReceiver
 				// Evaluated before the playlist is replaced, so it compares against the old one.
 				// It is true when the service has no playing playlist, and false when the service
 				// is unbound.
-				if (activity.audioService == null || activity.audioService.getPlayingPlaylist() != null
-						&& !activity.audioService.getPlayingPlaylist().matches(activity.playlist)) {
+				if (activity.audioService == null || activity.audioService.getPlaylist() != null
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					isPlaying = false;
 				}
 
@@ -90,8 +90,8 @@ public class Audio63980$PlaylistManagerReceiver
 
 				// Set audio service playing flag.
 				boolean isPlaying = true;
-				if (activity.audioService == null || activity.audioService.getPlayingPlaylist() != null
-						&& !activity.audioService.getPlayingPlaylist().matches(activity.playlist)) {
+				if (activity.audioService == null || activity.audioService.getPlaylist() != null
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					isPlaying = false;
 				}
 

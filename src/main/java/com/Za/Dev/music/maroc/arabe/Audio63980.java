@@ -353,10 +353,10 @@ public class Audio63980
 
 			// Resume audio service playback
 			if (restoreNeeded && playlist != null && audioService != null) {
-				boolean playThisPlaylist = playlist.matches(audioService.getPlayingPlaylist());
-				// Start track 0 only when the service asks for playback, or when it is ready but
-				// playing some other playlist. restoreNeeded is cleared only when this check runs.
-				if (audioService.shouldStartPlayback() || (audioService.isReadyToPlay() && !playThisPlaylist)) {
+				boolean playThisPlaylist = playlist.matches(audioService.getPlaylist());
+				// Start track 0 only when the service has played nothing yet, or when it is stopped
+				// on some other playlist. restoreNeeded is cleared only when this check runs.
+				if (audioService.isIdle() || (audioService.isStopped() && !playThisPlaylist)) {
 					playTrack(0);
 				}
 				restoreNeeded = false;
@@ -396,7 +396,7 @@ public class Audio63980
 			if (newShuffleMode == PlayOrder.SHUFFLE) playlist.shuffle();
 		}
 		Playlist playingPlaylist = null;
-		if (audioService != null) playingPlaylist = audioService.getPlayingPlaylist();
+		if (audioService != null) playingPlaylist = audioService.getPlaylist();
 		if (playingPlaylist != null) {
 			playingPlaylist.setPlayOrder(newShuffleMode);
 			if (newShuffleMode == PlayOrder.SHUFFLE)  {								
@@ -595,7 +595,7 @@ public class Audio63980
 		// Does nothing when the service is unbound or newPlaylist is null. Otherwise the service
 		// always ends up holding newPlaylist, unless the early return below applies.
 		if (audio.audioService != null && newPlaylist != null) {
-			Playlist playingPlaylist = audio.audioService.getPlayingPlaylist();
+			Playlist playingPlaylist = audio.audioService.getPlaylist();
 			if (playingPlaylist != null) {
 				Playlist.init();
 				// The index is carried over only when the playing playlist is not sameAs the
@@ -853,7 +853,7 @@ public class Audio63980
 		// False while the service is unbound or no playlist is loaded. Callers use it to tell
 		// playback of this playlist apart from playback of another.
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlayingPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	static void startProgressTicker(Audio63980 audio)
@@ -1118,7 +1118,7 @@ public class Audio63980
 				if (isPlayingPlaylist()) {
 					// While the service plays this playlist it moves the track itself. Otherwise
 					// only the selection in the list moves, and no playback starts.
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.previous();
@@ -1225,7 +1225,7 @@ public class Audio63980
 			// Pause
 			case 16 :
 				if (audioService != null && playlist != null) {
-					boolean playingThisTrack = playlist.matches(audioService.getPlayingPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingThisTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1237,7 +1237,7 @@ public class Audio63980
 			// Stop
 			case 17 :
 				if (audioService != null && playlist != null) {
-					boolean playingThisTrack = playlist.matches(audioService.getPlayingPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingThisTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1252,7 +1252,7 @@ public class Audio63980
 					boolean needPlaylistUpdate = false;
 					// The saved progress is reset even when this is not the current track. A seek
 					// happens only when the service is playing this very track.
-					boolean playingSameTrack = playlist.matches(audioService.getPlayingPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingSameTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingSameTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);

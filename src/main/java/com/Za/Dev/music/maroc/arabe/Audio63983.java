@@ -825,7 +825,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					int totalTime = audioService.getDuration();
 					seekBar.setMax(totalTime);
 					// The title is taken from the service only when the cached view is null, as
@@ -834,7 +834,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
 						setCurrentTime(TimeFormatter.format(seekPosition));
@@ -2078,7 +2078,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying="";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 &&
 					!nowPlayingText.equals(getString(com.Za.Dev.music.maroc.arabe.R.string.no_track))) {

@@ -51,7 +51,7 @@ public class Audio63985$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Only a service that was on the old list, or had none, is switched to the
                     // loaded one.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 // Resumes the blinking time label when the service is paused on this playlist.
@@ -87,7 +87,7 @@ public class Audio63985$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update playback
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded playlist was handed over.

@@ -623,8 +623,8 @@ public class Audio63985 extends SherlockListActivity implements
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -681,7 +681,7 @@ public class Audio63985 extends SherlockListActivity implements
                 newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.refresh();
         }
     }
 
@@ -979,7 +979,7 @@ public class Audio63985 extends SherlockListActivity implements
                     }
 
                     // Refresh the seekbar position
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
 
@@ -1068,7 +1068,7 @@ public class Audio63985 extends SherlockListActivity implements
             if (audioService != null) {
                 // Start or restart the service
                 audioService.setPlaylist(playlist);
-                audioService.resetState();
+                audioService.refresh();
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1310,8 +1310,8 @@ public class Audio63985 extends SherlockListActivity implements
                             isPlaying = playlist.isCurrentIndex(index);
                         }
                         if (isPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             final Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1328,8 +1328,8 @@ public class Audio63985 extends SherlockListActivity implements
                             isPlaying = playlist.isCurrentIndex(index);
                         }
                         if (isPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             final Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(stopIntent);
@@ -1350,8 +1350,8 @@ public class Audio63985 extends SherlockListActivity implements
                         // when something changed.
                         boolean notify = false;
                         if (isPlaying) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.savePosition(playlist.getUri(index), 0);

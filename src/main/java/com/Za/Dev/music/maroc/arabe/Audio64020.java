@@ -250,12 +250,12 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// The selection sync runs at most once per request because the flag is cleared below.
-			// It plays track 0 when autoplay is pending, or when autoplay is on and the service
-			// holds a different playlist.
+			// It plays track 0 when the service has played nothing yet, or when it is stopped on
+			// a different playlist.
 			if (needsSelectionSync && null != playlist && audioService != null) {
 				boolean needToPlayAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !needToPlayAudioService)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !needToPlayAudioService)) {
 					playTrackAt(0);
 				}
 				
@@ -719,7 +719,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String subject = "";
 		
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String info = audioService.getNowPlayingText();
 			
 			if (info != null && info.length() > 0 && !info.equals(this.getString(R.string.no_track))) {
@@ -784,7 +784,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
     				isPlayingThisPlaylist()) {
     			seekBar.setEnabled(true);
     				
-	    		if (audioService.isTrackLoaded()) {
+	    		if (audioService.isPrepared()) {
 		    		seekBar.setMax(audioService.getDuration());
 		    		
 		    		if (trackTitleView == null) {

@@ -63,7 +63,7 @@ public class Audio64050$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Set the audio service playlist to our new playlist!
                     /////////////////////////////////////////////////////////////////
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
 
                 Audio64050.isRefreshOnPlayEnabled();
@@ -114,7 +114,7 @@ public class Audio64050$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Set the audio service playlist to our new playlist!
                     /////////////////////////////////////////////////////////////////
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
                 Audio64050.isCacheCheckEnabled();
             }

@@ -349,8 +349,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(savedListIndex, savedListOffset);
             }
 
-            // Runs at most once per flag set: it starts track 0 when the service is idle or busy
-            // with another playlist, then clears the flag so later adapter refreshes do not
+            // Runs at most once per flag set: it starts track 0 when the service is idle or stopped
+            // on another playlist, then clears the flag so later adapter refreshes do not
             // restart playback.
             if (pendingStartupSync && (playlist != null) && (audioService != null)) {
                 //
@@ -358,7 +358,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 boolean serviceIsPlayingFromThisPlaylist = 
                     playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isActive() && 
+                if (audioService.isIdle() || (audioService.isStopped() && 
                     !serviceIsPlayingFromThisPlaylist)) {
                     playTrack(0);
                 }
@@ -596,8 +596,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             // The service is given our playlist and reset before the play intent, so the intent's
             // TRACK_INDEX refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setResumable(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent startServiceIntent =
                 new Intent(
                     audioService.getPlayAction(),
@@ -670,7 +670,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             // Reached also when the service had no playlist, so it always ends up holding the new
             // one.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.resetState();
+            activity.audioService.refresh();
         }
     }
 
@@ -944,7 +944,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // Preference order: the service's now-playing text when it has a track, else the
         // playlist's current item, else the app name.
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String nowPlayingText = audioService.getNowPlayingText();
             // The no_track placeholder counts as no text.
             if (nowPlayingText != null && nowPlayingText.length() > 0
@@ -1015,7 +1015,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             // playlist's track.
             if (audioService != null && isServicePlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     // The maximum is the duration, in the same units the position and
                     // SEEK_POSITION broadcasts use.
                     seekBar.setMax(audioService.getDuration());
@@ -1023,7 +1023,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    final int currentPosition = audioService.getCurrentPosition();
+                    final int currentPosition = audioService.getPosition();
                     // -1 means the position is unknown; it shows as 0:00.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -1172,7 +1172,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.refresh();
                     //
                     // Use the current playlist index.
                     Intent startServiceIntent =
@@ -1468,8 +1468,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null) &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
-                        audioService.resetState();
-                        audioService.setResumable(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         //
                         // Send the pause intent
                         Intent pauseIntent =
@@ -1486,8 +1486,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null) &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
-                        audioService.resetState();
-                        audioService.setResumable(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         //
                         // Send the stop intent
                         Intent stopIntent =
@@ -1510,9 +1510,9 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(trackIndex)) {
                             //
                             // Restart the current track from the beginning.
-                            audioService.resetState();
-                            audioService.setResumable(false);
-                            audioService.setPosition(0);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getKey(trackIndex), 0);
                             }

@@ -24,7 +24,7 @@ final class AudioServiceConnection
         player.serviceBound = true;
         player.updateSeekBar();
         Audio63965.access$3900();
-        if(player.audioService.getState() == PlayerState.Paused)
+        if(player.audioService.getState() == PlaybackState.Paused)
             Audio63965.access$6400(player);
         if(player.playlist != null && player.audioService != null)
         {
@@ -34,13 +34,13 @@ final class AudioServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setOptions(Audio63965.access$4600());
+                player.audioService.setPlaybackMode(Audio63965.access$4600());
             } else
             if(player.playlist.matches(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
-                player.audioService.setOptions(Audio63965.access$4600());
+                player.audioService.setPlaybackMode(Audio63965.access$4600());
                 Audio63965.access$4600();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)

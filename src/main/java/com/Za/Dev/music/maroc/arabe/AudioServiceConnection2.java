@@ -25,7 +25,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
         Audio64020.getVerboseLog();
 
-        if (owner.audioService.getState() == PlayerState.Paused)
+        if (owner.audioService.getState() == PlaybackState.Paused)
             owner.updatePausedState();
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -36,15 +36,15 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 // Service has no playlist, so initialize it with what we've got
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reloadPlaylist();
-                owner.audioService.setActivePlaylist(Audio64020.getCurrentPlaylist());
+                owner.audioService.refresh();
+                owner.audioService.setPlaybackMode(Audio64020.getCurrentPlaylist());
             } else if (owner.playlist.differsFrom(playlist)) {
                 // Service has a different playlist. Use theirs.
                 owner.playlist = playlist;
                 // Only the activity's copy and its adapter take the service's playlist; the
                 // service keeps its own.
-                owner.audioService.reloadPlaylist();
-                owner.audioService.setActivePlaylist(Audio64020.getCurrentPlaylist());
+                owner.audioService.refresh();
+                owner.audioService.setPlaybackMode(Audio64020.getCurrentPlaylist());
 
                 Audio64020.getCurrentPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();

@@ -23,7 +23,7 @@ final class AudioServiceConnection
         player.onAudioServiceBound();
         Audio64047.access$3900();
         // A service left paused gets access$6400 at once.
-        if(player.audioService.getState() == PlayerState.Paused)
+        if(player.audioService.getState() == PlaybackState.Paused)
             Audio64047.access$6400(player);
         if(player.playlist != null && player.audioService != null)
         {
@@ -32,16 +32,16 @@ final class AudioServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.preparePlaylist();
+                player.audioService.refresh();
                 AudioService audioservice = player.audioService;
-                audioservice.applySettings(Audio64047.access$4600());
+                audioservice.setPlaybackMode(Audio64047.access$4600());
             } else
             if(player.playlist.isOutdatedBy(playlist))
             {
                 player.playlist = playlist;
-                player.audioService.preparePlaylist();
+                player.audioService.refresh();
                 AudioService audioservice1 = player.audioService;
-                audioservice1.applySettings(Audio64047.access$4600());
+                audioservice1.setPlaybackMode(Audio64047.access$4600());
                 Audio64047.access$4600();
                 // The adapter must get the new list too, or it keeps showing the old one.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();

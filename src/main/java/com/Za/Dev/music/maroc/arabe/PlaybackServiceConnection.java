@@ -35,7 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // it and gets the stored playback mode.
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 activity.audioService.setPlaybackMode( Audio63963.getPlaybackMode() );
             }
             else {
@@ -44,7 +44,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // items.
                 if ( activity.playlist.shouldAdopt( p ) ) {
                     activity.playlist = p;
-                    activity.audioService.preparePlaylist();
+                    activity.audioService.refresh();
                     activity.audioService.setPlaybackMode( Audio63963.getPlaybackMode() );
                     Audio63963.getPlaybackMode();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

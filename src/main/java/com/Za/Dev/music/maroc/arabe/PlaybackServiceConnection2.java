@@ -19,7 +19,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.player.serviceBound = true;
         this.player.refreshSeekBar();
         Audio63985.access$3900();
-        if (this.player.audioService.getState() == PlayerState.Paused) {
+        if (this.player.audioService.getState() == PlaybackState.Paused) {
             Audio63985.access$6400(this.player);
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
@@ -28,12 +28,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // playlist replaces ours and the adapter's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.playlistChanged();
-                this.player.audioService.setClientTag(Audio63985.access$4600());
+                this.player.audioService.refresh();
+                this.player.audioService.setPlaybackMode(Audio63985.access$4600());
             } else if (this.player.playlist.differsFrom(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
-                this.player.audioService.playlistChanged();
-                this.player.audioService.setClientTag(Audio63985.access$4600());
+                this.player.audioService.refresh();
+                this.player.audioService.setPlaybackMode(Audio63985.access$4600());
                 Audio63985.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {

@@ -48,8 +48,8 @@ final class PlayerServiceConnection implements ServiceConnection
 				 * this activity.
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setSessionKey(Audio63981.getSessionKey());
+				activity.audioService.refresh();
+				activity.audioService.setPlaybackMode(Audio63981.getSessionKey());
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -61,8 +61,8 @@ final class PlayerServiceConnection implements ServiceConnection
 				 */
 				activity.playlist = playlist;
 				
-				activity.audioService.syncPlaylist();
-				activity.audioService.setSessionKey(Audio63981.getSessionKey());
+				activity.audioService.refresh();
+				activity.audioService.setPlaybackMode(Audio63981.getSessionKey());
 				Audio63981.getSessionKey();
 				
 				// The adapter may be absent; when present it is pointed at the service's playlist.

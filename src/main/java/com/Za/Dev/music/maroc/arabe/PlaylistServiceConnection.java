@@ -35,7 +35,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // it and gets the stored playback mode.
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 activity.audioService.setPlaybackMode( Audio63964.getPlaybackMode() );
             }
             else {
@@ -43,7 +43,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 // says so. The adapter is repointed too, keeping list and service in step.
                 if ( activity.playlist.shouldAdopt( p ) ) {
                     activity.playlist = p;
-                    activity.audioService.preparePlaylist();
+                    activity.audioService.refresh();
                     activity.audioService.setPlaybackMode( Audio63964.getPlaybackMode() );
                     Audio63964.getPlaybackMode();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

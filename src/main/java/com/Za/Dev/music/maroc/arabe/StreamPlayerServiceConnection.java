@@ -47,8 +47,8 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				 * this activity.
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setSessionKey(Audio63983.getSessionKey());
+				activity.audioService.refresh();
+				activity.audioService.setPlaybackMode(Audio63983.getSessionKey());
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -60,8 +60,8 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				 */
 				activity.playlist = playlist;
 				
-				activity.audioService.syncPlaylist();
-				activity.audioService.setSessionKey(Audio63983.getSessionKey());
+				activity.audioService.refresh();
+				activity.audioService.setPlaybackMode(Audio63983.getSessionKey());
 				Audio63983.getSessionKey();
 				
 				// The adapter may be missing; otherwise it is switched to the service's playlist.
