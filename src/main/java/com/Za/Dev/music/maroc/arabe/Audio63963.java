@@ -510,7 +510,7 @@ View.OnClickListener {
 	/** Whether the cache service holds a downloaded copy of the given track. */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1149,7 +1149,7 @@ View.OnClickListener {
 					if (audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioCacheService.stopDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1222,7 +1222,7 @@ View.OnClickListener {
 							update = true;
 						}
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getSourceAt(index), 0);
+							audioCacheService.setProgress(playlist.getSourceAt(index), 0);
 							update = true;
 						}
 						if (update) {
@@ -1240,7 +1240,7 @@ View.OnClickListener {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);

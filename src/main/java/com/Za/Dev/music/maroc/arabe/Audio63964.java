@@ -497,7 +497,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1238,7 +1238,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(track);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(item2.getUri());
+							audioCacheService.deleteItem(item2.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE", null,

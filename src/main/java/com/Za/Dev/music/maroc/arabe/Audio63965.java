@@ -698,7 +698,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache service holds a local copy of the given path
 	private boolean isCached(String path) {
 		// True only for a non-empty path whose cached file exists on disk.
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachedPath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getPath(path)).exists();
 	}
 
 	private Intent buildShareIntent() {

@@ -543,7 +543,7 @@ public class Audio63980
 		// False when the cache service is unbound or the URI is null or empty; otherwise it checks
 		// whether the file exists at the cache path.
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	
 	SeekBar seekBar;
 
-    private PlaylistTask lookupTask;
+    private RefreshCacheStatusTask lookupTask;
     
 	private Audio63983$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
@@ -490,12 +490,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackKey(position), 0);
+							cacheService.setProgress(playlist.getTrackKey(position), 0);
 						}
 						reset = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackKey(position), 0);
+							cacheService.setProgress(playlist.getTrackKey(position), 0);
 							reset = true;
 						}
 					}
@@ -583,7 +583,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							final Intent playIntent = new Intent(
 									"com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE",
@@ -1790,7 +1790,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    			&& new File(cacheService.getCacheFilePath(uri)).exists();
+    			&& new File(cacheService.getPath(uri)).exists();
     }
     
 	/**

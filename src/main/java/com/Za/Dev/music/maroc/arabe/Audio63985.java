@@ -604,7 +604,7 @@ public class Audio63985 extends SherlockListActivity implements
     // Return true when the track has been downloaded to the cache
     static boolean isTrackCached(Audio63985 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1354,11 +1354,11 @@ public class Audio63985 extends SherlockListActivity implements
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             notify = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             notify = true;
                         }
 
@@ -1375,7 +1375,7 @@ public class Audio63985 extends SherlockListActivity implements
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 String uri = audioItem.getUri();
                                 Intent intent = new Intent(

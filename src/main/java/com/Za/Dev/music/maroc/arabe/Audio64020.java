@@ -435,7 +435,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service has a local copy of the given track
 	boolean isFileCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 	
 	/**
@@ -1079,7 +1079,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 						
 						if (null != audioItem) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUrl());
+								audioCacheService.deleteItem(audioItem.getUrl());
 							} else {
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								
@@ -1104,12 +1104,12 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				    		
 				    		// Refreshing cached file, if any
 				    		if (null != audioCacheService) {
-				    			audioCacheService.invalidate(playlist.getUrlAt(listIndex), 0);
+				    			audioCacheService.setProgress(playlist.getUrlAt(listIndex), 0);
 				    		}
 						} else {
 				    		// Refreshing cached file, if any
 				    		if (null != audioCacheService) {
-				    			audioCacheService.invalidate(playlist.getUrlAt(listIndex), 0);
+				    			audioCacheService.setProgress(playlist.getUrlAt(listIndex), 0);
 				    		} else {
 				    			// With no cache service there is nothing to invalidate, so the
 				    			// list is not redrawn.

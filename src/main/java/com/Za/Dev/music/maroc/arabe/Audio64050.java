@@ -576,7 +576,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // False with no cache service or an empty URI; otherwise true only if a file exists at the
         // cache service's path for this URI.
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getPath(uri)).exists();
     }
 
     /**

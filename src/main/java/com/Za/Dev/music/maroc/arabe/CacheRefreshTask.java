@@ -20,15 +20,15 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 
         // With no playlist or no cache service, the task does nothing and reports no change.
         if ( activity.playlist != null && activity.audioCacheService != null ) {
-            final boolean asManaged     = CachePreferences.isAsManaged();
-            final boolean cancelPending = CachePreferences.isCancelPending();
+            final boolean asManaged     = CachePreferences.isCachingEnabled();
+            final boolean cancelPending = CachePreferences.isPreloadEnabled();
 
             AudioItem nowPlaying = null;
             boolean playingPlaylist = false;
             if ( activity.audioService != null ) {
                 // Status marks apply only when the service plays this same playlist. Otherwise
                 // nowPlaying is AudioItem.empty().
-                playingPlaylist = activity.playlist.isSameAs( activity.audioService.getPlaylist() );
+                playingPlaylist = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
                 if ( playingPlaylist ) {
                     nowPlaying = activity.audioService.getCurrentItem();
                 }
@@ -41,7 +41,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for ( int index = 0, size = activity.playlist.size(); index < size && !isCancelled(); index++ ) {
                     final AudioItem item = activity.playlist.getItem( index );
                     if ( item != null ) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean isPlayingTrack = item.isSame( nowPlaying );
                         if ( activity.audioCacheService.contains( id ) ) {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
@@ -55,8 +55,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             // With cancelPending set, queued items that are downloadable and not
                             // local are passed to download(id, false, false).
                             if ( cancelPending && status == CacheState.QUEUED ) {
-                                if ( item.isDownloadable() && !item.getLocation().isLocal() ) {
-                                    activity.audioCacheService.download( item.getId(), false, false );
+                                if ( item.isCacheable() && !item.getSourceType().isLocal() ) {
+                                    activity.audioCacheService.download( item.getUri(), false, false );
                                 }
                             }
                             else if ( status == CacheState.PLAYING || status == CacheState.STREAMING ) {
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for ( int index = 0, size = activity.playlist.size(); index < size && !isCancelled(); index++ ) {
                     final AudioItem item = activity.playlist.getItem( index );
                     if ( item != null ) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         if ( activity.audioCacheService.contains( id ) ) {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
                             if ( cached.isDownloaded() && ( !asManaged || !activity.isTrackInUse( id ) ) ) {

@@ -18,25 +18,25 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 		if (activity.playlist != null && activity.cacheService != null)
 		{
 			// Both settings are read once, so a whole pass uses the same values.
-			final boolean isRetaining = CachePreferences.isRetainEnabled();
-			final boolean isDownloading = CachePreferences.isDownloadEnabled();
+			final boolean isRetaining = CachePreferences.isCachingEnabled();
+			final boolean isDownloading = CachePreferences.isPreloadEnabled();
 			
 			if (activity.audioService != null)
 			{
 				// The current item is taken only when both sides hold the same playlist; otherwise
 				// AudioItem.empty() is compared instead.
-				final boolean isMatchingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				final boolean isMatchingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				final AudioItem current = (isMatchingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
 				
 				final int count = activity.playlist.size();
 				// Cancellation is checked between items, so a cancelled task stops early.
 				for (int i = 0; i < count && !this.isCancelled(); i++)
 				{
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null)
 					{
-						final String id = item.getId();
-						final boolean matchingItem = item.matches(current);
+						final String id = item.getUri();
+						final boolean matchingItem = item.isSame(current);
 						
 						if (activity.cacheService.contains(id))
 						{
@@ -53,16 +53,16 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							}
 							
 							final CacheState cacheState = cacheItem.getState();
-							// Queued items start only with downloading enabled, and only if
-							// downloadable and not deferred.
+							// Queued items start only with preloading enabled, and only if
+							// cacheable and not local.
 							if (isDownloading && cacheState == CacheState.QUEUED)
 							{
 								// Start downloading queued items
-								if (item.isDownloadable())
+								if (item.isCacheable())
 								{
-									if (!item.getDownloadOptions().isDeferred())
+									if (!item.getSourceType().isLocal())
 									{
-										activity.cacheService.download(item.getId(), false, false);
+										activity.cacheService.download(item.getUri(), false, false);
 									}
 								}
 							}
@@ -116,10 +116,10 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 				final int count = activity.playlist.size();
 				for (int i = 0; i < count && !this.isCancelled(); i++)
 				{
-					final AudioItem item = activity.playlist.get(i);
+					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null)
 					{
-						final String id = item.getId();
+						final String id = item.getUri();
 						
 						if (activity.cacheService.contains(id))
 						{

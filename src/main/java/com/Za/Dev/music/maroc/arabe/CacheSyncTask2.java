@@ -20,12 +20,12 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean listDirty = false;
 
         if (owner.playlist != null && owner.audioCacheService != null) {
-            boolean markIncompleteDeletions = CachePreferences.isFileCheckEnabled();
-            boolean flagFailedDownloads = CachePreferences.isRetryEnabled();
+            boolean markIncompleteDeletions = CachePreferences.isCachingEnabled();
+            boolean flagFailedDownloads = CachePreferences.isPreloadEnabled();
 
             // Brute force: Go through each item.
             if (owner.audioService != null) {
-                boolean isInThisPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+                boolean isInThisPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 // The current item is taken only when the service plays this playlist; otherwise
                 // an empty placeholder stands in.
                 AudioItem currentItem = isInThisPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,10 +37,10 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (isCancelled())
                         break;
 
-                    AudioItem fileItem = owner.playlist.get(i);
+                    AudioItem fileItem = owner.playlist.getItem(i);
 
                     if (fileItem != null) {
-                        String hash = fileItem.getHash();
+                        String hash = fileItem.getUri();
 
                         boolean itemIsCurrent = fileItem.isSame(currentItem);
                         
@@ -58,9 +58,9 @@ final class CacheSyncTask2 extends AsyncTask {
                             // that cannot download or come from a local source.
                             if (flagFailedDownloads && cacheState == CacheState.QUEUED) {
                                 // Retry queued downloads.
-                                if (fileItem.canDownload() && !fileItem.getSource().isLocal()) {
+                                if (fileItem.isCacheable() && !fileItem.getSourceType().isLocal()) {
                                     owner.audioCacheService.download(
-                                            fileItem.getHash(), false, false);
+                                            fileItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
@@ -100,9 +100,9 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (isCancelled())
                         break;
 
-                    AudioItem fileItem = owner.playlist.get(i);
+                    AudioItem fileItem = owner.playlist.getItem(i);
                     if (fileItem != null) {
-                        String hash = fileItem.getHash();
+                        String hash = fileItem.getUri();
                         if (owner.audioCacheService.contains(hash)
                                 && owner.audioCacheService.getItem(hash).isDownloaded()
                                 && !(markIncompleteDeletions && owner.hasCachedFile(hash))) {

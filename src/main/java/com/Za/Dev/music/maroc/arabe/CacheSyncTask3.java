@@ -6,10 +6,10 @@ import android.widget.BaseAdapter;
 /**
  * Precondition: player must be assigned before execute(), since the constructor leaves it null.
  */
-final class CacheSyncTask extends AsyncTask
+final class CacheSyncTask3 extends AsyncTask
 {
 
-    CacheSyncTask()
+    CacheSyncTask3()
     {
     }
 
@@ -20,13 +20,13 @@ final class CacheSyncTask extends AsyncTask
         if(player.playlist != null && player.cacheService != null) {
             // Downloaded entries are unmarked when storage is unavailable or access$3300 is false
             // for the key.
-            boolean flag2 = Settings.isStorageAvailable();
-            boolean flag3 = Settings.isAutoDownloadEnabled();
+            boolean flag2 = CachePreferences.isCachingEnabled();
+            boolean flag3 = CachePreferences.isPreloadEnabled();
             if(player.audioService != null)
             {
                 // With a different playlist in the service, the current item is AudioItem.empty(),
                 // so no entry counts as current.
-                boolean flag = player.playlist.matches(player.audioService.getPlaylist());
+                boolean flag = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem audioitem = null;
                 if(flag)
                     audioitem = player.audioService.getCurrentItem();
@@ -40,8 +40,8 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem1 = player.playlist.getItem(j);
                     if(audioitem1 == null)
                         continue;
-                    String s = audioitem1.getKey();
-                    boolean flag4 = audioitem1.isSameAs(audioitem);
+                    String s = audioitem1.getUri();
+                    boolean flag4 = audioitem1.isSame(audioitem);
                     if(player.cacheService.contains(s))
                     {
                         CacheItem cacheitem = player.cacheService.getItem(s);
@@ -51,12 +51,12 @@ final class CacheSyncTask extends AsyncTask
                             flag1 = true;
                         }
                         CacheState cachestate = cacheitem.getState();
-                        // With auto-download on, a QUEUED downloadable item that has no local copy
+                        // With preloading on, a QUEUED cacheable item that is not local
                         // starts downloading.
                         if(flag3 && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isDownloadable() && !audioitem1.getLocalCopy().isAvailable())
-                                player.cacheService.download(audioitem1.getKey(), false, false);
+                            if(audioitem1.isCacheable() && !audioitem1.getSourceType().isLocal())
+                                player.cacheService.download(audioitem1.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag || !flag4))
                         {
@@ -97,7 +97,7 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem2 = player.playlist.getItem(l);
                     if(audioitem2 == null)
                         continue;
-                    String s1 = audioitem2.getKey();
+                    String s1 = audioitem2.getUri();
                     if(player.cacheService.contains(s1) && player.cacheService.getItem(s1).isDownloaded() && (!flag2 || !Audio64044.access$3300(player, s1)))
                     {
                         player.cacheService.setDownloaded(s1, false);

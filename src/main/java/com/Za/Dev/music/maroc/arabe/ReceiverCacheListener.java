@@ -2,9 +2,9 @@ package com.Za.Dev.music.maroc.arabe;
 
 final class ReceiverCacheListener implements CacheListener
 {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver)
+    ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
     {
         this.receiver = receiver;
     }

@@ -41,36 +41,36 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
             boolean cachingEnabled = CachePreferences.isCachingEnabled();
             boolean preloadEnabled = CachePreferences.isPreloadEnabled();
             if (this.player.audioService != null) {
-                boolean samePlaylist = this.player.playlist.sameAs(this.player.audioService.getPlaylist());
+                boolean samePlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.player.playlist.size();
                 boolean changed = false;
                 // Cancellation is checked before each entry, so a cancel stops partway and keeps
                 // updates already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem entry = this.player.playlist.get(i);
+                    AudioItem entry = this.player.playlist.getItem(i);
                     if (entry != null) {
-                        String url = entry.getUrl();
-                        boolean isCurrent = entry.matches(currentItem);
-                        if (this.player.cacheService.hasItem(url)) {
+                        String url = entry.getUri();
+                        boolean isCurrent = entry.isSame(currentItem);
+                        if (this.player.cacheService.contains(url)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(url);
                             // The cached flag is cleared when caching is off or access$3300
                             // rejects the url.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
-                                this.player.cacheService.setCached(url, false);
+                            if (cacheItem.isDownloaded() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                                this.player.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Under preload, queued entries are queued again only if cacheable and
                             // not local. This never sets changed.
                             if (preloadEnabled && state == CacheState.QUEUED) {
-                                if (entry.isCacheable() && !entry.getLocation().isLocal()) {
-                                    this.player.cacheService.updateQueue(entry.getUrl(), false, false);
+                                if (entry.isCacheable() && !entry.getSourceType().isLocal()) {
+                                    this.player.cacheService.download(entry.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // PLAYING or STREAMING on any entry that is not the service's
                                 // current item is reset to STOPPED.
-                                this.player.cacheService.setState(url, CacheState.STOPPED);
+                                this.player.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -81,14 +81,14 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
                             // same, so a playing or paused current item redraws on each run.
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setState(url, CacheState.STREAMING);
+                                    this.player.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.cacheService.setState(url, CacheState.PLAYING);
+                                    this.player.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setState(url, CacheState.PAUSED);
+                                this.player.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,11 +101,11 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
                 int count = this.player.playlist.size();
                 boolean changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem entry = this.player.playlist.get(i);
+                    AudioItem entry = this.player.playlist.getItem(i);
                     if (entry != null) {
-                        String url = entry.getUrl();
-                        if (this.player.cacheService.hasItem(url) && this.player.cacheService.getItem(url).isCached() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
-                            this.player.cacheService.setCached(url, false);
+                        String url = entry.getUri();
+                        if (this.player.cacheService.contains(url) && this.player.cacheService.getItem(url).isDownloaded() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                            this.player.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

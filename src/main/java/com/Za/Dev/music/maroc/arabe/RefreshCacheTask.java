@@ -25,15 +25,15 @@ final class RefreshCacheTask extends AsyncTask
         {
             // Both flags are read once before the loop, so every item is judged against the same
             // storage and download conditions.
-            boolean flag = CachePreferences.isStorageAvailable();
-            boolean flag1 = CachePreferences.canDownload();
+            boolean flag = CachePreferences.isCachingEnabled();
+            boolean flag1 = CachePreferences.isPreloadEnabled();
             boolean flag2 = false;
             if(RefreshCacheTask.this.player.audioService != null)
             {
                 // The current item is only meaningful when the service plays this same playlist.
                 // Otherwise flag3 is false, and the flag3 && flag4 checks treat no item as
                 // current.
-                boolean flag3 = RefreshCacheTask.this.player.playlist.isSameAs(RefreshCacheTask.this.player.audioService.getPlaylist());
+                boolean flag3 = RefreshCacheTask.this.player.playlist.isSamePlaylist(RefreshCacheTask.this.player.audioService.getPlaylist());
                 int i;
                 AudioItem audioitem;
                 if(flag3)
@@ -52,7 +52,7 @@ final class RefreshCacheTask extends AsyncTask
                     AudioItem audioitem2 = RefreshCacheTask.this.player.playlist.getItem(j);
                     if(audioitem2 != null)
                     {
-                        String s = audioitem2.getId();
+                        String s = audioitem2.getUri();
                         boolean flag4 = audioitem2.isSame(audioitem);
                         if(RefreshCacheTask.this.player.audioCacheService.contains(s))
                         {
@@ -75,8 +75,8 @@ final class RefreshCacheTask extends AsyncTask
                             // allowed and the item is cacheable and not from a local source.
                             if(flag1 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem2.isCacheable() && !audioitem2.getSource().isLocal())
-                                    RefreshCacheTask.this.player.audioCacheService.download(audioitem2.getId(), false, false);
+                                if(audioitem2.isCacheable() && !audioitem2.getSourceType().isLocal())
+                                    RefreshCacheTask.this.player.audioCacheService.download(audioitem2.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
@@ -118,7 +118,7 @@ final class RefreshCacheTask extends AsyncTask
                     AudioItem audioitem3 = RefreshCacheTask.this.player.playlist.getItem(l);
                     if(audioitem3 != null)
                     {
-                        String s1 = audioitem3.getId();
+                        String s1 = audioitem3.getUri();
                         if(RefreshCacheTask.this.player.audioCacheService.contains(s1) && RefreshCacheTask.this.player.audioCacheService.getItem(s1).isDownloaded())
                         {
                             boolean flag6 = false;
