@@ -2067,7 +2067,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// is.
 					if (info.isAsset()) {				
 
-						AssetMetaDataTask assetTask = new AssetMetaDataTask(listener);
+						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
 						try {
 							String basePath = info.getPath();
@@ -2090,7 +2090,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						}    		
 
 					} else {			
-						MetadataRetrieverTask task = new MetadataRetrieverTask(listener);
+						FileRingtoneTask task = new FileRingtoneTask(listener);
 						infoTask = task;
 						task.execute(info.getPath());				
 					}
@@ -2099,7 +2099,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// Live streams read their metadata over HTTP, not from the file.
 					trackInfoItem = info;
 					MetadataLoadedHandler listener = new MetadataLoadedHandler(Audio63965.this, info);
-					HttpMetaDataTask task = new HttpMetaDataTask(listener);
+					FetchTask task = new FetchTask(listener);
 					infoTask = task;
 					task.execute(info.getPath());
 				}

@@ -823,7 +823,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static TrackInfoTask clearInfoTask(Audio64050 activity) {
+    static LoadTask clearInfoTask(Audio64050 activity) {
         activity.infoTask = null;
         return null;
     }
@@ -1112,7 +1112,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackInfoItem;
 
     // The possibly in-progress track info task.
-    TrackInfoTask infoTask;
+    LoadTask infoTask;
 
     // Set while the instance is retained for a configuration change.
     private boolean retainingInstance;
@@ -2168,7 +2168,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     pendingTrackInfoItem = item;
                     mediaMetadataRetrieverListener listener = 
                         new mediaMetadataRetrieverListener(this, item);
-                    StreamInfoTask task = new StreamInfoTask(listener);
+                    FetchTask task = new FetchTask(listener);
                     infoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {            
@@ -2177,7 +2177,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     if (item.isAsset()) {
                         //
                         // Read the file from the assets.
-                        AssetMp3InfoTask task = new AssetMp3InfoTask(listener);
+                        AssetInfoTask task = new AssetInfoTask(listener);
                         infoTask = task;
                         try {
                             String folderFilePath = item.getUri();
@@ -2198,7 +2198,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        Mp3InfoTask decoder = new Mp3InfoTask(listener);
+                        FileRingtoneTask decoder = new FileRingtoneTask(listener);
                         infoTask = decoder;
                         decoder.execute(new String[]{item.getUri()});
                     }

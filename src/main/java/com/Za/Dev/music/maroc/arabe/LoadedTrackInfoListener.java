@@ -13,7 +13,7 @@ final class LoadedTrackInfoListener
         item = audioitem;
     }
 
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);

@@ -15,7 +15,7 @@ final class LyricsLoadListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onLyrics( final TrackInfo trackInfo ) {
+    public final void onTrackInfo( final TrackInfo trackInfo ) {
         activity.removeDialog( 3 );
         activity.clearTrackInfo();
        

@@ -24,9 +24,9 @@ final class MetadataLoadedCallbackAlt implements MetadataListener {
             this.player.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
-            if (streamMetadata.getCurrentSong().length() > 0) {
+            if (streamMetadata.getSongTitle().length() > 0) {
                 // Example: title "Radio" and song "Hit" give "Radio", a blank line, then "Hit".
-                this.player.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+                this.player.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
             } else {
                 this.player.trackInfoTitle = this.item.getTitle();
             }

@@ -15,7 +15,7 @@ final class MetadataLoadedHandler
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         player.removeDialog(3);
         Audio63965.access$4400(player);

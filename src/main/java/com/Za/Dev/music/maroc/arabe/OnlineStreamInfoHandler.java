@@ -14,7 +14,7 @@ final class OnlineStreamInfoHandler
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         player.removeDialog(3);
         Audio63965.access$4400(player);

@@ -15,7 +15,7 @@ final class PlaylistMetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo( final StreamMetadata streamMetadata ) {
+    public final void onMetadata( final StreamMetadata streamMetadata ) {
         activity.removeDialog( 3 );
         activity.clearTrackInfo();
         // Null, or the shared StreamMetadata.empty() instance (compared by reference), gives the

@@ -13,7 +13,7 @@ final class StreamInfoListener
         item = audioitem;
     }
 
-    public final void onStreamInfoLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         player.removeDialog(3);
         Audio64047.access$4400(player);

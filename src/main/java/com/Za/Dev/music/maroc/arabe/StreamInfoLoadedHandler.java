@@ -15,7 +15,7 @@ final class StreamInfoLoadedHandler
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed first so it is gone before dialog 2 opens.
         player.removeDialog(3);

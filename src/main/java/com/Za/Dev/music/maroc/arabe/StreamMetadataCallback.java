@@ -35,11 +35,11 @@ final class StreamMetadataCallback implements MetadataListener
 			
 			// Any nonzero status reads as online; only 0 reads as offline.
 			String status = (result.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
-			// Lines follow in fixed order: online state, current of limit listeners, peak, max,
+			// Lines follow in fixed order: online state, current and unique listeners, peak, max,
 			// then bitrate.
 			status += lineBreak + activity.getString(
 				R.string.metadata_current_listeners, result.getCurrentListeners(),
-				result.getListenerLimit()) + lineBreak + activity.getString(
+				result.getUniqueListeners()) + lineBreak + activity.getString(
 					R.string.metadata_peak_listeners, result.getPeakListeners()) + (lineBreak + activity.getString(
 						R.string.metadata_max_listeners, result.getMaxListeners()));
 			status += lineBreak + activity.getString(R.string.metadata_bitrate, result.getBitrate());
