@@ -21,7 +21,7 @@ final class MetadataRefreshListener implements MetadataListener
         {
             if(service.fallbackTrack != null)
             {
-                service.prepareUrl(service.fallbackTrack.getUrl());
+                service.prepareUrl(service.fallbackTrack.getUri());
             }
             else
             {
@@ -35,14 +35,14 @@ final class MetadataRefreshListener implements MetadataListener
             {
                 if(service.fallbackTrack != null)
                 {
-                    service.prepareUrl(service.fallbackTrack.getUrl());
+                    service.prepareUrl(service.fallbackTrack.getUri());
                 }
             }
             else
             {
                 // The current item is replaced only when the url differs, so listeners and the
                 // notification are not updated for an unchanged url.
-                if((service.currentItem == null) || !audioUrl.equals(service.currentItem.getUrl()))
+                if((service.currentItem == null) || !audioUrl.equals(service.currentItem.getUri()))
                 {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = audioUrl;

@@ -36,7 +36,7 @@ final class ServiceResolveListener implements ResolveCallback
         // case; then the ticker starts and retryCount is untouched.
         if(originalUrl != null && !"".equals(originalUrl) && !"unspecified".equalsIgnoreCase(originalUrl))
         {
-            if((service.currentItem == null) || !originalUrl.equals(service.currentItem.getUrl()))
+            if((service.currentItem == null) || !originalUrl.equals(service.currentItem.getUri()))
             {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = originalUrl;
@@ -51,7 +51,7 @@ final class ServiceResolveListener implements ResolveCallback
             // Otherwise the resolved url is applied under the same rules, the call counts as a
             // retry, and the delay becomes the max wait capped at 60000 ms.
             if(resolvedUrl != null && !"".equals(resolvedUrl) && !"unspecified".equalsIgnoreCase(resolvedUrl)
-                    && ((service.currentItem == null) || !resolvedUrl.equals(service.currentItem.getUrl())))
+                    && ((service.currentItem == null) || !resolvedUrl.equals(service.currentItem.getUri())))
             {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = resolvedUrl;
