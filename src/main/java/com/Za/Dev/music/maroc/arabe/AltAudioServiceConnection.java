@@ -37,14 +37,14 @@ final class AltAudioServiceConnection implements ServiceConnection {
                 // Service has no playlist, so initialize it with what we've got
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setPlaybackMode(Audio64044.getCurrentPlaylist());
+                owner.audioService.setAutoPlay(Audio64044.getCurrentPlaylist());
             } else if (owner.playlist.differsFrom(playlist)) {
                 // Service has a different playlist. Use theirs.
                 owner.playlist = playlist;
                 // Only the activity's copy and its adapter take the service's playlist; the
                 // service keeps its own.
                 owner.audioService.refresh();
-                owner.audioService.setPlaybackMode(Audio64044.getCurrentPlaylist());
+                owner.audioService.setAutoPlay(Audio64044.getCurrentPlaylist());
 
                 Audio64044.getCurrentPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();

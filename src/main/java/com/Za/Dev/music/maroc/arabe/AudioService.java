@@ -68,7 +68,6 @@ public class AudioService extends Service implements AudioFocusListener,
 	private FocusState focusState = FocusState.NoFocusNoDuck;
 	private Playlist playlist;
 	private RepeatMode repeatMode = RepeatMode.OFF;
-	private PlayerType playerType = PlayerType.STREAM;
 	/** Resume when focus comes back: set when a focus loss paused playback. */
 	private boolean autoPlay;
 	private boolean prepared;
@@ -161,14 +160,9 @@ public class AudioService extends Service implements AudioFocusListener,
 		}
 	}
 
-	void setPlaybackMode(PlayerType playerType)
-	{
-		this.playerType = playerType;
-	}
-
 	/**
-	 * A screen that acts on the player takes it over: playback paused by a focus loss no longer
-	 * resumes by itself.
+	 * Whether playback paused by a focus loss resumes by itself when focus comes back. A screen
+	 * that acts on the player takes it over, and turns this off.
 	 */
 	void setAutoPlay(boolean autoPlay)
 	{
@@ -537,10 +531,10 @@ public class AudioService extends Service implements AudioFocusListener,
 			player.setVolume(0.2f, 0.2f);
 		} else {
 			focusState = FocusState.NoFocusNoDuck;
-			if (isPlaying()) {
+			autoPlay = isPlaying();
+			if (autoPlay) {
 				player.pause();
 				setState(PlaybackState.Paused);
-				autoPlay = true;
 			}
 		}
 	}
@@ -619,7 +613,6 @@ public class AudioService extends Service implements AudioFocusListener,
 		}
 		Intent intent = broadcast("STATE_CHANGED");
 		intent.putExtra(EXTRA + "STATE", state.name());
-		intent.putExtra(EXTRA + "PLAYER_TYPE", playerType.ordinal());
 		sendBroadcast(intent);
 	}
 

@@ -34,13 +34,13 @@ final class AudioServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setPlaybackMode(Audio63965.access$4600());
+                player.audioService.setAutoPlay(Audio63965.access$4600());
             } else
             if(player.playlist.matches(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
-                player.audioService.setPlaybackMode(Audio63965.access$4600());
+                player.audioService.setAutoPlay(Audio63965.access$4600());
                 Audio63965.access$4600();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)

@@ -34,14 +34,14 @@ final class AudioServiceConnection
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 AudioService audioservice = player.audioService;
-                audioservice.setPlaybackMode(Audio64047.access$4600());
+                audioservice.setAutoPlay(Audio64047.access$4600());
             } else
             if(player.playlist.isOutdatedBy(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
                 AudioService audioservice1 = player.audioService;
-                audioservice1.setPlaybackMode(Audio64047.access$4600());
+                audioservice1.setAutoPlay(Audio64047.access$4600());
                 Audio64047.access$4600();
                 // The adapter must get the new list too, or it keeps showing the old one.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();

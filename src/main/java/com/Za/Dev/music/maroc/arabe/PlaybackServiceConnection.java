@@ -36,7 +36,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackMode( Audio63963.getPlaybackMode() );
+                activity.audioService.setAutoPlay( Audio63963.getPlaybackMode() );
             }
             else {
                 // Otherwise the activity switches to the service's playlist only when shouldAdopt
@@ -45,7 +45,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if ( activity.playlist.shouldAdopt( p ) ) {
                     activity.playlist = p;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaybackMode( Audio63963.getPlaybackMode() );
+                    activity.audioService.setAutoPlay( Audio63963.getPlaybackMode() );
                     Audio63963.getPlaybackMode();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if ( adapter != null ) {

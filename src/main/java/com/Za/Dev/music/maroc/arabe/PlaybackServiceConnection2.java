@@ -29,11 +29,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.setPlaybackMode(Audio63985.access$4600());
+                this.player.audioService.setAutoPlay(Audio63985.access$4600());
             } else if (this.player.playlist.differsFrom(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.refresh();
-                this.player.audioService.setPlaybackMode(Audio63985.access$4600());
+                this.player.audioService.setAutoPlay(Audio63985.access$4600());
                 Audio63985.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {

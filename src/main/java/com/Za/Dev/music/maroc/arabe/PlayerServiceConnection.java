@@ -49,7 +49,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setPlaybackMode(Audio63981.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63981.getSessionKey());
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -62,7 +62,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setPlaybackMode(Audio63981.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63981.getSessionKey());
 				Audio63981.getSessionKey();
 				
 				// The adapter may be absent; when present it is pointed at the service's playlist.

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * How AudioService plays: tracks are streamed by MediaPlayer as they are fetched.
+ * The player type the screens read from the preferences: tracks stream as they are fetched.
  */
 enum PlayerType
 {

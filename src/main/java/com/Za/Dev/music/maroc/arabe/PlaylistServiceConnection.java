@@ -36,7 +36,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackMode( Audio63964.getPlaybackMode() );
+                activity.audioService.setAutoPlay( Audio63964.getPlaybackMode() );
             }
             else {
                 // Otherwise the activity switches to the service's playlist only when shouldAdopt
@@ -44,7 +44,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 if ( activity.playlist.shouldAdopt( p ) ) {
                     activity.playlist = p;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaybackMode( Audio63964.getPlaybackMode() );
+                    activity.audioService.setAutoPlay( Audio63964.getPlaybackMode() );
                     Audio63964.getPlaybackMode();
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if ( adapter != null ) {

@@ -48,7 +48,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setPlaybackMode(Audio63983.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63983.getSessionKey());
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -61,7 +61,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setPlaybackMode(Audio63983.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63983.getSessionKey());
 				Audio63983.getSessionKey();
 				
 				// The adapter may be missing; otherwise it is switched to the service's playlist.

@@ -35,7 +35,7 @@ public class AudioServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		service = BoundServices.start();
+		service = BoundServices.start().audio;
 		playlist = new PlaylistBuilder(app)
 				.setPath("Audio63963/playlist_472152_503402_63963")
 				.setTracks(app, R.array.Audio63963_track_files, R.array.Audio63963_track_titles,

@@ -3,29 +3,62 @@ package com.Za.Dev.music.maroc.arabe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Robolectric creates no service on bindService: this creates AudioCacheService and AudioService
- * and hands their binders to the intents the app binds them with. Every track plays for 3 s.
+ * Robolectric creates no service on bindService or startService. This creates AudioCacheService
+ * and AudioService and hands their binders to the intents the app binds them with, and run()
+ * carries out the services the app started since: the two bound ones get their start command,
+ * any other (the playlist managers, SetRingtoneService, the cache's helpers) handles its intent
+ * at once. Every track plays for 3 s.
  */
 final class BoundServices {
-	static AudioService start() {
-		Application app = RuntimeEnvironment.getApplication();
+	final Application app = RuntimeEnvironment.getApplication();
+	final AudioCacheService cache;
+	final AudioService audio;
+
+	private BoundServices() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Intent cacheIntent = new Intent(app, AudioCacheService.class);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class, cacheIntent).create().get();
+		cache = Robolectric.buildService(AudioCacheService.class, cacheIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
 				new ComponentName(app, AudioCacheService.class), cache.onBind(cacheIntent));
 		Intent audioIntent = new Intent("com.Za.Dev.music.maroc.arabe.audio.action.START", null, app, AudioService.class);
-		AudioService audio = Robolectric.buildService(AudioService.class, audioIntent).create().get();
+		audio = Robolectric.buildService(AudioService.class, audioIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audioIntent,
 				new ComponentName(app, AudioService.class), audio.onBind(audioIntent));
-		return audio;
+	}
+
+	static BoundServices start() {
+		return new BoundServices();
+	}
+
+	void run() throws Exception {
+		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+				intent = shadowOf(app).getNextStartedService()) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(AudioService.class.getName())) {
+				audio.onStartCommand(intent, 0, 1);
+			} else if (name.equals(AudioCacheService.class.getName())) {
+				cache.onStartCommand(intent, 0, 1);
+			} else {
+				Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+				Service service = Robolectric.buildService(type, intent).create().get();
+				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
