@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Sets a track as the ringtone, notification or alarm sound: copies it through the media store
@@ -34,10 +35,12 @@ public class SetRingtoneService extends IntentService
 		int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
 		String result = "ERROR";
 		try {
-			// A bundled track lies in the playlist's asset folder; any other is a file path.
+			// A bundled track lies in the playlist's asset folder, a file on this device at its
+			// path, and any other track is fetched from its URL.
 			InputStream in = item.isAsset()
 					? getAssets().open(intent.getStringExtra(PREFIX + "AUDIO_FOLDER") + "/" + item.getUri())
-					: new FileInputStream(item.getUri());
+					: item.getSourceType().isLocal() ? new FileInputStream(item.getUri())
+					: new URL(item.getUri()).openStream();
 			try {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, item.getTitle() + ".mp3");
