@@ -36,6 +36,9 @@ final class BoundServices {
 		audio = Robolectric.buildService(AudioService.class, audioIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(audioIntent,
 				new ComponentName(app, AudioService.class), audio.onBind(audioIntent));
+		// Robolectric lists a bound service as started: AudioService's binding of the cache is no
+		// start command.
+		shadowOf(app).clearStartedServices();
 	}
 
 	static BoundServices start() {
