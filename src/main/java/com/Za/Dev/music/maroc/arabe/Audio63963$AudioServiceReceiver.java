@@ -44,7 +44,7 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressTicker != null
 							&& activity.timeCurrentView != null) {
 						activity.progressTicker
-								.stopBlinking();
+								.stop();
 						activity.timeCurrentView
 								.setVisibility(View.VISIBLE);
 
@@ -66,7 +66,7 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null
 							&& activity.timeCurrentView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.timeCurrentView
 								.setVisibility(View.VISIBLE);
 					}
@@ -81,7 +81,7 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 					break;
 				case Playing:
@@ -89,7 +89,7 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null
 							&& activity.timeCurrentView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.timeCurrentView
 								.setVisibility(View.VISIBLE);
 					}

@@ -35,7 +35,7 @@ public class Audio63963$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity
 					.getShuffleMode();
-			Playlist pl = Audio63963_PlaylistManager.getPlaylist();
+			Playlist pl = Audio63963_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -61,7 +61,7 @@ public class Audio63963$PlaylistManagerReceiver extends BroadcastReceiver {
 						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -80,7 +80,7 @@ public class Audio63963$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity
 					.getShuffleMode();
-			Playlist pl = Audio63963_PlaylistManager.getPlaylist();
+			Playlist pl = Audio63963_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio63963 extends SherlockListActivity implements
 View.OnClickListener {
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	
 	private static HomeUpPolicy sImageHelper = new HomeUpPolicy();
 	
@@ -163,9 +164,9 @@ View.OnClickListener {
 		if (item != null) {
 			label = item.getTitle();
 			if (label != null && label.length() > 0) {
-				String subTitle0 = item.getFirstDetail();
-				String subTitle1 = item.getSecondDetail();
-				String subTitle2 = item.getThirdDetail();
+				String subTitle0 = item.getArtist();
+				String subTitle1 = item.getAlbum();
+				String subTitle2 = item.getYear();
 
 				boolean hasSubTitle0 = false;
 				boolean hasSubTitle1 = false;
@@ -555,11 +556,10 @@ View.OnClickListener {
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.beginSync();
 				// The index is only mapped when the service's list differs from the activity's. If
 				// the new list is not even the same playlist as the service's, the method returns
 				// and the service keeps its own list.
-				if (!currentPlaylist.matches(playlist)) {
+				if (!currentPlaylist.isSameInstance(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -587,7 +587,7 @@ View.OnClickListener {
 				}
 				// Copies the service's player state so the reloaded list shows the same playing or
 				// paused status.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -664,10 +664,10 @@ View.OnClickListener {
 		.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName())
+		.setOwnerClassName(getClass().getName())
 		.build();
 		if (pl != null) {
-			Audio63963_PlaylistManager.setPlaylist(pl);
+			Audio63963_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra(
 					"com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio63963_track_files);
@@ -766,7 +766,7 @@ View.OnClickListener {
 				editor.putInt("listIndex", firstItem);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getPlaybackState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -926,7 +926,7 @@ View.OnClickListener {
 		intent.putExtra(
 				"com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME",
 				"Audio63963_playlist.json");
-		Audio63963_PlaylistManager.setPlaylist(playlist);
+		Audio63963_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1107,7 +1107,7 @@ View.OnClickListener {
 			case 11:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable()
+					if (item2 != null && item2.isCacheable()
 							&& !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, true);
@@ -1127,7 +1127,7 @@ View.OnClickListener {
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null && item2.isDownloadable()
+					if (item2 != null && item2.isCacheable()
 							&& !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item2.getUri(), false, false);
@@ -1222,7 +1222,7 @@ View.OnClickListener {
 							update = true;
 						}
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getSourceAt(index), 0);
+							audioCacheService.setProgress(playlist.getTrackKey(index), 0);
 							update = true;
 						}
 						if (update) {
@@ -1285,7 +1285,7 @@ View.OnClickListener {
 				if (musicControlsTitle != null) {
 					// If the color cannot be parsed, the title keeps the color from its layout.
 					try {
-						musicControlsTitle.setTextColor(ColorParser.parse("#bebebe"));
+						musicControlsTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1326,7 +1326,7 @@ View.OnClickListener {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, sImageHelper.resolve(this, "gallery"));
+			ActionBarHelper.setupHomeButton(actionBar, false, sImageHelper.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1335,7 +1335,7 @@ View.OnClickListener {
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63963_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63963_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);
 		if (background != null) {
@@ -1367,7 +1367,7 @@ View.OnClickListener {
 		
 		// If the manager still has pending work, no second load or expand is started here; the
 		// running one reports through PLAYLIST_LOADED or PLAYLIST_EXPANDED.
-		if (!Audio63963_PlaylistManager.hasPendingWork(this)) {
+		if (!Audio63963_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist
 				.isExpandable(
 					this,
@@ -1397,7 +1397,7 @@ View.OnClickListener {
 					.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				
 				refreshList(listView);
@@ -1632,7 +1632,12 @@ View.OnClickListener {
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				if (audioService != null) {
-					
+					int index = playlist.getCurrentIndex();
+					if (isPlayingPlaylist() && playlist.isValidIndex(index)) {
+						getListView().setSelection(index - listOffset);
+						handled = true;
+						break;
+					}
 				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
@@ -1997,7 +2002,7 @@ View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound) {
 			if (!serviceBindRequested) {
@@ -2060,7 +2065,7 @@ View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio63963_PlaylistManager.isBusy(this)) {
+			if (!Audio63963_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -36,7 +36,7 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					owner.updatePlayPauseButtons(true);
 					if (owner.progressController != null && owner.timeCurrent != null) {
-						owner.progressController.restart();
+						owner.progressController.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (owner.seekBar != null) {
@@ -53,7 +53,7 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 					owner.setCurrentTime("0:00");
 					owner.updatePlayPauseButtons(false);
 					if (owner.progressController != null && owner.timeCurrent != null) {
-						owner.progressController.restart();
+						owner.progressController.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					// On stop the title is blanked, unless it already shows the no_track text.
@@ -67,7 +67,7 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 					owner.updateSeekBar();
 					owner.updatePlayPauseButtons(true);
 					if (owner.progressController != null && owner.timeCurrent != null) {
-						owner.progressController.restart();
+						owner.progressController.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					}
@@ -75,7 +75,7 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					owner.updatePlayPauseButtons(false);
 					if (owner.progressController != null) {
-						owner.progressController.pause();
+						owner.progressController.start();
 					}
 					break;
 				default:

@@ -25,7 +25,7 @@ public class Audio63964$PlaylistManagerReceiver extends BroadcastReceiver {
 			else if (owner.audioService.getPlaylist() == null) {
 				same = true;
 			}
-			else if (owner.audioService.getPlaylist().matches(
+			else if (owner.audioService.getPlaylist().isSamePlaylist(
 					owner.playlist)) {
 				same = true;
 			}
@@ -33,7 +33,7 @@ public class Audio63964$PlaylistManagerReceiver extends BroadcastReceiver {
 			// override those in the loaded file.
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlayOrder playOrder = owner.getShuffleMode();
-			Playlist playlist = Audio63964_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio63964_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(
@@ -56,7 +56,7 @@ public class Audio63964$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (owner.audioService != null && owner.isPlayingPlaylist() &&
 						owner.audioService.getState() == PlaybackState.Paused) {
 					if (owner.progressController != null) {
-						owner.progressController.pause();
+						owner.progressController.start();
 					}
 				}
 			}
@@ -73,13 +73,13 @@ public class Audio63964$PlaylistManagerReceiver extends BroadcastReceiver {
 			else if (owner.audioService.getPlaylist() == null) {
 				same = true;
 			}
-			else if (owner.audioService.getPlaylist().matches(
+			else if (owner.audioService.getPlaylist().isSamePlaylist(
 					owner.playlist)) {
 				same = true;
 			}
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlayOrder playOrder = owner.getShuffleMode();
-			Playlist playlist = Audio63964_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio63964_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				owner.playlist = playlist;
 				owner.playlist.setRepeatMode(

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,11 +75,11 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_CONTEXT_MENU_GROUP_RESET = 18;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_DELETE_FROM_CACHE = 19;
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
 	int themeId = -1;
-	ProgressTicker2 progressController = new ProgressTicker2(new ProgressTickCallback(this));
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	ProgressTicker2 progressController = new ProgressTicker2(new PlaylistBlinkTask(this));
+	Runnable seekUpdater = new PlaylistProgressUpdateTask(this);
 	private PlayerType playerType = PlayerType.STREAM;
 	private ImageView backgroundImage;
 	private View trackInfoView;
@@ -297,7 +298,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null && audioService != null) {
 				// Compared before anything is played, so a service already on this playlist is not
 				// restarted when it is busy.
-				boolean isSamePlaylist = playlist.matches(audioService
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isStopped() && !isSamePlaylist)) {
@@ -353,9 +354,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					svcPlaylist.setPlayOrder(mode);
 					if (mode == PlayOrder.SHUFFLE) {
 						if (playlist != null) {
-							// If copying the order fails, the service playlist gets its own
+							// If the orders differ, the service playlist gets its own
 							// shuffle, which may differ from the one shown in the list.
-							if (!svcPlaylist.copyOrderFrom(playlist)) {
+							if (!svcPlaylist.hasSameOrder(playlist)) {
 								svcPlaylist.shuffle();
 							}
 						}
@@ -547,7 +548,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			else { // description has nonzero length
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -589,7 +590,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param position
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -631,14 +632,13 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		if (audioService == null || activityPlaylist == null) return;
 		Playlist playlistCandidate = audioService.getPlaylist();
 		if (playlistCandidate != null) {
-			Playlist.isLoggingEnabled();
 			// Detect whether the activity playlist is equivalent to the playlist in
 			// the service.
-			boolean isSame = playlistCandidate.isSame(playlist);
+			boolean isSame = playlistCandidate.isSameInstance(playlist);
 			if (!isSame) {
 				// A service playlist that neither is the same nor matches means the service is
 				// playing something else. The service is then left untouched.
-				if (!playlistCandidate.matches(activityPlaylist)) {
+				if (!playlistCandidate.isSamePlaylist(activityPlaylist)) {
 					return;
 				}
 				// Identify which track was playing from the playlist and
@@ -647,7 +647,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				// The candidate's current index is trusted only if it still points at the item the
 				// service is playing. Otherwise the item is looked up in the new playlist, first
 				// as an item and then by URI.
-				if (current == -1 || !AudioItem.isSameItem(playlistCandidate.getItem(current),
+				if (current == -1 || !AudioItem.isSame(playlistCandidate.getItem(current),
 						audioService.getCurrentItem())) {
 					AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null) {
@@ -731,9 +731,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		.setPath("Audio63964/playlist_472152_503402_63964")
 		.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC).setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName()).build();
+		.setOwnerClassName(getClass().getName()).build();
 		if (temp != null) {
-			Audio63964_PlaylistManager.setPlaylist(temp);
+			Audio63964_PlaylistManager.setCurrentPlaylist(temp);
 			intent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio63964_track_files);
 			intent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.TITLES_RES_ID",
@@ -841,7 +841,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/* package */final void hideProgressIndicator() {
@@ -908,7 +908,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				Audio63964_PlaylistManager.class);
 		intent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME",
 				"Audio63964_playlist.json");
-		Audio63964_PlaylistManager.setPlaylist(playlist);
+		Audio63964_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -951,7 +951,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		// Fall back on a generic app string if nothing could be found above.
 		if (shareTrack.length() == 0) {
 			shareTrack = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -980,7 +980,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	}
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 		return;
 	}
@@ -1049,7 +1049,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (playlist != null) {
 				// Move the selection to the next track without playing it
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1136,7 +1136,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 							String shareTrack = describeTrack(item2);
 							if (shareTrack.length() == 0) {
 								shareTrack = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeId));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1262,7 +1262,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				// If the selected item is the current track, pause playback.
 				if (audioService != null && playlist != null) {
 					Playlist existingPlaylist = audioService.getPlaylist();
-					boolean isCurrent = playlist.matches(existingPlaylist);
+					boolean isCurrent = playlist.isSamePlaylist(existingPlaylist);
 					// Pause and stop act only on the row that is the current track of the playlist
 					// the service is playing.
 					isCurrent = isCurrent && playlist.isCurrentIndex(track);
@@ -1280,7 +1280,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				// If the selected item is the current track, stop playback.
 				if (audioService != null && playlist != null) {
 					Playlist existingPlaylist = audioService.getPlaylist();
-					boolean isCurrent = playlist.matches(existingPlaylist);
+					boolean isCurrent = playlist.isSamePlaylist(existingPlaylist);
 					isCurrent = isCurrent && playlist.isCurrentIndex(track);
 					if (isCurrent) {
 						audioService.refresh();
@@ -1298,18 +1298,18 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					// For the track being played, playback is rewound to 0 and its cached progress
 					// is cleared. For other tracks, only the cached progress is cleared, and only
 					// with a bound cache service.
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(track)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(track), 0);
+							audioCacheService.setProgress(playlist.getTrackKey(track), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getEntry(track), 0);
+						audioCacheService.setProgress(playlist.getTrackKey(track), 0);
 						changed = true;
 					}
 					else {
@@ -1391,8 +1391,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean lightTheme = false;
-			lightTheme = themeHelper.isLight(this, "gallery");
-			ActionBarHelper.configure(actionBar, false, lightTheme);
+			lightTheme = themeHelper.shouldUseHomeAsUp(this, "gallery");
+			ActionBarHelper.setupHomeButton(actionBar, false, lightTheme);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1447,7 +1447,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
 		// While the manager is busy, no new load is started. On a fresh start the expandable flag
 		// is computed here; on a restore it comes from the bundle.
-		if (Audio63964_PlaylistManager.isBusy(this)) {
+		if (Audio63964_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio63964_track_types, 
@@ -1474,7 +1474,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				// and shown at once, without the manager.
 				playlist = new PlaylistBuilder(this)
 				.setPath("Audio63964/playlist_472152_503402_63964")
-				.setTrackResources(
+				.setTracks(
 						this,
 						R.array.Audio63964_track_files,
 						R.array.Audio63964_track_titles,
@@ -1483,15 +1483,15 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 						.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				// Populate the list from the playlist data
 				refreshList(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreated(this);
-		ActivityHook.install(this);
+		ActivityTracker.onCreate(this);
+		ActivityHook.attach(this);
 		Display display = ((WindowManager) getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)   {
@@ -1594,9 +1594,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				if (shareProvider != null) {
 					// The share provider is given a history file name and an intent built when the
 					// menu is created.
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1622,7 +1622,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService existingService = audioService;
 		if (trackInfoTask != null) {
@@ -1697,6 +1697,12 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				int index = playlist.getCurrentIndex();
+				if (service != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+					getListView().setSelection(index - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -1711,7 +1717,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			if (!ActionBarHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			}
 			else {
@@ -1723,7 +1729,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -2009,8 +2015,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded. EXPANDED re-runs the expansion, and SAVED
 		// reloads with a one-day max age.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
-			PlaylistStatus status = Audio63964_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Audio63964_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2038,7 +2044,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 
@@ -2088,8 +2094,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither a connection nor a pending bind exists. onStop resets
 		// bindRequested only after unbinding.
@@ -2147,9 +2153,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// An expandable playlist not yet saved is written before the service links and receivers
-		// are released.
-		if (playlistExpandable && !Audio63964_PlaylistManager.isSaved(this)) {
+		// An expandable playlist is written, unless the manager is saving or expanding, before the
+		// service links and receivers are released.
+		if (playlistExpandable && !Audio63964_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -2177,7 +2183,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class AudioMetadataListener implements MetadataListener {
     @Override
     public final void onMetadata( final StreamMetadata streamMetadata ) {
         activity.removeDialog( 3 );
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
         // Null, or the shared StreamMetadata.empty() instance (compared by reference), falls back
         // to the bare item title with no stream status text.
         if ( streamMetadata != null && streamMetadata != StreamMetadata.empty() ) {
@@ -47,13 +47,13 @@ final class AudioMetadataListener implements MetadataListener {
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
-        activity.trackArt = item.getArt();
+        activity.trackDescription = item.getDescription();
         // Runs only after every field is set. Artist, album and year are always blank on this
         // path.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        activity.resetTrackInfoView();
+        activity.loadTask = null;
         activity.showDialog( 2 );
     }
 }

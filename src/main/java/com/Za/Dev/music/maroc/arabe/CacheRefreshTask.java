@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
                             // The downloaded flag is cleared unless the as-managed setting is on
                             // and the track is in use.
-                            if ( cached.isDownloaded() && ( !asManaged || !activity.isTrackInUse( id ) ) ) {
+                            if ( cached.isDownloaded() && ( !asManaged || !activity.isCached( id ) ) ) {
                                 activity.audioCacheService.setDownloaded( id, false );
                                 updated = true;
                             }
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         final String id = item.getUri();
                         if ( activity.audioCacheService.contains( id ) ) {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
-                            if ( cached.isDownloaded() && ( !asManaged || !activity.isTrackInUse( id ) ) ) {
+                            if ( cached.isDownloaded() && ( !asManaged || !activity.isCached( id ) ) ) {
                                 activity.audioCacheService.setDownloaded( id, false );
                                 updated = true;
                             }

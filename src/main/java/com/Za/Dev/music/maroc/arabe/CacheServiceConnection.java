@@ -22,14 +22,12 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.serviceConnected = true;
         // Each activity has its own cache file name.
         activity.audioCacheService.requestLoad( "Audio63963_cache.dat" );
-        Audio63963.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected( final ComponentName className ) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before the pending task is.
         activity.serviceConnected = false;
-        activity.onCacheDisconnected();
-        Audio63963.getPlaybackMode();
+        activity.pendingPlaylistTask = null;
     }
 }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection
+final class CacheServiceConnection5
     implements ServiceConnection
 {
 
-    CacheServiceConnection(Audio64047 audio)
+    CacheServiceConnection5(Audio64047 audio)
     {
         player = audio;
     }

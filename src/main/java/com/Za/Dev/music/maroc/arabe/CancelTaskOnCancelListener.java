@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener
         {
             // Passing true lets the running task be interrupted, not just skipped.
             player.trackInfoTask.cancel(true);
-            Audio63964.access$5100(player);
-            Audio63964.access$4400(player);
+            player.trackInfoTask = null;
+            player.infoItem = null;
             player.removeDialog(3);
         }
     }

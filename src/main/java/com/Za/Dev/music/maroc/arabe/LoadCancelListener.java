@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel( DialogInterface dialog ) {
         if ( activity.loadTask != null ) {
             activity.loadTask.cancel( true );
-            activity.resetTrackInfoView();
-            activity.clearTrackInfo();
+            activity.loadTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog( 3 );
         }
     }

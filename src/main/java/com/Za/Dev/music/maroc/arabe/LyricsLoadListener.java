@@ -17,7 +17,7 @@ final class LyricsLoadListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo( final TrackInfo trackInfo ) {
         activity.removeDialog( 3 );
-        activity.clearTrackInfo();
+        activity.trackInfoItem = null;
        
         activity.trackTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
@@ -32,12 +32,12 @@ final class LyricsLoadListener implements TrackInfoCallback {
             activity.trackYear = "";
         }
         activity.trackShoutcast = "";
-        activity.trackArt = item.getArt();
-        activity.prepareTrackInfo();
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        // The view is reset and dialog 2 shown only after every field is set.
-        activity.resetTrackInfoView();
+        // The task is cleared and dialog 2 shown only after every field is set.
+        activity.loadTask = null;
         activity.showDialog( 2 );
     }
 }

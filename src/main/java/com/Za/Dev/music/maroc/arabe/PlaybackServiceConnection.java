@@ -23,10 +23,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ( (ServiceBinder) service ).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio63963.refreshServiceState();
 
         if ( activity.audioService.getState() == PlaybackState.Paused ) {
-            activity.onServicePaused();
+            activity.progressTicker.start();
         }
 
         if ( activity.playlist != null && activity.audioService != null ) {
@@ -36,32 +35,31 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay( Audio63963.getPlaybackMode() );
+                activity.audioService.setAutoPlay( Audio63963.sEnabled );
             }
             else {
-                // Otherwise the activity switches to the service's playlist only when shouldAdopt
+                // Otherwise the activity switches to the service's playlist only when differsFrom
                 // says so. The adapter is repointed too, so the list and the service hold the same
                 // items.
-                if ( activity.playlist.shouldAdopt( p ) ) {
+                if ( activity.playlist.differsFrom( p ) ) {
                     activity.playlist = p;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay( Audio63963.getPlaybackMode() );
-                    Audio63963.getPlaybackMode();
+                    activity.audioService.setAutoPlay( Audio63963.sEnabled );
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if ( adapter != null ) {
                         adapter.setPlaylist( p );
                     }
                 }
             }
-            Audio63963.getPlaybackMode();
             // Selection restore happens only with a non-null playlist and the flag set.
             if ( activity.needsSelectionRestore ) {
-                activity.restoreListSelection();
-                activity.scrollToSelection();
+                activity.playTrack( 0 );
+                activity.needsSelectionRestore = false;
             }
         }
         // Runs on every connect, with or without a playlist.
-        activity.onPlaybackConnected();
+        activity.updateShuffleIndicator( activity.getShuffleMode() );
+        activity.updateRepeatIndicator( activity.getRepeatMode() );
     }
 
     @Override

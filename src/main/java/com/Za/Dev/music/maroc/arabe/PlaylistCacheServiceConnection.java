@@ -22,14 +22,12 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
         activity.cacheServiceBound = true;
         // Each activity has its own cache file name.
         activity.audioCacheService.requestLoad( "Audio63964_cache.dat" );
-        Audio63964.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected( final ComponentName className ) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // The flag is cleared before the pending loader is.
         activity.cacheServiceBound = false;
-        activity.onCacheDisconnected();
-        Audio63964.getPlaybackMode();
+        activity.pendingLoader = null;
     }
 }

@@ -17,7 +17,7 @@ final class PlaylistMetadataListener implements MetadataListener {
     @Override
     public final void onMetadata( final StreamMetadata streamMetadata ) {
         activity.removeDialog( 3 );
-        activity.clearTrackInfo();
+        activity.infoItem = null;
         // Null, or the shared StreamMetadata.empty() instance (compared by reference), gives the
         // bare item title and blank status text.
         if ( streamMetadata != null && streamMetadata != StreamMetadata.empty() ) {
@@ -25,13 +25,13 @@ final class PlaylistMetadataListener implements MetadataListener {
             // An empty song title adds nothing. Otherwise the title becomes the item title, a
             // blank line, then the song title.
             if ( streamMetadata.getSongTitle().length() > 0 ) {
-                activity.trackTitle = item.getTitle() + newline + newline + streamMetadata.getSongTitle();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + streamMetadata.getSongTitle();
             }
             else {
-                activity.trackTitle = item.getTitle();
+                activity.trackInfoTitle = item.getTitle();
             }
             // Five lines: online/offline, current and unique listeners, peak, max, bitrate.
-            activity.trackShoutcast =
+            activity.trackInfoShoutcast =
                 ( streamMetadata.getStatus() != 0
                     ? activity.getString( R.string.metadata_status_online )
                     : activity.getString( R.string.metadata_status_offline ) ) + newline +
@@ -41,19 +41,19 @@ final class PlaylistMetadataListener implements MetadataListener {
                 activity.getString( R.string.metadata_bitrate,           streamMetadata.getBitrate() );
         }
         else  {
-            activity.trackTitle = item.getTitle();
-            activity.trackShoutcast = "";  
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";  
         }
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackYear = "";
-        activity.trackArt = item.getArt();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
         // Runs only after every field is set. Artist, album and year are always blank on this
         // path.
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        activity.resetTrackInfoView();
+        activity.trackInfoTask = null;
         activity.showDialog( 2 );
     }
 }

@@ -18,9 +18,8 @@ final class PlaylistProgressUpdateTask implements Runnable {
             return;
         }
 
-        // Without a seek bar it refreshes service state and does not reschedule.
+        // Without a seek bar it does not reschedule.
         if ( activity.seekBar == null ) {
-            Audio63964.refreshServiceState();
             return;
         }
 
@@ -29,7 +28,7 @@ final class PlaylistProgressUpdateTask implements Runnable {
         // formatted time.
         if ( position != -1 ) {
             activity.seekBar.setProgress( position );
-            activity.setCurrentTime( Audio63964.formatTime( position ) );
+            activity.setCurrentTime( TimeFormatter.format( position ) );
         }
         else {
             activity.seekBar.setProgress( position );

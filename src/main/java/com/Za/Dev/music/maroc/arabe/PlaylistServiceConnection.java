@@ -23,10 +23,9 @@ final class PlaylistServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ( (ServiceBinder) service ).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio63964.refreshServiceState();
 
         if ( activity.audioService.getState() == PlaybackState.Paused ) {
-            activity.onServicePaused();
+            activity.progressController.start();
         }
 
         if ( activity.playlist != null && activity.audioService != null ) {
@@ -36,31 +35,30 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay( Audio63964.getPlaybackMode() );
+                activity.audioService.setAutoPlay( Audio63964.debugEnabled );
             }
             else {
-                // Otherwise the activity switches to the service's playlist only when shouldAdopt
+                // Otherwise the activity switches to the service's playlist only when differsFrom
                 // says so. The adapter is repointed too, keeping list and service in step.
-                if ( activity.playlist.shouldAdopt( p ) ) {
+                if ( activity.playlist.differsFrom( p ) ) {
                     activity.playlist = p;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay( Audio63964.getPlaybackMode() );
-                    Audio63964.getPlaybackMode();
+                    activity.audioService.setAutoPlay( Audio63964.debugEnabled );
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if ( adapter != null ) {
                         adapter.setPlaylist( p );
                     }
                 }
             }
-            Audio63964.getPlaybackMode();
             // Selection restore happens only with a non-null playlist and pendingSync set.
             if ( activity.pendingSync ) {
-                activity.restoreListSelection();
-                activity.scrollToSelection();
+                activity.playTrack( 0 );
+                activity.pendingSync = false;
             }
         }
         // Runs on every connect, with or without a playlist.
-        activity.onPlaybackConnected();
+        activity.updateShuffleIndicator( activity.getShuffleMode() );
+        activity.updateRepeatIndicator( activity.getRepeatMode() );
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                     if ( activity.isPlayingPlaylist() ) {
                         activity.audioService.seekTo( progress );
                     }
-                    activity.setCurrentTime( Audio63963.formatTime( progress ) );
+                    activity.setCurrentTime( TimeFormatter.format( progress ) );
                 }
             }
 }

@@ -63,7 +63,7 @@ final class RefreshCacheTask extends AsyncTask
                                 // If storage is unavailable the file check is skipped, so every
                                 // downloaded entry is marked not downloaded.
                                 if(flag)
-                                    flag5 = Audio63964.access$3300(RefreshCacheTask.this.player, s);
+                                    flag5 = RefreshCacheTask.this.player.isTrackCached(s);
                                 if(!flag5)
                                 {
                                     RefreshCacheTask.this.player.audioCacheService.setDownloaded(s, false);
@@ -123,7 +123,7 @@ final class RefreshCacheTask extends AsyncTask
                         {
                             boolean flag6 = false;
                             if(flag)
-                                flag6 = Audio63964.access$3300(RefreshCacheTask.this.player, s1);
+                                flag6 = RefreshCacheTask.this.player.isTrackCached(s1);
                             if(!flag6)
                             {
                                 RefreshCacheTask.this.player.audioCacheService.setDownloaded(s1, false);

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Scrolls to player.scrollPosition as read when run, not when constructed; x is always 0.
  */
-final class ScrollToPositionRunnable
+final class ScrollToPositionRunnable3
     implements Runnable
 {
 
-    ScrollToPositionRunnable(Audio64044 audio, ScrollView scrollview)
+    ScrollToPositionRunnable3(Audio64044 audio, ScrollView scrollview)
     {
         player = audio;
         scrollView = scrollview;

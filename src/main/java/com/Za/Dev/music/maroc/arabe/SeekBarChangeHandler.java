@@ -22,8 +22,8 @@ final class SeekBarChangeHandler
             // follows the thumb.
             if(player.isPlayingPlaylist())
                 player.audioService.seekTo(i);
-            String s = Audio63964.access$3000(i);
-            Audio63964.access$5600(player, s);
+            String s = TimeFormatter.format(i);
+            player.setCurrentTime(s);
         }
     }
 

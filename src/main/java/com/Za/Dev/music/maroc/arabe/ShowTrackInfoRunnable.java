@@ -1,8 +1,8 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Shows track info from the AudioItem alone, with no lookup: only the title and path are filled
- * in.
+ * Shows track info from the AudioItem alone, with no lookup: only the title and description are
+ * filled in.
  */
 final class ShowTrackInfoRunnable
     implements Runnable
@@ -18,8 +18,8 @@ final class ShowTrackInfoRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio63964.access$4400(player);
-        Audio63964.access$5100(player);
+        player.infoItem = null;
+        player.trackInfoTask = null;
         player.trackInfoTitle = track.getTitle();
         // Artist, album, year and stream text are blanked, so dialog 2 shows nothing from a
         // previous track.
@@ -27,8 +27,8 @@ final class ShowTrackInfoRunnable
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = track.getPath();
-        Audio63964.access$4800(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

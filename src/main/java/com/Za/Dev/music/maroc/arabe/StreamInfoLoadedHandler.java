@@ -19,7 +19,7 @@ final class StreamInfoLoadedHandler
     {
         // Dialog 3 is removed first so it is gone before dialog 2 opens.
         player.removeDialog(3);
-        Audio63964.access$4400(player);
+        player.infoItem = null;
         player.trackInfoTitle = track.getTitle();
         // A null result blanks artist, album and year, so the dialog never shows values left over
         // from an earlier track.
@@ -35,11 +35,11 @@ final class StreamInfoLoadedHandler
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = track.getPath();
-        Audio63964.access$4800(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true while the dialog is up.
         player.showingTrackInfo = true;
-        Audio63964.access$5100(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 

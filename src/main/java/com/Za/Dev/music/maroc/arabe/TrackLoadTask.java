@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Shows the track-info dialog for one item with only its title and art; every other text field is
+ * Shows the track-info dialog for one item with only its title and description; every other text field is
  * blank.
  */
 final class TrackLoadTask implements Runnable {
@@ -17,16 +17,16 @@ final class TrackLoadTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog( 3 );
-        activity.clearTrackInfo();
-        // Unlike the listeners, this resets the view before filling the fields, not after.
-        activity.resetTrackInfoView();
+        activity.trackInfoItem = null;
+        // Unlike the listeners, this clears the task before filling the fields, not after.
+        activity.loadTask = null;
         activity.trackTitle = item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackShoutcast = "";
-        activity.trackArt = item.getArt();
-        activity.prepareTrackInfo();
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
     }
