@@ -526,8 +526,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Describes a track as &lt;title&gt;, and if the album, artist,
-	 * or genre is nonempty, as &lt;title&gt; (&lt;album&gt;, &lt;artist&gt;,
-	 * &lt;genre&gt;). A track without a title is described by its URI.
+	 * or year is nonempty, as &lt;title&gt; (&lt;album&gt;, &lt;artist&gt;,
+	 * &lt;year&gt;). A track without a title is described by its URI.
 	 * The description is wrapped in the "listening to" text.
 	 * 
 	 * @param item
@@ -548,29 +548,29 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			else { // description has nonzero length
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getYear();
+				String year = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasGenre = genre != null && genre.length() > 0;
-				if (hasAlbum || hasArtist || hasGenre) {
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasAlbum || hasArtist || hasYear) {
 					description += " (";
 					if (hasAlbum) {
 						description += album;
 						if (hasArtist) {
 							description += ", " + artist;
 						}
-						if (hasGenre) {
-							description += ", " + genre;
+						if (hasYear) {
+							description += ", " + year;
 						}
 					}
 					else if (hasArtist) {
 						description += artist;
-						if (hasGenre) {
-							description += ", " + genre;
+						if (hasYear) {
+							description += ", " + year;
 						}
 					}
-					else if (hasGenre) {
-						description += genre;
+					else if (hasYear) {
+						description += year;
 					}
 					description += ")";
 				}
@@ -1653,7 +1653,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 		// The repeat items count as handled only when a playlist exists. The shuffle items leave
-		// handled false, so they still reach ActionBarHelper.handleMenuItem and super.
+		// handled false, so they still reach ActionBarHelper.handleOptionsItem and super.
 		switch (item.getItemId()) {
 		case R.id.shuffle_mode_on:
 			setShuffleMode(PlayOrder.SHUFFLE, null);
