@@ -43,8 +43,6 @@ public class Audio63963Test {
 	@Before
 	public void openFromTheDashboard() throws Exception {
 		services = BoundServices.start();
-		// AudioService binds the cache service as it is created, which Robolectric records as a start.
-		shadowOf(services.app).clearStartedServices();
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

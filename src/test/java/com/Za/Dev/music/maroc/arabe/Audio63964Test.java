@@ -18,8 +18,6 @@ public class Audio63964Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		// AudioService binds the cache service as it is created, which Robolectric records as a start.
-		shadowOf(services.app).clearStartedServices();
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
