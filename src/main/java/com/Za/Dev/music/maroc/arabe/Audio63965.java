@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +49,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	
     private static HomeUpPolicy themeResolver = new HomeUpPolicy();
 
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
 
     // Constants
 	private static final String PLAYLIST_FILENAME = "Audio63965_playlist.json";
@@ -144,7 +146,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	private View trackInfoView;
 
-	private BackgroundTask loadTask;
+	private AsyncTask<?, ?, ?> loadTask;
 
 	// ***************************************
 	// Private methods
@@ -155,15 +157,15 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			description = item.getTitle();
 			if ((description == null || description.length() == 0)) {
-				String folderTitle = item.getPath();
+				String folderTitle = item.getUri();
 				if (folderTitle != null && folderTitle.length() > 0) {
 					// Fall back to the path when there is no title
-					description = item.getPath();					
+					description = item.getUri();					
 				} else {
 					description = "";
 				}
 			} else {
-				String genre = item.getGenre();
+				String genre = item.getAlbum();
 				String year = item.getYear();
 				String artist = item.getArtist();
 				boolean haveGenre = genre != null && genre.length() > 0;
@@ -189,11 +191,11 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";
 				}
-				if (item.isRemote()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getPath();
+					description += item.getUri();
 				}
 			}
 		}
@@ -215,7 +217,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (!item.getType().isLiveStream()) {
+					if (!item.getTrackType().isLiveStream()) {
 
 						boolean telephonyAvailable = isTelephonyAvailable();
 						if (!telephonyAvailable && type == RingtoneManager.TYPE_RINGTONE) {
@@ -292,7 +294,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void updateShuffleIndicator(PlayOrder newMode) {
+	void updateShuffleIndicator(PlayOrder newMode) {
 
 		ImageView shuffle = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffle != null) {
@@ -361,7 +363,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void updateRepeatIndicator(RepeatMode newMode) {
+	void updateRepeatIndicator(RepeatMode newMode) {
 
 		ImageView repeat = (ImageView)findViewById(R.id.indicator_repeat);
 		if (repeat != null) {
@@ -459,7 +461,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void playTrack(int position) {	
+	void playTrack(int position) {	
 
 		if (playlist != null) {
 			// The current index is set before the service gets the playlist, so the service starts
@@ -540,7 +542,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setTimeCurrent(String titleText) {
+	void setTimeCurrent(String titleText) {
 
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
@@ -571,11 +573,11 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		// saves it after expanding.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist seedPlaylist = builder
-				.setFolder(PLAYLIST_FOLDER)
+				.setPath(PLAYLIST_FOLDER)
 				.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (seedPlaylist != null) {
 			Audio63965_PlaylistManager.setCurrentPlaylist(seedPlaylist);
@@ -663,7 +665,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", idx);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -716,11 +718,11 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isRemote()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getPath();
+					text += item.getUri();
 				}
 			}
 
@@ -757,11 +759,10 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			Playlist live = audioService.getPlaylist();
 			if (live != null) {
 
-				Playlist.ensureInitialized();
 
 				// When the service already holds the very list the activity shows, its position is
 				// left alone. Only the playback state is copied below.
-				if (!live.isIdenticalTo(playlist)) {
+				if (!live.isSameInstance(playlist)) {
 
 					// A different playlist is playing, so the service keeps it and is not handed
 					// this one.
@@ -773,12 +774,12 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// The service's current index is trusted only while it still points at the
 					// item the service is actually playing. Otherwise the item is looked up in the
 					// new list, first as the same item and then by path.
-					if (trackNumber == -1 || !AudioItem.areSame(live.getItem(trackNumber), audioService.getCurrentItem())) {
+					if (trackNumber == -1 || !AudioItem.isSame(live.getItem(trackNumber), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
-							trackNumber = newPlaylist.indexOfItem(nowPlaying);
+							trackNumber = newPlaylist.indexOf(nowPlaying);
 							if (trackNumber == -1) {
-								trackNumber = newPlaylist.indexOfPath(nowPlaying.getPath());
+								trackNumber = newPlaylist.indexOfUri(nowPlaying.getUri());
 							}
 						} else {
 							trackNumber = -1;
@@ -840,7 +841,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						}				
 						activity.updatePlayPauseButtons(true);
 						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stopBlinking();
+							loadingIndicator.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -859,7 +860,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						setTimeCurrent("0:00");
 						updatePlayPauseButtons(false);    				
 						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stopBlinking();
+							loadingIndicator.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						// When playback stops, the title is blanked unless it already shows the
@@ -873,7 +874,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						updateSeekBar();
 						updatePlayPauseButtons(true);
 						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stopBlinking();
+							loadingIndicator.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -883,7 +884,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (loadingIndicator != null) {
-							loadingIndicator.startBlinking();
+							loadingIndicator.start();
 						}
 						break;
 
@@ -1019,7 +1020,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {					
 						if (activity.loadingIndicator != null) {						
-							activity.loadingIndicator.startBlinking();
+							activity.loadingIndicator.start();
 						}    			
 					}
 
@@ -1164,7 +1165,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1205,7 +1206,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1222,7 +1223,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1318,7 +1319,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem foo = playlist.getItem(index);
 					if (foo != null) {
-						foo.getType().isLiveStream();
+						foo.getTrackType().isLiveStream();
 						trackInfoItem = foo;
 						showDialog(AUDIO_TRACK_INFO_PROGRESS_DIALOG);
 					}
@@ -1392,13 +1393,13 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable items that are not live streams are fetched. Without a
 					// bound cache service, an intent asks the cache service to download with
 					// autoplay on.
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {						
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getTrackType().isLiveStream()) {						
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getPath(), false, true);				
+								audioCacheService.download(audioItem.getUri(), false, true);				
 							} else {
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1411,13 +1412,13 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {					
 					AudioItem audioItem = playlist.getItem(index);
 					// Same as download-and-play, but the fallback intent asks for no autoplay.
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getPath(), false, false);				
+								audioCacheService.download(audioItem.getUri(), false, false);				
 							} else {
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getPath());
+								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1431,7 +1432,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getPath());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1444,10 +1445,10 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getPath());						
+							audioCacheService.deleteItem(audioItem.getUri());						
 						} else {
 							Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getPath());
+							intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1523,12 +1524,12 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeMode == -1) {
-			themeMode = ActionBarHelper.getThemeMode(this);
+			themeMode = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setupHomeButton(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeMode);			
 		}
 		
@@ -1595,12 +1596,12 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.setFolder(PLAYLIST_FOLDER)
-						.setTrackResources(this, R.array.Audio63965_track_files, R.array.Audio63965_track_titles, R.array.Audio63965_track_descriptions, R.array.Audio63965_track_types)
+						.setPath(PLAYLIST_FOLDER)
+						.setTracks(this, R.array.Audio63965_track_files, R.array.Audio63965_track_titles, R.array.Audio63965_track_descriptions, R.array.Audio63965_track_types)
 						.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 
 				refreshList(listView);
@@ -1622,7 +1623,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		ActivityHook.attach(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1737,8 +1738,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				// at that moment.
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1776,7 +1777,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService s = audioService;
@@ -1867,7 +1868,11 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			boolean found = false;
 
 			if (playlist != null && audioService != null) {
-
+				int index = playlist.getCurrentIndex();
+				if (isPlayingThisPlaylist() && playlist.isValidIndex(index)) {
+					getListView().setSelection(index - listOffset);
+					found = true;
+				}
 			}
 
 			if (!found) {
@@ -1888,7 +1893,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		savePosition();
@@ -2057,7 +2062,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 			if (info != null) {
 
-				if (!info.getType().isLiveStream()) {
+				if (!info.getTrackType().isLiveStream()) {
 
 					trackInfoItem = info;
 					OnlineStreamInfoHandler listener = new OnlineStreamInfoHandler(Audio63965.this, info);
@@ -2070,7 +2075,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
 						try {
-							String basePath = info.getPath();
+							String basePath = info.getUri();
 							String folderPath = playlist.getFolder();
 							String fullPath = basePath;
 							if (folderPath != null && !"".equals(folderPath)) {
@@ -2092,7 +2097,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					} else {			
 						FileRingtoneTask task = new FileRingtoneTask(listener);
 						infoTask = task;
-						task.execute(info.getPath());				
+						task.execute(info.getUri());				
 					}
 
 				} else {
@@ -2101,7 +2106,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					MetadataLoadedHandler listener = new MetadataLoadedHandler(Audio63965.this, info);
 					FetchTask task = new FetchTask(listener);
 					infoTask = task;
-					task.execute(info.getPath());
+					task.execute(info.getUri());
 				}
 
 			} else {
@@ -2172,7 +2177,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 
 			// On return, the manager's last status decides the next step. An expanded list is
 			// expanded again, and a saved one is reloaded from file.
@@ -2208,7 +2213,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 
 	}	
 
@@ -2255,7 +2260,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeMode);
 
@@ -2356,7 +2361,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 
 	}
 

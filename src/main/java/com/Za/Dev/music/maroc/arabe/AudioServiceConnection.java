@@ -23,9 +23,8 @@ final class AudioServiceConnection
         player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio63965.access$3900();
         if(player.audioService.getState() == PlaybackState.Paused)
-            Audio63965.access$6400(player);
+            player.loadingIndicator.start();
         if(player.playlist != null && player.audioService != null)
         {
             Playlist playlist = player.audioService.getPlaylist();
@@ -34,27 +33,26 @@ final class AudioServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setAutoPlay(Audio63965.access$4600());
+                player.audioService.setAutoPlay(Audio63965.firstLaunch);
             } else
-            if(player.playlist.matches(playlist))
+            if(player.playlist.differsFrom(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
-                player.audioService.setAutoPlay(Audio63965.access$4600());
-                Audio63965.access$4600();
+                player.audioService.setAutoPlay(Audio63965.firstLaunch);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio63965.access$4600();
             // A playlist sync that was deferred until the service connected is carried out now.
             if(player.pendingPlaylistSync)
             {
-                Audio63965.access$7200(player);
-                Audio63965.access$7300(player);
+                player.playTrack(0);
+                player.pendingPlaylistSync = false;
             }
         }
-        Audio63965.access$6700(player);
+        player.updateShuffleIndicator(player.getShuffleMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
+final class AudioServiceConnection3
     implements ServiceConnection
 {
 
-    AudioServiceConnection(Audio64047 audio)
+    AudioServiceConnection3(Audio64047 audio)
     {
         player = audio;
     }

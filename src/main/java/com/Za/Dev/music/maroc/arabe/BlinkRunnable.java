@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Each run flips trackInfoRequested and uses the old value to show or hide timeCurrent, so
+ * Each run flips pendingStartup and uses the old value to show or hide timeCurrent, so
  * successive runs make it blink.
  */
 final class BlinkRunnable
@@ -20,16 +20,16 @@ final class BlinkRunnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
             // views around it do not shift.
-            if(player.trackInfoRequested)
+            if(player.pendingStartup)
                 player.timeCurrent.setVisibility(0);
             else
                 player.timeCurrent.setVisibility(4);
-            // These lines amount to trackInfoRequested = !trackInfoRequested.
-            boolean flag = player.trackInfoRequested;
+            // These lines amount to pendingStartup = !pendingStartup.
+            boolean flag = player.pendingStartup;
             boolean flag1 = false;
             if(!flag)
                 flag1 = true;
-            player.trackInfoRequested = flag1;
+            player.pendingStartup = flag1;
         }
     }
 

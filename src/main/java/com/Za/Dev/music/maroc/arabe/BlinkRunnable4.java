@@ -1,10 +1,10 @@
 package com.Za.Dev.music.maroc.arabe;
 
-final class BlinkRunnable
+final class BlinkRunnable4
     implements Runnable
 {
 
-    BlinkRunnable(Audio64047 audio)
+    BlinkRunnable4(Audio64047 audio)
     {
         player = audio;
     }

@@ -23,15 +23,13 @@ final class CacheServiceConnection2
         player.audioServiceBound = true;
         // The cache is loaded from this file name as soon as the service connects.
         player.audioCacheService.requestLoad("Audio63965_cache.dat");
-        Audio63965.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.audioServiceBound = false;
-        Audio63965.access$7400(player);
-        Audio63965.access$4600();
+        player.playlistLoader = null;
     }
 
     final Audio63965 player;

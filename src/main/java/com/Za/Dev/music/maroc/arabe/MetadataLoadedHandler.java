@@ -18,7 +18,7 @@ final class MetadataLoadedHandler
     public final void onMetadata(StreamMetadata streammetadata)
     {
         player.removeDialog(3);
-        Audio63965.access$4400(player);
+        player.trackInfoItem = null;
         // This is a reference comparison, so only the instance returned by empty() counts as no
         // metadata.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -57,10 +57,10 @@ final class MetadataLoadedHandler
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoPath = track.getPath();
-        Audio63965.access$4800(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio63965.access$5100(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 

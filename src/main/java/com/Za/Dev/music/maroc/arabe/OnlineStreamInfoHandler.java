@@ -17,7 +17,7 @@ final class OnlineStreamInfoHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         player.removeDialog(3);
-        Audio63965.access$4400(player);
+        player.trackInfoItem = null;
         player.trackInfoTitle = track.getTitle();
         // A null result blanks artist, album and year instead of keeping old values.
         if(trackinfo != null)
@@ -32,11 +32,11 @@ final class OnlineStreamInfoHandler
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = track.getPath();
-        Audio63965.access$4800(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true while the dialog is up.
         player.showingTrackInfo = true;
-        Audio63965.access$5100(player);
+        player.infoTask = null;
         player.showDialog(2);
     }
 

@@ -19,7 +19,6 @@ final class ProgressUpdateRunnable
         if(player.audioService != null)
             if(player.seekBar == null)
             {
-                Audio63965.access$3900();
             } else
             {
                 int i = player.audioService.getPosition();
@@ -27,12 +26,12 @@ final class ProgressUpdateRunnable
                 if(i != -1)
                 {
                     player.seekBar.setProgress(i);
-                    String s = Audio63965.access$3000(i);
-                    Audio63965.access$5600(player, s);
+                    String s = TimeFormatter.format(i);
+                    player.setTimeCurrent(s);
                 } else
                 {
                     player.seekBar.setProgress(i);
-                    Audio63965.access$5600(player, "0:00");
+                    player.setTimeCurrent("0:00");
                 }
                 // Rescheduling stops once playback stops, so the loop must be posted again to
                 // restart.

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Shows track info from the AudioItem alone: only the title and path are filled in.
+ * Shows track info from the AudioItem alone: only the title and description are filled in.
  */
 final class ShowTrackInfoAltRunnable
     implements Runnable
@@ -17,16 +17,16 @@ final class ShowTrackInfoAltRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio63965.access$4400(player);
-        Audio63965.access$5100(player);
+        player.trackInfoItem = null;
+        player.infoTask = null;
         player.trackInfoTitle = track.getTitle();
         // The other fields are blanked, so no values from a previous track appear.
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoPath = track.getPath();
-        Audio63965.access$4800(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
