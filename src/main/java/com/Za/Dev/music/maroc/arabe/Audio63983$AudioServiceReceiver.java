@@ -57,7 +57,7 @@ public class Audio63983$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.stopProgressTimer();
+					activity.startProgressTimer();
 					break;
 				default:
 						

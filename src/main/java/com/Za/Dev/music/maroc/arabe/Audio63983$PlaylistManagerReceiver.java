@@ -54,7 +54,7 @@ public class Audio63983$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist() &&
 						activity.audioService.getState()
 						== PlaybackState.Paused) {
-					activity.stopProgressTimer();
+					activity.startProgressTimer();
 				}
 			}
 		} else if ("com.Za.Dev.music.maroc.arabe.Audio63983.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,9 +50,9 @@ import java.io.IOException;
  * broadcasts.
  */
 public class Audio63983 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean serviceEnabled = true;
+	static boolean serviceEnabled = true;
 
-	private static ThemeHelper bannerHelper = new ThemeHelper();
+	private static HomeUpPolicy bannerHelper = new HomeUpPolicy();
 
 	/**
 	 * File name the playlist manager saves to and loads from. loadPlaylist declares a local copy
@@ -147,7 +148,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	
 	Playlist playlist;
-	CacheHandle cacheHandle;
+	PlaylistTask cacheHandle;
 		
 	/**
 	 * Added to adapter positions to turn them into playlist indexes, both in the context menu
@@ -190,7 +191,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 	
-	ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressTickCallback(this));
+	ProgressTicker2 progressTimer = new ProgressTicker2(new StreamBlinkRunnable(this));
 
 	/**
 	 * Display rotation read at creation; -1 until then.
@@ -245,7 +246,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					boolean isLiveStream = item.getPlayerType().isLiveStream();
+					boolean isLiveStream = item.getTrackType().isLiveStream();
 					if (isLiveStream) {
 						Toast.makeText(this, getString(com.Za.Dev.music.maroc.arabe.R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
@@ -254,7 +255,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent svc = new Intent(this, SetRingtoneService.class);
 							svc.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_ITEM", item);
-							svc.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							svc.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							svc.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(svc);
 						} else {
@@ -277,7 +278,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -298,7 +299,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					
 					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					int currentTrackIndex = playlist != null ? playlist.getCurrentTrackIndex() : 0;
+					int currentTrackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					svc.putExtra("com.Za.Dev.music.maroc.arabe.extra.TRACK_INDEX", currentTrackIndex);
 					svc.putExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
 					startService(svc);
@@ -436,7 +437,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getPlayerType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -454,7 +455,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean trackIndexInCurrentSet = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (trackIndexInCurrentSet && playlist.isCurrentTrack(position)) {
+					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getPauseAction(), null, this,
@@ -467,7 +468,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean trackIndexInCurrentSet = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (trackIndexInCurrentSet && playlist.isCurrentTrack(position)) {
+					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getStopAction(), null, this,
@@ -483,7 +484,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					// A row that isn't playing can still have its saved position reset, but only
 					// through a bound cache service. A row that was reset is repainted.
 					boolean reset = false;
-					if (trackIndexInCurrentSet && playlist.isCurrentTrack(position)) {
+					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Playback is rewound as well as the stored position.
@@ -516,7 +517,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded; other items are ignored
 						// without a message.
 						if (audioItem.isCacheable()) {
-							AudioItemPlayerType playerType = audioItem.getPlayerType();
+							AudioItemPlayerType playerType = audioItem.getTrackType();
 							if (!playerType.isLiveStream()) {
 								
 								// download through the bound cache service if there is one
@@ -545,7 +546,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							AudioItemPlayerType playerType = audioItem.getPlayerType();
+							AudioItemPlayerType playerType = audioItem.getTrackType();
 							if (!playerType.isLiveStream()) {
 								
 								// download through the bound cache service if there is one
@@ -631,7 +632,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
     				// color.
     				try {
 	    				int color = ColorParser
-								.parse(colorPlaybackIndicator);
+								.parseColor(colorPlaybackIndicator);
 	    				trackTitleView.setTextColor(color);
     				} catch (IllegalArgumentException e) {}
     			}
@@ -679,13 +680,13 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (playerType == -1) {
-        	playerType = ActionBarHelper.getTitleIndex(this);
+        	playerType = ActionBarHelper.getThemeId(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ActionBarHelper.setBanner(actionBar, false, bannerHelper.getBanner(this, "gallery"));
-	        ActionBarHelper.setupActionBar(this, actionBar, playerType);
+	        ActionBarHelper.setupHomeButton(actionBar, false, bannerHelper.shouldUseHomeAsUp(this, "gallery"));
+	        ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
         
         final ListView listView = getListView();
@@ -752,7 +753,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				// A playlist that isn't expandable is built here and shown at once, without the
 				// manager.
 				playlist = new PlaylistBuilder(this)
-					.setName(PLAYLIST_NAME)
+					.setPath(PLAYLIST_NAME)
 					.setTracks(this,
 							com.Za.Dev.music.maroc.arabe.R.array.Audio63983_track_files,
 							com.Za.Dev.music.maroc.arabe.R.array.Audio63983_track_titles,
@@ -784,7 +785,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		ActivityHook.attach(this);
 		
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -807,9 +808,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 	
-	final void stopProgressTimer() {
+	final void startProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 	
@@ -875,7 +876,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 */
 	void showCurrentTime() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1009,9 +1010,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	        	ShareActionProvider shareActionProvider =
 	        		(ShareActionProvider) shareItem.getActionProvider();
 	        	if (shareActionProvider != null) {
-	        		shareActionProvider.a("share_history.xml");
+	        		shareActionProvider.setShareHistoryFileName("share_history.xml");
 	        		Intent shareIntent = buildShareIntent();
-	        		shareActionProvider.a(shareIntent);
+	        		shareActionProvider.setShareIntent(shareIntent);
 	        	}
 	        }
         } else {
@@ -1037,7 +1038,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
      */
     @Override
 	protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService serviceTemp = audioService;
@@ -1077,7 +1078,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrackIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
@@ -1112,11 +1113,10 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && list != null) {
 			Playlist currentList = audioService.getPlaylist();
 			if (currentList != null) {
-				Playlist.getQueue();
 				// If the service already holds this same object, there is nothing to copy. If it
 				// holds a related playlist, the current track index is carried over. If unrelated,
 				// the method returns before the service is touched.
-				if (!currentList.isSameAs(this.playlist)) {
+				if (!currentList.isSameInstance(this.playlist)) {
 					if (!currentList.isSamePlaylist(list)) {
 						// playlists aren't related; no need to sync
 						return;
@@ -1124,7 +1124,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					// The stored index is trusted only if it still points at the service's current
 					// item. Otherwise that item is searched for in the new list, first as an item,
 					// then by URI, giving -1 when it is absent.
-					int currentTrackIndex = currentList.getCurrentTrackIndex();
+					int currentTrackIndex = currentList.getCurrentIndex();
 					if (currentTrackIndex == -1 ||
 							!AudioItem.isSame(
 									currentList.getItem(currentTrackIndex),
@@ -1144,7 +1144,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index that isn't valid in the new list is not applied.
 					if (list.isValidIndex(currentTrackIndex)) {
-						list.setCurrentTrackIndex(currentTrackIndex);
+						list.setCurrentIndex(currentTrackIndex);
 					}
 				}
 				// Playback state is copied whenever the service had a list and the method didn't
@@ -1213,6 +1213,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
             case com.Za.Dev.music.maroc.arabe.R.id.goto_current_track:
             	if (playlist != null) {
             		AudioService serviceTemp = audioService;
+            		int index = playlist.getCurrentIndex();
+            		if (serviceTemp != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+            			getListView().setSelection(index - listOffset);
+            			handled = true;
+            			break;
+            		}
             	}
             	Toast.makeText(this, com.Za.Dev.music.maroc.arabe.R.string.no_current_track, Toast.LENGTH_LONG).show();
         		handled = true;
@@ -1220,7 +1226,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         }
         if (handled) {
         } else {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1234,7 +1240,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
      */
     @Override
 	protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
 		super.onPause();
 		
 		savePreferences();
@@ -1414,7 +1420,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				pendingItem = audioItem;
 				// Non-live items are read by AssetInfoTask or FileRingtoneTask depending on
 				// isAsset; live streams go to FetchTask.
-				if (!audioItem.getPlayerType().isLiveStream()) {
+				if (!audioItem.getTrackType().isLiveStream()) {
 					StreamTrackInfoCallback callback = new StreamTrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1422,7 +1428,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						
 				        try {
 				        	String path = audioItem.getUri();
-				        	String audioFolder = playlist.getAudioFolder();
+				        	String audioFolder = playlist.getFolder();
 				        	// The asset path is the audio folder joined to the item URI. For
 				        	// example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 				        	// or empty folder uses the URI alone.
@@ -1520,7 +1526,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio63983_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1548,7 +1554,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -1600,9 +1606,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyTitle(getSupportActionBar(),
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(),
 				playerType);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -1698,7 +1704,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
         
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	/**
@@ -1800,12 +1806,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	void updateListAdapter(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
-				AudioListAdapter adapter = 
-						new AudioListAdapter(this, playlist, com.Za.Dev.music.maroc.arabe.R.layout.audio_list_row_audio63983);
+				PlaylistAdapter adapter = 
+						new PlaylistAdapter(this, playlist, com.Za.Dev.music.maroc.arabe.R.layout.audio_list_row_audio63983);
 				setListAdapter(adapter);
 			} else {
-				AudioListAdapter adapter =
-					(AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter =
+					(PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1867,7 +1873,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					editor.putString(STATE_PLAYER_STATE,
 							playlist.getPlaybackState().name());
-                	int trackIndex = playlist.getCurrentTrackIndex();
+                	int trackIndex = playlist.getCurrentIndex();
     				editor.putInt(STATE_CURRENT_TRACK, trackIndex);
 				}
 				
@@ -1958,7 +1964,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * The local playlist is reordered when switching to shuffle. The service's playlist is
-	 * shuffled separately only when it shares no tracks with the local one, or when there is no
+	 * shuffled separately only when its play order differs from the local one, or when there is no
 	 * local playlist. Switching to sequential shuffles nothing.
 	 */
 	private void setShuffleMode(PlayOrder mode, String msg) {
@@ -1975,7 +1981,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		if (audioPlaylist != null) {
 			audioPlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE &&
-					(playlist != null ? !audioPlaylist.sharesTracksWith(playlist) : true)) {
+					(playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true)) {
 				audioPlaylist.shuffle();
 			}
 		}
@@ -2087,13 +2093,13 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
 				nowPlaying += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
@@ -2152,7 +2158,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying += ")";
 				}
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					nowPlaying += (nowPlaying.length() > 0 ? " " : "") +
 							item.getUri();
 				}
@@ -2172,7 +2178,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		Intent svc = new Intent("com.Za.Dev.music.maroc.arabe.Audio63983.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio63983_PlaylistManager.class);
 		Playlist defaultPlaylist = new PlaylistBuilder(this)
-				.setName(PLAYLIST_NAME)
+				.setPath(PLAYLIST_NAME)
 		        .setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
 		        .setPlayOrder(getPlaylistMode())
 		        .setRepeatMode(getRepeatMode())

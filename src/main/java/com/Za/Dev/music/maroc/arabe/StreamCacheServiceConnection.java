@@ -26,8 +26,6 @@ final class StreamCacheServiceConnection implements ServiceConnection
 		
 		/* Load the cache data from persistent storage. */
 		activity.cacheService.requestLoad("Audio63983_cache.dat");
-		
-		Audio63983.getSessionKey();
 	}
 	
 	@Override
@@ -35,7 +33,6 @@ final class StreamCacheServiceConnection implements ServiceConnection
 	{
 		activity.playerActive = false;
 		// Disconnecting clears the activity's cache state as well as the flag.
-		Audio63983.clearCacheState(activity);
-		Audio63983.getSessionKey();
+		activity.cacheHandle = null;
 	}
 };

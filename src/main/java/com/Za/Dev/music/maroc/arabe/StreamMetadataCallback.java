@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener
 	public final void onMetadata(final StreamMetadata result)
 	{
 		activity.removeDialog(3);
-		Audio63983.hideProgress(activity);
+		activity.pendingItem = null;
 		
 		// Empty metadata is handled like null: plain title and no status text.
 		if (result != null && result != StreamMetadata.empty())
@@ -54,12 +54,12 @@ final class StreamMetadataCallback implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio63983.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
-		Audio63983.prepareTrackInfoDialog(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 };

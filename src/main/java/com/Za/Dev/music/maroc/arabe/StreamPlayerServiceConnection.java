@@ -27,11 +27,10 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 		activity.serviceConnected = true;
 		
 		activity.updateSeekBar();
-		Audio63983.refreshStatus();
 		
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio63983.handlePausedState(activity);
+			activity.startProgressTimer();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null)
@@ -48,7 +47,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63983.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63983.serviceEnabled);
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -61,8 +60,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63983.getSessionKey());
-				Audio63983.getSessionKey();
+				activity.audioService.setAutoPlay(Audio63983.serviceEnabled);
 				
 				// The adapter may be missing; otherwise it is switched to the service's playlist.
 				final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -72,19 +70,18 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				}
 			}
 			
-			Audio63983.getSessionKey();
-			
 			// Initial sync needs an activity playlist and is marked finished immediately after
 			// being applied.
 			if (activity.initialSyncPending)
 			{
-				Audio63983.applyInitialSync(activity);
-				Audio63983.finishInitialSync(activity);
+				activity.playTrack(0);
+				activity.initialSyncPending = false;
 			}
 		}
 		
 		// Called on every connection, reconciled or not.
-		Audio63983.finishConnection(activity);
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 	
 	@Override

@@ -22,12 +22,12 @@ final class StreamProgressUpdateRunnable implements Runnable
 				if (current != -1)
 				{
 					activity.seekBar.setProgress(current);
-					Audio63983.setCurrentTime(activity, Audio63983.formatTime(current));
+					activity.setCurrentTime(TimeFormatter.format(current));
 				}
 				else
 				{
 					activity.seekBar.setProgress(current);
-					Audio63983.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// Reschedules only while playing, so updates end when playback stops or pauses.
@@ -38,8 +38,7 @@ final class StreamProgressUpdateRunnable implements Runnable
 			}
 			else
 			{
-				// With no seek bar, the status is refreshed and no update is scheduled.
-				Audio63983.refreshStatus();
+				// With no seek bar, no update is scheduled.
 			}
 		}
 	}

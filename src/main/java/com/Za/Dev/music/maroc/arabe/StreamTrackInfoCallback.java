@@ -17,7 +17,7 @@ final class StreamTrackInfoCallback implements TrackInfoCallback
 	{
 		// Dialog 3 and the progress are dismissed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audio63983.hideProgress(activity);
+		activity.pendingItem = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with empty artist, album and year.
@@ -35,14 +35,14 @@ final class StreamTrackInfoCallback implements TrackInfoCallback
 		}
 		// Stream status is always blanked on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio63983.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		// showingTrackInfo is raised before dialog 2 opens; the cancel and click listeners lower
 		// it again.
-		Audio63983.prepareTrackInfoDialog(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 };

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Opens the track info dialog with only title and path; every other field is blank.
+ * Opens the track info dialog with only title and description; every other field is blank.
  */
 final class StreamTrackInfoRunnable implements Runnable
 {
@@ -18,18 +18,18 @@ final class StreamTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio63983.hideProgress(activity);
+		activity.pendingItem = null;
 		
-		// prepareTrackInfoDialog runs before the fields are filled here, unlike in the callback.
-		Audio63983.prepareTrackInfoDialog(activity);
+		// The task is cleared before the fields are filled here, unlike in the callback.
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio63983.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -27,7 +27,7 @@ final class TrackSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            Audio63983.access$5600(this.player, Audio63983.access$3000(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }
