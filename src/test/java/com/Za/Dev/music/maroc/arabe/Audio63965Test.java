@@ -1,0 +1,47 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio63965Test {
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
+		BoundServices services = BoundServices.start();
+		// Robolectric counts AudioService's bind of the cache as a start, which Android never sends.
+		shadowOf(services.app).clearStartedServices();
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		Audio63965 screen = Robolectric.buildActivity(Audio63965.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		services.run();
+
+		assertEquals("Gnawa", screen.getSupportActionBar().getTitle());
+		ListView list = screen.getListView();
+		assertEquals(3, list.getCount());
+		assertEquals("Gnawa three", text(list.getChildAt(2).findViewById(android.R.id.text1)));
+		assertEquals("Gnawa three, a bundled track", text(list.getChildAt(2).findViewById(android.R.id.text2)));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		services.run();
+		assertEquals(PlaybackState.Playing, services.audio.getState());
+		assertEquals("Gnawa two", services.audio.getCurrentItem().getTitle());
+		assertEquals("Gnawa two", text(screen.findViewById(R.id.track_title)));
+		assertEquals("0:03", text(screen.findViewById(R.id.time_total)));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(android.R.id.icon).getVisibility());
+	}
+}
