@@ -44,7 +44,7 @@ public class Audio64020$AudioServiceReceiver extends BroadcastReceiver {
 		        		activity.updatePlayPauseButtons(true);
 
 						if (activity.progressAnimator != null && activity.currentTimeView != null) {
-							activity.progressAnimator.stopBlinking();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -61,7 +61,7 @@ public class Audio64020$AudioServiceReceiver extends BroadcastReceiver {
 		        		activity.updatePlayPauseButtons(true);
 
 						if (activity.progressAnimator != null && activity.currentTimeView != null) {
-							activity.progressAnimator.stopBlinking();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -72,7 +72,7 @@ public class Audio64020$AudioServiceReceiver extends BroadcastReceiver {
 		            	activity.updatePlayPauseButtons(false);
 
 		            	if (activity.progressAnimator != null) {
-		            		activity.progressAnimator.startBlinking();
+		            		activity.progressAnimator.start();
 		            	}
 		            	
 		                break;
@@ -90,7 +90,7 @@ public class Audio64020$AudioServiceReceiver extends BroadcastReceiver {
 		                activity.updatePlayPauseButtons(false);
 
 						if (activity.progressAnimator != null && activity.currentTimeView != null) {
-							activity.progressAnimator.stopBlinking();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 		                

@@ -63,7 +63,7 @@ public class Audio64020$PlaylistManagerReceiver extends BroadcastReceiver {
 			        if (activity.isPlayingThisPlaylist() &&
 			        		activity.audioService.getState() == PlaybackState.Paused) {
 			        	if (activity.progressAnimator != null) {
-			        		activity.progressAnimator.startBlinking();
+			        		activity.progressAnimator.start();
 			        	}
 			        	
 			        }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ import java.io.IOException;
  * and save the playlist.
  */
 public class Audio64020 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean globalFlag = true;
+	static boolean globalFlag = true;
 
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
@@ -84,7 +85,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	private boolean ringtoneMenuEnabled = true, notificationMenuEnabled = true, alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true, shareActionEnabled = true;
 	
-	private TrackInfoTask trackInfoTask;
+	private CacheSyncTask2 trackInfoTask;
 	
 	boolean trackInfoPending = false;
 	private final Handler mainHandler = new Handler();
@@ -92,13 +93,13 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	private Audio64020$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio64020$SetRingtoneReceiver ringtoneReceiver;
 	
-	private ServiceConnection audioServiceConnection = new ServiceConnectionImpl(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionImpl(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheConnection(this);
 	
-	ProgressTicker2 progressAnimator = new ProgressTicker2(new ProgressAnimatorListenerImpl(this));
+	ProgressTicker2 progressAnimator = new ProgressTicker2(new BlinkRunnable3(this));
 	
 	// Updates the progress bar
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater(this);
 
 	/**
 	 * Builds the "listening to" line for an item. An empty title falls back to the URL. A null
@@ -111,19 +112,19 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			trackInfo = item.getTitle();
 			
 			if (trackInfo == null || trackInfo.length() == 0) {
-	    		trackInfo = item.getUrl();
+	    		trackInfo = item.getUri();
 	    		
 	    		if (trackInfo == null || trackInfo.length() == 0) {
 	    			trackInfo = "";
 	    		} else {
-	    			trackInfo = item.getUrl();
+	    			trackInfo = item.getUri();
 	    		}
 	    	} else {
 	    		// Example: title "Song", format "MP3", no description, bitrate "128kbps" gives
 	    		// "Song (MP3, 128kbps)". With none of the three, the bare title is used.
-	    		String format = item.getFormat();
-	            String formatDescription = item.getFormatDescription();
-	            String bitrate = item.getBitrate();
+	    		String format = item.getArtist();
+	            String formatDescription = item.getAlbum();
+	            String bitrate = item.getYear();
 	    		boolean haveFormat = (null != format && format.length() > 0);
 	    		boolean haveDescription = (null != formatDescription && formatDescription.length() > 0);
 	    		boolean haveBitrate = (null != bitrate && bitrate.length() > 0);
@@ -158,12 +159,12 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		    		formatInfo = trackInfo;
 		    	}
 	    		
-	    		if (item.includesUrl()) {
+	    		if (item.showsUri()) {
 	                if (formatInfo.length() > 0) {
 	                	formatInfo += " ";
 	                }
 
-	                formatInfo += item.getUrl();
+	                formatInfo += item.getUri();
 	    		}
 	    		
 	    		trackInfo = formatInfo;
@@ -202,7 +203,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(this, SetRingtoneService.class);
 
 					intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_ITEM", item);
-	            	intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+	            	intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 	            	intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 	
 	            	startService(intent);
@@ -442,7 +443,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	 * Precondition: the list adapter is set, because the item is read from it after the playlist
 	 * cursor moves.
 	 */
-	private void playTrackAt(int position) {
+	void playTrackAt(int position) {
 		if (playlist != null) {
 	    	playlist.setCurrentIndex(position);
 	    }
@@ -482,8 +483,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audioService.getPlaylist();
 			
 			if (serviceList != null) {
-				Playlist.getEmpty();
-				
 				if (!serviceList.isSameInstance(playlist)) {
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
@@ -494,14 +493,14 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		            // When the service's index no longer points at its current item, the item is
 		            // looked up in the new list, first by identity and then by URL. -1 means no
 		            // match, and the index is left unset.
-		            if (currentTrack == -1 || !AudioItem.areSame(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
+		            if (currentTrack == -1 || !AudioItem.isSame(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
 		            	AudioItem newItem = audioService.getCurrentItem();
 		            	
 		            	if (newItem != null) {
 		            		currentTrack = newPlaylist.indexOf(newItem);
 		            		
 		            		if (currentTrack == -1) {
-		            			currentTrack = newPlaylist.indexOfUrl(newItem.getUrl());
+		            			currentTrack = newPlaylist.indexOfUri(newItem.getUri());
 		            		}
 		            	} else {
 		            		currentTrack = -1;
@@ -515,7 +514,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				
 				// Carries the service's play state over so the new list shows the same playing or
 				// paused status.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
@@ -590,7 +589,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio64020/playlist_472152_503402_64020").setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC).
 								setPlayOrder(getPlaylistMode()).
 								setRepeatMode(getRepeatMode()).
-								setOwnerClass(getClass().getName()).build();
+								setOwnerClassName(getClass().getName()).build();
 		
 		if (null != newPlaylist) {
 			Audio64020_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -685,7 +684,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
     			ed.putInt("listTop", listTop);
     			
 		    	if (null != playlist) {
-		    		ed.putString("playerState", playlist.getState().name());
+		    		ed.putString("playerState", playlist.getPlaybackState().name());
 		    		ed.putInt("currentTrack", playlist.getCurrentIndex());
 		    	}
     			
@@ -728,19 +727,19 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = audioService.getCurrentItem();
 			
-			if (item != null && item.includesUrl()) {
+			if (item != null && item.showsUri()) {
 				if (subject.length() > 0) {
 					subject += " ";
 				}
 
-				subject += item.getUrl();
+				subject += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			subject = formatTrackTitle(playlist.getCurrentItem());
 		}
 
 		if (subject.length() == 0) {
-			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -981,7 +980,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					            subject = formatTrackTitle(audioItem);
 
 					            if (subject.length() == 0) {
-					    			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+					    			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 					    		}
 
 					            intent = new Intent(Intent.ACTION_SEND);
@@ -1011,13 +1010,13 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 								audioItem.isCacheable() &&
 								!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUrl(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
 								// Without a bound cache service the request goes through an intent
 								// instead.
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								
-								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", true);
 								
 								startService(intent);
@@ -1034,11 +1033,11 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 								audioItem.isCacheable() &&
 								!audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUrl(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								
-								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", false);
 								
 								startService(intent);
@@ -1052,7 +1051,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listIndex);
 						
 						if (null != audioItem) {
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					
@@ -1079,11 +1078,11 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 						
 						if (null != audioItem) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(audioItem.getUrl());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								
-								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
 								
 								startService(intent);
 							}
@@ -1104,12 +1103,12 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				    		
 				    		// Refreshing cached file, if any
 				    		if (null != audioCacheService) {
-				    			audioCacheService.setProgress(playlist.getUrlAt(listIndex), 0);
+				    			audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
 				    		}
 						} else {
 				    		// Refreshing cached file, if any
 				    		if (null != audioCacheService) {
-				    			audioCacheService.setProgress(playlist.getUrlAt(listIndex), 0);
+				    			audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
 				    		} else {
 				    			// With no cache service there is nothing to invalidate, so the
 				    			// list is not redrawn.
@@ -1190,7 +1189,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// A colour the parser rejects leaves the default text colour.
 					try {
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// keep the default text color
 					}
@@ -1324,7 +1323,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			                setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC).
 			                setPlayOrder(getPlaylistMode()).
 			                setRepeatMode(getRepeatMode()).
-			                setOwnerClass(getClass().getName()).build();
+			                setOwnerClassName(getClass().getName()).build();
 			    
 		    	updateListAdapter(listView);
 			}
@@ -1449,9 +1448,9 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				
 				if (null != shareActionProvider) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1574,6 +1573,12 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	        	if (playlist != null) {
 	        		AudioService audioService = this.audioService;
 					
+					// Scrolls to the current track while the service plays this playlist.
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						break;
+					}
 				}
 	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    		
@@ -1767,7 +1772,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			    		if (null != sv) {
 				    		// The saved scroll position is applied by a posted runnable, after the
 				    		// dialog has laid out its text.
-				    		sv.post(new ScrollToRunnableImpl(this, sv));
+				    		sv.post(new ScrollToRunnable2(this, sv));
 			    		}
 		    		}
 				} else {
@@ -1798,7 +1803,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					
 		    		trackInfoLoader = streamTask;
 					
-					streamTask.execute(audioItem.getUrl());
+					streamTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 
@@ -1810,8 +1815,8 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = assetTask;
 
 						try {
-							String trackUrl = audioItem.getUrl();
-							String audioFolder = playlist.getAudioFolder();
+							String trackUrl = audioItem.getUri();
+							String audioFolder = playlist.getFolder();
 							
 							// Example: folder "audio" and URL "a.mp3" open "audio/a.mp3"; an empty
 							// folder opens "a.mp3".
@@ -1829,7 +1834,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							
 							if (mainHandler != null) {
-								mainHandler.post(new ShowTrackInfoRunnableImpl(this, audioItem));
+								mainHandler.post(new ShowTrackInfoRunnable2(this, audioItem));
 							}
 						}
 					} else {
@@ -1837,13 +1842,13 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					    
 					    trackInfoLoader = ringtoneTask;
 					    
-			        	ringtoneTask.execute(audioItem.getUrl());
+			        	ringtoneTask.execute(audioItem.getUri());
 					}
 				}
         	} else {
 				// Without a target item the error runnable is posted instead of starting a load.
 				if (mainHandler != null) {
-					mainHandler.post(new TrackInfoErrorRunnableImpl(this));
+					mainHandler.post(new TrackInfoErrorRunnable(this));
 				}
 			}
         }

@@ -20,13 +20,11 @@ final class AudioCacheConnection implements ServiceConnection {
         owner.downloadsEnabled = true;
         // The cache file is named after this activity class, so each activity loads its own cache.
         owner.audioCacheService.requestLoad("Audio64020_cache.dat");
-        Audio64020.getCurrentPlaylist();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.downloadsEnabled = false;
-        owner.onCacheServiceLost();
-        Audio64020.getCurrentPlaylist();
+        owner.playlistLoadTask = null;
     }
 }

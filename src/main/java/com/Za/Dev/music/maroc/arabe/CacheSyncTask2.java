@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (owner.audioCacheService.contains(hash)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(hash);
                             if (cacheItem.isDownloaded()
-                                    && !(markIncompleteDeletions && owner.hasCachedFile(hash))) {
+                                    && !(markIncompleteDeletions && owner.isFileCached(hash))) {
                                 owner.audioCacheService.setDownloaded(hash, false);
                                 listDirty = true;
                             }
@@ -105,7 +105,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         String hash = fileItem.getUri();
                         if (owner.audioCacheService.contains(hash)
                                 && owner.audioCacheService.getItem(hash).isDownloaded()
-                                && !(markIncompleteDeletions && owner.hasCachedFile(hash))) {
+                                && !(markIncompleteDeletions && owner.isFileCached(hash))) {
                             owner.audioCacheService.setDownloaded(hash, false);
                             listDirty = true;
                         }

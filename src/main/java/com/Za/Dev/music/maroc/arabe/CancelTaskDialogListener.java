@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         if (owner.trackInfoLoader != null) {
             // Stop the running track info lookup.
             owner.trackInfoLoader.cancel(true);
-            owner.removeTrackInfoPendingIcon();
-            owner.removePendingRunnable();
+            owner.trackInfoLoader = null;
+            owner.trackInfoItem = null;
             owner.removeDialog(3);
         }
     }

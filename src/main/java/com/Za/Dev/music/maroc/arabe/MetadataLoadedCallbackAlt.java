@@ -16,7 +16,7 @@ final class MetadataLoadedCallbackAlt implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
         this.player.removeDialog(3);
-        Audio64020.access$4400(this.player);
+        this.player.trackInfoItem = null;
         // Only null or the exact StreamMetadata.empty() instance falls back to the plain title,
         // because == compares identity.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -38,11 +38,11 @@ final class MetadataLoadedCallbackAlt implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio64020.access$4800(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // All fields are set before showDialog(2), so the dialog reads this item's values.
         this.player.showingTrackInfo = true;
-        Audio64020.access$5100(this.player);
+        this.player.trackInfoLoader = null;
         this.player.showDialog(2);
     }
 }

@@ -19,10 +19,10 @@ final class ProgressUpdater implements Runnable {
                 // -1 means no position; the bar still gets -1, but the label shows 0:00.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.updateTrackTime(Audio64020.formatTrackInfo(position));
+                    owner.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
-                    owner.updateTrackTime("0:00");
+                    owner.setCurrentTimeText("0:00");
                 }
 
                 // The loop stops once playback stops or pauses and resumes only when posted again.
@@ -30,8 +30,6 @@ final class ProgressUpdater implements Runnable {
                     // Keep updating once a second while playing.
                     owner.seekBar.postDelayed(owner.progressUpdater, 1000);
                 }
-            } else {
-                Audio64020.getVerboseLog();
             }
         }
     }

@@ -26,7 +26,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 owner.audioService.seekTo(progress);
             }
 
-            owner.updateTrackTime(Audio64020.formatTrackInfo(progress));
+            owner.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Shows the info dialog with only the item's title and URL; every other field is blank.
+ * Shows the info dialog with only the item's title and description; every other field is blank.
  */
 final class ShowTrackInfoRunnable2 implements Runnable {
     final Audio64020 owner;
@@ -14,11 +14,11 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Clears dialog 3, the pending runnable and the pending icon, as the loaded-result path
+        // Clears dialog 3, the pending item and the loader, as the loaded-result path
         // does.
         owner.removeDialog(3);
-        owner.removePendingRunnable();
-        owner.removeTrackInfoPendingIcon();
+        owner.trackInfoItem = null;
+        owner.trackInfoLoader = null;
 
         // Populate the dialog with what we have.
         owner.trackInfoTitle = item.getTitle();
@@ -26,9 +26,9 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.setupTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
         owner.showingTrackInfo = true;
         owner.showDialog(2);

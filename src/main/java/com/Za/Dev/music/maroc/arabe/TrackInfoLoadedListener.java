@@ -15,12 +15,12 @@ final class TrackInfoLoadedListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        owner.removePendingRunnable();
+        owner.trackInfoItem = null;
 
         // Populate the dialog with the track information.
         owner.trackInfoTitle = item.getTitle();
-        // A null result still shows the dialog, with title and URL only and blank artist, album
-        // and year.
+        // A null result still shows the dialog, with title and description only and blank artist,
+        // album and year.
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.getArtist();
             owner.trackInfoAlbum = trackInfo.getAlbum();
@@ -31,13 +31,13 @@ final class TrackInfoLoadedListener implements TrackInfoCallback {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.setupTrackInfoText();
+        owner.trackInfoScrollY = 0;
 
         // Set before showing; the dialog cancel and click listeners clear it.
         owner.showingTrackInfo = true;
-        owner.removeTrackInfoPendingIcon();
+        owner.trackInfoLoader = null;
         owner.showDialog(2);
     }
 }

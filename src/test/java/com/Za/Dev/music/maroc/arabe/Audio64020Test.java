@@ -1,0 +1,109 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio64020Test {
+	private HttpServer server;
+	private String list = "#EXTM3U\n#EXTINF:3,Song A\n/files/a.mp3\n";
+	private BoundServices services;
+	private Audio64020 screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		server.createContext("/list.m3u", exchange -> {
+			byte[] body = list.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		services = BoundServices.start();
+		// Robolectric counts AudioService's bind of the cache as a start, which the cache takes
+		// with no action.
+		shadowOf(services.app).clearStartedServices();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	/** Opens the screen from its dashboard cell and lets its manager load or expand the list. */
+	private ListView open() throws Exception {
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(7), 7, 7);
+		Intent intent = shadowOf(dashboard).getNextStartedActivity();
+		screen = Robolectric.buildActivity(Audio64020.class, intent).setup().get();
+		services.run();
+		return screen.getListView();
+	}
+
+	private String rowTitle(ListView rows, int position) {
+		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(android.R.id.text1)).getText().toString();
+	}
+
+	@Test
+	public void opensFromItsCellExpandsTheRemoteListAndPlaysARow() throws Exception {
+		ListView rows = open();
+		assertEquals("Oud", screen.getSupportActionBar().getTitle());
+		assertEquals(2, rows.getCount());
+		assertEquals("Oud one", rowTitle(rows, 0));
+		assertEquals("Song A", rowTitle(rows, 1));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		services.run();
+		assertEquals(PlaybackState.Playing, services.audio.getState());
+		assertEquals("Oud one", services.audio.getCurrentItem().getTitle());
+		assertEquals("Oud one", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+		assertEquals("0:03", ((TextView) screen.findViewById(R.id.time_total)).getText().toString());
+	}
+
+	@Test
+	public void refreshReloadsThroughTheManagerWithASpinner() throws Exception {
+		ListView rows = open();
+		// The screen keeps its refresh item, the one ActionBarSherlock shows, in a private field.
+		Field item = Audio64020.class.getDeclaredField("refreshMenuItem");
+		item.setAccessible(true);
+		com.actionbarsherlock.view.MenuItem refresh = (com.actionbarsherlock.view.MenuItem) item.get(screen);
+		assertNull(refresh.getActionView());
+		list += "#EXTINF:-1,Live\n/stream\n";
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		assertNotNull(refresh.getActionView());
+		services.run();
+		assertNull(refresh.getActionView());
+		assertEquals(3, rows.getCount());
+		assertEquals("Live", rowTitle(rows, 2));
+
+		server.stop(0);
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		assertNotNull(refresh.getActionView());
+		services.run();
+		assertNull(refresh.getActionView());
+		assertEquals(3, rows.getCount());
+	}
+}
