@@ -81,7 +81,7 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                         Audio64050.startProgressTicker(activity);
                         break;
                     case Paused:
-                        // The ticker is stopped so the elapsed time stays frozen while paused.
+                        // Paused makes the elapsed time blink.
                         Audio64050.setPlayPauseButtons(activity, false);
                         Audio64050.stopProgressTicker(activity);
                         break;

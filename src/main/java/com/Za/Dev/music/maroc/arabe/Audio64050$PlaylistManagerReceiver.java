@@ -70,7 +70,7 @@ public class Audio64050$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshSeekBar();
                 Audio64050.isPositionCheckEnabled();
                 //
-                // If we're paused, stop the progress ticker.
+                // If we're paused, the elapsed time blinks.
                 if ((activity.audioService != null) && activity.isServicePlayingPlaylist()
                     && (activity.audioService.getState() == PlaybackState.Paused)) {
                     Audio64050.stopProgressTicker(activity);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio64050 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sDisplayEnabled = true;
+    static boolean sDisplayEnabled = true;
 
     private static HomeUpPolicy sThemeHelper = new HomeUpPolicy();
 
@@ -59,14 +61,14 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private LoadingTask loadingTask;
+    private AsyncTask<?, ?, ?> loadingTask;
 
     /**
      * Null until a playlist is built in onCreate or arrives from the playlist manager's LOADED or
      * EXPANDED broadcast, so every user checks for null first.
      */
     Playlist playlist;
-    PendingAction pendingAction;
+    PlaylistTask pendingAction;
     /**
      * Set in onSaveInstanceState or onRestoreInstanceState and applied once in onResume, then
      * cleared so later resumes do not jump the list back.
@@ -133,12 +135,12 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     /**
      * Callbacks for binding to the audio service.
      */
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection3(this);
 
     /**
      * Callbacks for binding to the audio cache service.
      */
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new AudioCacheConnection2(this);
 
     /**
      * Displays the progress of the current audio track.
@@ -195,7 +197,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is added only in the titled branch, after any details, for example "T
                 // (A) uri". The untitled branch below already shows the URI alone.
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -246,7 +248,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 //
                 // Live streams can't be used; a phone ringtone needs a cellular radio.
-                if (item.getStreamType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this, 
                         getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)),
@@ -327,13 +329,13 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             if (getListAdapter() == null) {
                 //
                 // Initialize the playlist adapter
-                setListAdapter(new AudioPlaylistAdapter(this, playlist, 
+                setListAdapter(new PlaylistAdapter(this, playlist, 
                     R.layout.audio_list_row_audio64050));
             } else {
                 //
                 // Update the playlist adapter
-                AudioPlaylistAdapter adapter = 
-                    (AudioPlaylistAdapter)getListAdapter();
+                PlaylistAdapter adapter = 
+                    (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -425,9 +427,9 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         if (audioServicePlaylist != null) {
             audioServicePlaylist.setPlayOrder(playlistMode);
             if (playlistMode == PlayOrder.SHUFFLE) {
-                // Not shuffled again when it sharesOrderWith our playlist, which was just shuffled
+                // Not shuffled again when it has the same order as our playlist, which was just shuffled
                 // above.
-                if ((playlist == null) || !audioServicePlaylist.sharesOrderWith(playlist)) {
+                if ((playlist == null) || !audioServicePlaylist.hasSameOrder(playlist)) {
                     audioServicePlaylist.shuffle();
                 }
             }
@@ -634,10 +636,9 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
                 // When the service's playlist matches the activity's, no index is carried over;
                 // only the playback state is copied below.
-                if (!servicePlaylist.matches(activity.playlist)) {
+                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -645,7 +646,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     // playing. Otherwise the playing item is looked up in the new playlist, first
                     // as an item and then by URI.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -791,7 +792,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // The modes come from the preferences, so the expanded playlist starts in the user's saved
         // shuffle and repeat modes.
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setId("Audio64050/playlist_472152_503402_64050")
+            .setPath("Audio64050/playlist_472152_503402_64050")
             .setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -920,10 +921,10 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     }
 
     static void startProgressTicker(Audio64050 activity) {
-        // The ticker starts only once the current-time view has been found; before that this does
-        // nothing.
+        // Stops the blinking and shows the time, once the current-time view has been found; before
+        // that this does nothing.
         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-            activity.progressTicker.start();
+            activity.progressTicker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -952,7 +953,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -962,7 +963,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             text = describeTrack(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
+            ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex)) : text;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1048,7 +1049,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1076,7 +1077,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
 
     static void stopProgressTicker(Audio64050 activity) {
         if (activity.progressTicker != null) {
-            activity.progressTicker.stop();
+            activity.progressTicker.start();
         }
     }
 
@@ -1094,7 +1095,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingAction clearPendingAction(Audio64050 activity) {
+    static PlaylistTask clearPendingAction(Audio64050 activity) {
         activity.pendingAction = null;
         return null;
     }
@@ -1223,7 +1224,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     //
                     // Update the selected list element.
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1248,7 +1249,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     //
                     // Update the selected list element.
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1345,7 +1346,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                                 if (nowListeningToText.length() == 0) {
                                     //
                                     // Use the name of the app.
-                                    String appName = ActionBarHelper.getAppName(this, themeIndex);
+                                    String appName = ActionBarHelper.getAppTitle(this, themeIndex);
                                     nowListeningToText =
                                         getString(R.string.listening_to, appName);
                                 }
@@ -1372,7 +1373,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackIndex);
                         if (item2 != null) {
-                            item2.getStreamType().isLiveStream();
+                            item2.getTrackType().isLiveStream();
                             //
                             // The track info is obtained when the progress dialog is prepared.
                             pendingTrackInfoItem = item2;
@@ -1390,7 +1391,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                         // directly; otherwise a DOWNLOAD intent starts the cache service. Both
                         // paths pass autoplay as true for group 11.
                         if (currentItem != null && currentItem.isCacheable() &&
-                            !currentItem.getStreamType().isLiveStream()) {
+                            !currentItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 //
                                 // Cache the indicated item.
@@ -1419,7 +1420,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                         AudioItem currentItem = playlist.getItem(trackIndex);
                         // Same as group 11 except that autoplay is false on both paths.
                         if (currentItem != null && currentItem.isCacheable() &&
-                            !currentItem.getStreamType().isLiveStream()) {
+                            !currentItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 //
                                 // Cache the indicated item.
@@ -1514,11 +1515,11 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getKey(trackIndex), 0);
+                                cacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
                             }
                             updateRequired = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getKey(trackIndex), 0);
+                            cacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
                             updateRequired = true;
                         }
                         if (updateRequired) {
@@ -1591,7 +1592,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the color string is rejected with IllegalArgumentException, the
                         // layout's own color stays.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch(IllegalArgumentException ignored) {
                     }
                 }
@@ -1635,14 +1636,14 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // Set the theme and the action bar.
         if (themeIndex == -1) {
             // Resolved only while still -1.
-            themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+            themeIndex = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false,
+            ActionBarHelper.setupHomeButton(actionBar, false,
                 sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
-            ActionBarHelper.setupActionBar(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1730,8 +1731,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 //
                 // Build the playlist directly from the track resources.
                 playlist = new PlaylistBuilder(this)
-                .setId("Audio64050/playlist_472152_503402_64050")
-                .setTrackResources(
+                .setPath("Audio64050/playlist_472152_503402_64050")
+                .setTracks(
                     this,
                     R.array.Audio64050_track_files,
                     R.array.Audio64050_track_titles,
@@ -1820,7 +1821,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setOnCancelListener(new TrackInfoCancelListener2(this))
                     .create();
                 break;
             case 3:
@@ -1850,8 +1851,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = 
                         (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1963,8 +1964,14 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    // Scrolls to the current track while the service plays this playlist.
+                    if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+                        && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
-                // Always shows no_current_track, whatever the playlist.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
                 break;
@@ -2164,16 +2171,16 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             // Live streams get stream info from the URI; other items read MP3 data from an asset
             // or from the URI.
             if (item != null) {
-                if (item.getStreamType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    mediaMetadataRetrieverListener listener = 
-                        new mediaMetadataRetrieverListener(this, item);
+                    MetadataLoadedCallback2 listener = 
+                        new MetadataLoadedCallback2(this, item);
                     FetchTask task = new FetchTask(listener);
                     infoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {            
                     pendingTrackInfoItem = item;
-                    MP3FileRetrieverListener listener = new MP3FileRetrieverListener(this, item);
+                    Mp3InfoLoadedListener listener = new Mp3InfoLoadedListener(this, item);
                     if (item.isAsset()) {
                         //
                         // Read the file from the assets.
@@ -2205,7 +2212,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (mainHandler != null) {
                 // With no pending item the no-info notice is posted through mainHandler.
-                mainHandler.post(new NoTrackInfoRunnable(this));
+                mainHandler.post(new NoTrackInfoRunnable2(this));
             }
         }
     }
@@ -2344,7 +2351,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
         //
         // Make sure the action bar reflects the current theme settings...
-        ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
         playbackMode = PodcastPreferences.getPlayerType(this);
 
         // Binds once per start; onStop clears both flags after unbinding.

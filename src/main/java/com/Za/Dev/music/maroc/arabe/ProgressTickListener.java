@@ -1,0 +1,26 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import android.view.View;
+
+/**
+ * Each run flips hasTrackInfoPending, so repeated runs alternate Audio64050's time view between
+ * visible and invisible.
+ */
+final class ProgressTickListener implements Runnable {
+    final Audio64050 owner;
+    
+    ProgressTickListener(Audio64050 audio64050) {
+        owner = audio64050;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.timeCurrentView != null) {
+            if (owner.hasTrackInfoPending)
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
+            else
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
+            owner.hasTrackInfoPending = !owner.hasTrackInfoPending;
+        }
+    }
+}
