@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio64020Test {
 	private HttpServer server;
-	private String list = "#EXTM3U\n#EXTINF:3,Song A\n/files/a.mp3\n";
+	private volatile String list = "#EXTM3U\n#EXTINF:3,Song A\n/files/a.mp3\n";
 	private BoundServices services;
 	private Audio64020 screen;
 
@@ -65,7 +65,8 @@ public class Audio64020Test {
 	}
 
 	private String rowTitle(ListView rows, int position) {
-		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(android.R.id.text1)).getText().toString();
+		View row = rows.getAdapter().getView(position, null, rows);
+		return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
 	}
 
 	@Test
@@ -99,6 +100,7 @@ public class Audio64020Test {
 		assertEquals(3, rows.getCount());
 		assertEquals("Live", rowTitle(rows, 2));
 
+		// An unreachable list: the spinner goes and the rows stay.
 		server.stop(0);
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		assertNotNull(refresh.getActionView());
