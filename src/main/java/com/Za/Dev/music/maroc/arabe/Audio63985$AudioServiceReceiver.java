@@ -45,7 +45,7 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
                         Audio63985.setPlayingState(activity, false);
                         if (activity.progressController != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressController.stopBlinking();
+                                activity.progressController.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -61,7 +61,7 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
                         Audio63985.setPlayingState(activity, true);
                         if (activity.progressController != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressController.stopBlinking();
+                                activity.progressController.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -72,7 +72,7 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         Audio63985.setPlayingState(activity, false);
                         if (activity.progressController != null) {
-                            activity.progressController.startBlinking();
+                            activity.progressController.start();
                         }
                         break;
 
@@ -83,7 +83,7 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
                         Audio63985.setPlayingState(activity, true);
                         if (activity.progressController != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressController.stopBlinking();
+                                activity.progressController.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -107,7 +107,7 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
                             "com.Za.Dev.music.maroc.arabe.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(currentPosition);
                     Audio63985.showCurrentTime(activity,
-                            TimeFormatter.formatTime(currentPosition));
+                            TimeFormatter.format(currentPosition));
                 }
             } else if ("com.Za.Dev.music.maroc.arabe.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {

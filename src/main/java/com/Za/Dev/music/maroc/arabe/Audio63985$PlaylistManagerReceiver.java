@@ -58,7 +58,7 @@ public class Audio63985$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() ==
                         PlaybackState.Paused) {
                     if (activity.progressController != null) {
-                        activity.progressController.startBlinking();
+                        activity.progressController.start();
                     }
                 }
             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio63985 extends SherlockListActivity implements
         View.OnClickListener {
-    private static boolean autoStartEnabled = true;
+    static boolean autoStartEnabled = true;
     /**
      * Shared by every instance. onCreate asks it whether the action bar home button should act as
      * Up, passing the "gallery" key.
@@ -155,10 +156,10 @@ public class Audio63985 extends SherlockListActivity implements
     private boolean retainingConfig;
 
     // Blinks the "current time" label
-    ProgressTicker2 progressController = new ProgressTicker2(new ProgressTickCallback(this));
+    ProgressTicker2 progressController = new ProgressTicker2(new BlinkIndicatorRunnable(this));
 
     // Updates the seek bar position
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
     // Posts the track info results
     private final Handler handler = new Handler();
@@ -219,8 +220,8 @@ public class Audio63985 extends SherlockListActivity implements
 
                 // Use artist, album artist, and genre if any are set
                 String artist = audioItem.getArtist();
-                String albumArtist = audioItem.getAlbumArtist();
-                String genre = audioItem.getGenre();
+                String albumArtist = audioItem.getAlbum();
+                String genre = audioItem.getYear();
                 boolean isArtist = artist != null && artist.length() > 0;
                 boolean isAlbumArtist = albumArtist != null
                         && albumArtist.length() > 0;
@@ -250,7 +251,7 @@ public class Audio63985 extends SherlockListActivity implements
                 }
 
                 // Add the URI
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.showsUri()) {
                     // Keeps a single space between the label and the URI.
                     if (fmt.length() > 0) {
                         fmt += " ";
@@ -649,10 +650,9 @@ public class Audio63985 extends SherlockListActivity implements
         if (activity.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
                 // When the service already holds the activity's playlist, the index search is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.matches(activity.playlist)) {
+                if (!servicePlaylist.isSameInstance(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -660,7 +660,7 @@ public class Audio63985 extends SherlockListActivity implements
                     // the service is playing. Otherwise the item is searched for in the new
                     // playlist, first as the same item and then by URI.
                     int playIndex = servicePlaylist.getCurrentIndex();
-                    if (playIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(playIndex),
+                    if (playIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(playIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -678,7 +678,7 @@ public class Audio63985 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(playIndex);
                     }
                 }
-                newPlaylist.setPlayerState(activity.audioService.getState());
+                newPlaylist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
             activity.audioService.refresh();
@@ -750,7 +750,7 @@ public class Audio63985 extends SherlockListActivity implements
                 getApplicationContext(), Audio63985_PlaylistManager.class);
 
         // Create a new playlist
-        Playlist nextPlaylist = new PlaylistBuilder(this).setName("Audio63985/playlist_472152_503402_63985")
+        Playlist nextPlaylist = new PlaylistBuilder(this).setPath("Audio63985/playlist_472152_503402_63985")
                 .setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC)
                 .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass()
                         .getName()).build();
@@ -868,7 +868,7 @@ public class Audio63985 extends SherlockListActivity implements
                 // Player state and current track are written only when a playlist exists.
                 // Otherwise any earlier values stay.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -912,7 +912,7 @@ public class Audio63985 extends SherlockListActivity implements
 
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.showsUri()) {
                     if (textToSend.length() > 0) {
                         textToSend += " ";
                     }
@@ -984,7 +984,7 @@ public class Audio63985 extends SherlockListActivity implements
                         seekBar.setProgress(currentPosition);
 
                         String trackLabel = TimeFormatter
-                                .formatTime(currentPosition);
+                                .format(currentPosition);
                         setCurrentTime(trackLabel);
                     } else {
                         seekBar.setProgress(0);
@@ -995,7 +995,7 @@ public class Audio63985 extends SherlockListActivity implements
                     int duration = audioService.getDuration();
                     if (duration != -1) {
                         String trackLabel = TimeFormatter
-                                .formatTime(duration);
+                                .format(duration);
                         setTotalTime(trackLabel);
                     } else {
                         setTotalTime("0:00");
@@ -1099,7 +1099,7 @@ public class Audio63985 extends SherlockListActivity implements
 
             // Otherwise use the playlist
             else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.notifyDataSetChanged();
@@ -1118,7 +1118,7 @@ public class Audio63985 extends SherlockListActivity implements
 
             // Otherwise use the playlist
             else if (playlist != null) {
-                playlist.next(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.notifyDataSetChanged();
@@ -1354,11 +1354,11 @@ public class Audio63985 extends SherlockListActivity implements
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getTrackKey(index), 0);
                             }
                             notify = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getTrackKey(index), 0);
                             notify = true;
                         }
 
@@ -1464,7 +1464,7 @@ public class Audio63985 extends SherlockListActivity implements
 
         // Enable Up navigation
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1539,8 +1539,8 @@ public class Audio63985 extends SherlockListActivity implements
                 loadPlaylist(maxAge);
             } else {
                 // Load from the local resources
-                playlist = new PlaylistBuilder(this).setName("Audio63985/playlist_472152_503402_63985")
-                        .setResources(this,
+                playlist = new PlaylistBuilder(this).setPath("Audio63985/playlist_472152_503402_63985")
+                        .setTracks(this,
                                 R.array.Audio63985_track_files,
                                 R.array.Audio63985_track_titles,
                                 R.array.Audio63985_track_descriptions,
@@ -1572,7 +1572,7 @@ public class Audio63985 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityHook.onCreate(this);
+        ActivityHook.attach(this);
 
         // Save the device orientation at the start of the activity
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1777,6 +1777,11 @@ public class Audio63985 extends SherlockListActivity implements
         } else if (id == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService service = audioService;
+                int index = playlist.getCurrentIndex();
+                if (service != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+                    getListView().setSelection(index - listOffset);
+                    return true;
+                }
             }
             Toast toast = Toast.makeText(this,
                     R.string.no_current_track, Toast.LENGTH_LONG);
@@ -1785,7 +1790,7 @@ public class Audio63985 extends SherlockListActivity implements
         }
 
         if (!result) {
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!result) {
@@ -2175,7 +2180,7 @@ public class Audio63985 extends SherlockListActivity implements
         ActivityTracker.onStart(this);
 
         // Update the action bar theme
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         // Get the player type
         playerType = PodcastPreferences

@@ -18,15 +18,13 @@ final class CacheServiceConnection4 implements ServiceConnection {
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.player.playerBound = true;
         this.player.cacheService.requestLoad("Audio63985_cache.dat");
-        Audio63985.access$4600();
     }
 
     /**
-     * Clears playerBound only; cacheService keeps the last reference.
+     * Clears playerBound and infoLoader; cacheService keeps the last reference.
      */
     public final void onServiceDisconnected(ComponentName className) {
         this.player.playerBound = false;
-        Audio63985.access$7400(this.player);
-        Audio63985.access$4600();
+        this.player.infoLoader = null;
     }
 }

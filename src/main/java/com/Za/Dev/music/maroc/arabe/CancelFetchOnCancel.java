@@ -10,14 +10,13 @@ final class CancelFetchOnCancel implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Does nothing when no task exists. cancel(true) may interrupt a running task; trackInfoTask
-     * itself stays set.
+     * Does nothing when no task exists. cancel(true) may interrupt a running task.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (this.player.trackInfoTask != null) {
-            this.player.trackInfoTask.cancel(true);
-            Audio63985.access$5100(this.player);
-            Audio63985.access$4400(this.player);
+        if (this.player.infoTask != null) {
+            this.player.infoTask.cancel(true);
+            this.player.infoTask = null;
+            this.player.pendingInfoItem = null;
             this.player.removeDialog(3);
         }
     }

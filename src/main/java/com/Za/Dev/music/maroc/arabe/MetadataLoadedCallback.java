@@ -16,7 +16,7 @@ final class MetadataLoadedCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
         this.player.removeDialog(3);
-        Audio63985.access$4400(this.player);
+        this.player.pendingInfoItem = null;
         // Only null or the exact StreamMetadata.empty() instance falls back to the plain title,
         // because == compares identity.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -38,11 +38,11 @@ final class MetadataLoadedCallback implements MetadataListener {
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio63985.access$4800(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // All fields are set before showDialog(2), so the dialog reads this item's values.
         this.player.showingTrackInfo = true;
-        Audio63985.access$5100(this.player);
+        this.player.infoTask = null;
         this.player.showDialog(2);
     }
 }

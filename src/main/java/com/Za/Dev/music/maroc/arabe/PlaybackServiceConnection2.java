@@ -18,9 +18,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceBound = true;
         this.player.refreshSeekBar();
-        Audio63985.access$3900();
         if (this.player.audioService.getState() == PlaybackState.Paused) {
-            Audio63985.access$6400(this.player);
+            this.player.progressController.start();
         }
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist servicePlaylist = this.player.audioService.getPlaylist();
@@ -29,25 +28,23 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.setAutoPlay(Audio63985.access$4600());
+                this.player.audioService.setAutoPlay(Audio63985.autoStartEnabled);
             } else if (this.player.playlist.differsFrom(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.refresh();
-                this.player.audioService.setAutoPlay(Audio63985.access$4600());
-                Audio63985.access$4600();
+                this.player.audioService.setAutoPlay(Audio63985.autoStartEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio63985.access$4600();
             // A pending list sync runs only once the service is known.
             if (this.player.listNeedsSync) {
-                Audio63985.access$7200(this.player);
-                Audio63985.access$7300(this.player);
+                Audio63985.playFirstTrack(this.player);
+                this.player.listNeedsSync = false;
             }
         }
-        Audio63985.access$6700(this.player);
+        Audio63985.refreshModeIndicators(this.player);
     }
 
     /**

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // formatted value.
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    Audio63985.access$5600(this.player, Audio63985.access$3000(position));
+                    Audio63985.showCurrentTime(this.player, TimeFormatter.format(position));
                 } else {
                     this.player.seekBar.setProgress(position);
-                    Audio63985.access$5600(this.player, "0:00");
+                    Audio63985.showCurrentTime(this.player, "0:00");
                 }
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 return;
             }
             // Without a seek bar, no repost happens.
-            Audio63985.access$3900();
         }
     }
 }

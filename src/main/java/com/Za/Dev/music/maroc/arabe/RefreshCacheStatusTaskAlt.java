@@ -54,9 +54,9 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
                         boolean isCurrent = entry.isSame(currentItem);
                         if (this.player.cacheService.contains(url)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(url);
-                            // The cached flag is cleared when caching is off or access$3300
+                            // The cached flag is cleared when caching is off or isTrackCached
                             // rejects the url.
-                            if (cacheItem.isDownloaded() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                            if (cacheItem.isDownloaded() && (!cachingEnabled || !Audio63985.isTrackCached(this.player, url))) {
                                 this.player.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
@@ -104,7 +104,7 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
                     AudioItem entry = this.player.playlist.getItem(i);
                     if (entry != null) {
                         String url = entry.getUri();
-                        if (this.player.cacheService.contains(url) && this.player.cacheService.getItem(url).isDownloaded() && (!cachingEnabled || !Audio63985.access$3300(this.player, url))) {
+                        if (this.player.cacheService.contains(url) && this.player.cacheService.getItem(url).isDownloaded() && (!cachingEnabled || !Audio63985.isTrackCached(this.player, url))) {
                             this.player.cacheService.setDownloaded(url, false);
                             changed = true;
                         }

@@ -15,7 +15,7 @@ final class StationInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         this.player.removeDialog(3);
-        Audio63985.access$4400(this.player);
+        this.player.pendingInfoItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year so nothing stale remains.
         if (result != null) {
@@ -28,11 +28,11 @@ final class StationInfoCallback implements TrackInfoCallback {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio63985.access$4800(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // Set after every field is filled and before showDialog(2).
         this.player.showingTrackInfo = true;
-        Audio63985.access$5100(this.player);
+        this.player.infoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.Za.Dev.music.maroc.arabe;
 
 /**
  * Shows only title and description, with every other field blank. Unlike the callbacks,
- * access$5100 runs before the fields are filled.
+ * infoTask is cleared before the fields are filled.
  */
 final class StationInfoRunnable implements Runnable {
     final Audio63985 player;
@@ -15,15 +15,15 @@ final class StationInfoRunnable implements Runnable {
 
     public final void run() {
         this.player.removeDialog(3);
-        Audio63985.access$4400(this.player);
-        Audio63985.access$5100(this.player);
+        this.player.pendingInfoItem = null;
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDescription();
-        Audio63985.access$4800(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -27,7 +27,7 @@ final class TrackSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            Audio63985.access$5600(this.player, Audio63985.access$3000(progress));
+            Audio63985.showCurrentTime(this.player, TimeFormatter.format(progress));
         }
     }
 }
