@@ -52,8 +52,8 @@ public class Audio63980$AudioServiceReceiver
 						// Update play pause buttons
 						activity.updatePlayPauseButtons(true);
 
-						// Start progress ticker.
-						Audio63980.startProgressTicker(activity);
+						// Stop progress ticker.
+						Audio63980.stopProgressTicker(activity);
 
 						// Reset seek bar and current time
 						if (activity.seekBar != null) {
@@ -71,7 +71,7 @@ public class Audio63980$AudioServiceReceiver
 						// Update play pause buttons
 						activity.updatePlayPauseButtons(false);
 
-						Audio63980.startProgressTicker(activity);
+						Audio63980.stopProgressTicker(activity);
 
 						// Clear status text
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -87,8 +87,8 @@ public class Audio63980$AudioServiceReceiver
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 
-						// Start progress ticker.
-						Audio63980.startProgressTicker(activity);
+						// Stop progress ticker.
+						Audio63980.stopProgressTicker(activity);
 						break;
 
 					case Paused :
@@ -96,8 +96,8 @@ public class Audio63980$AudioServiceReceiver
 						// Update play pause buttons
 						activity.updatePlayPauseButtons(false);
 
-						// Stop progress ticker.
-						Audio63980.stopProgressTicker(activity);
+						// Start progress ticker.
+						Audio63980.startProgressTicker(activity);
 
 						break;
 

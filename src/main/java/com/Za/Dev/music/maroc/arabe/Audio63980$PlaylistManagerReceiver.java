@@ -35,7 +35,7 @@ public class Audio63980$PlaylistManagerReceiver
 				// It is true when the service has no playing playlist, and false when the service
 				// is unbound.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isPlaying = false;
 				}
 
@@ -71,10 +71,10 @@ public class Audio63980$PlaylistManagerReceiver
 					// Update seek bar
 					activity.updateSeekBar();
 
-					// Stop the progress ticker if playback is paused
+					// Start the progress ticker if playback is paused
 					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-						// Keeps the ticker stopped if the load arrives while paused.
-						Audio63980.stopProgressTicker(activity);
+						// The time blinks again if the load arrives while paused.
+						Audio63980.startProgressTicker(activity);
 					}
 				}
 			}
@@ -91,7 +91,7 @@ public class Audio63980$PlaylistManagerReceiver
 				// Set audio service playing flag.
 				boolean isPlaying = true;
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isPlaying = false;
 				}
 

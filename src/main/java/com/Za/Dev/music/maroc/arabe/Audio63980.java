@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +56,7 @@ public class Audio63980
 {
 
 	//Fields
-	private static boolean autoPlayEnabled = true;
+	static boolean autoPlayEnabled = true;
 	/**
 	 * Static, so one instance is shared by every Audio63980 instance; onCreate asks it whether the
 	 * action bar home button acts as up.
@@ -145,7 +147,7 @@ public class Audio63980
 	private Toast toast = null;
 
 	// Playlist fields
-	private ExpandTask expandTask;
+	private AsyncTask<?, ?, ?> expandTask;
 	PlaylistTask playlistTask;
 
 	// Audio service fields
@@ -158,8 +160,8 @@ public class Audio63980
 	 * failure runnables go through it.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection4(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
 
 	// Progress updates
 	ProgressTicker2 progressLoader = new ProgressTicker2(new ProgressTick(this));
@@ -184,7 +186,7 @@ public class Audio63980
 	
 	/**
 	 * Formats an item as the listening_to string. Example: title "Song", artist "A", no album,
-	 * track "3" gives "Song (A, 3)". A shoutcast item also gets " " plus its URI. The result
+	 * year "2015" gives "Song (A, 2015)". A shoutcast item also gets " " plus its URI. The result
 	 * always goes through listening_to, even for a null item.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem)
@@ -194,45 +196,45 @@ public class Audio63980
 		// Build the full "now playing" string
 		if (audioItem != null) {
 			
-			// Build the artist, album, track.
+			// Build the artist, album, year.
 			nowPlaying = audioItem.getTitle();
-			// The artist, album and track part and the shoutcast URI are added only when the title
+			// The artist, album and year part and the shoutcast URI are added only when the title
 			// is non-empty.
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String track = audioItem.getTrack();
+				String year = audioItem.getYear();
 
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
-				boolean haveTrack = track != null && track.length() > 0;
+				boolean haveYear = year != null && year.length() > 0;
 
-				// Append the artist, album and track information in parentheses
-				if (haveArtist || haveAlbum || haveTrack) {
+				// Append the artist, album and year information in parentheses
+				if (haveArtist || haveAlbum || haveYear) {
 					nowPlaying += " (";
 					if (haveArtist) {
 						nowPlaying += artist;
 						if (haveAlbum) {
 							nowPlaying += ", " + album;
 						}
-						if (haveTrack) {
-							nowPlaying += ", " + track;
+						if (haveYear) {
+							nowPlaying += ", " + year;
 						}
 					}
 					else if (haveAlbum) {
 						nowPlaying += album;
-						if (haveTrack) {
-							nowPlaying += ", " + track;
+						if (haveYear) {
+							nowPlaying += ", " + year;
 						}
 					}
-					else if (haveTrack) {
-						nowPlaying += track;
+					else if (haveYear) {
+						nowPlaying += year;
 					}
 					nowPlaying += ")";
 				}
 				
 				// Append the shoutcast stream information
-				if (audioItem.isShoutcast()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}						
@@ -271,7 +273,7 @@ public class Audio63980
 				if (audioItem != null) {
 								
 					// User cannot set ringtone using a live stream audio item
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();		
@@ -285,7 +287,7 @@ public class Audio63980
 		            	// back by broadcast.
 		            	Intent intent = new Intent(this, SetRingtoneService.class);
 		            	intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_ITEM", audioItem);
-		     			intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+		     			intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		     			intent.putExtra("com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		     			startService(intent);                     
                     
@@ -353,7 +355,7 @@ public class Audio63980
 
 			// Resume audio service playback
 			if (restoreNeeded && playlist != null && audioService != null) {
-				boolean playThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Start track 0 only when the service has played nothing yet, or when it is stopped
 				// on some other playlist. restoreNeeded is cleared only when this check runs.
 				if (audioService.isIdle() || (audioService.isStopped() && !playThisPlaylist)) {
@@ -400,10 +402,9 @@ public class Audio63980
 		if (playingPlaylist != null) {
 			playingPlaylist.setPlayOrder(newShuffleMode);
 			if (newShuffleMode == PlayOrder.SHUFFLE)  {								
-				// Copy the order just shuffled into the playing playlist so the list and playback
-				// agree. The playing playlist shuffles on its own only when there is no activity
-				// playlist or the copy is refused.
-				if (playlist == null || !playingPlaylist.copyOrderFrom(playlist)) {
+				// The playing playlist shuffles on its own only when there is no activity playlist
+				// or its order differs from the one just shuffled.
+				if (playlist == null || !playingPlaylist.hasSameOrder(playlist)) {
 					playingPlaylist.shuffle();
 				}				
 			}
@@ -597,13 +598,12 @@ public class Audio63980
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist playingPlaylist = audio.audioService.getPlaylist();
 			if (playingPlaylist != null) {
-				Playlist.init();
-				// The index is carried over only when the playing playlist is not sameAs the
-				// activity playlist.
-				if (!playingPlaylist.sameAs(audio.playlist)) {
+				// The index is carried over only when the playing playlist is not the activity
+				// playlist itself.
+				if (!playingPlaylist.isSameInstance(audio.playlist)) {
 					// A playing playlist that does not match the new one stays in the service
 					// unchanged.
-					if (!playingPlaylist.matches(newPlaylist)) {
+					if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int playingPlaylistTrackIndex = playingPlaylist.getCurrentIndex();
@@ -614,7 +614,7 @@ public class Audio63980
 							|| !AudioItem.isSame(playingPlaylist.getItem(playingPlaylistTrackIndex), audio.audioService.getCurrentItem())) {
 						AudioItem currentTrack = audio.audioService.getCurrentItem();
 						if (currentTrack != null) {
-							playingPlaylistTrackIndex = newPlaylist.indexOfItem(currentTrack);
+							playingPlaylistTrackIndex = newPlaylist.indexOf(currentTrack);
 
 							// Try a lookup by audio file URI if we can't find it.
 							if (playingPlaylistTrackIndex == -1) {
@@ -719,11 +719,11 @@ public class Audio63980
 
 		String basePath = "Audio63980/playlist_472152_503402_63980";
 		Playlist playlist = new PlaylistBuilder(this) //
-				.setBasePath(basePath) //
+				.setPath(basePath) //
 				.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC) //
 				.setPlayOrder(getShuffleMode()) //
 				.setRepeatMode(getRepeatMode()) //
-				.setActivityClassName(getClass().getName()) //
+				.setOwnerClassName(getClass().getName()) //
 				.build();
 		
 		if (playlist != null) {
@@ -839,7 +839,7 @@ public class Audio63980
 
 				// Save playlist state.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -853,7 +853,7 @@ public class Audio63980
 		// False while the service is unbound or no playlist is loaded. Callers use it to tell
 		// playback of this playlist apart from playback of another.
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void startProgressTicker(Audio63980 audio)
@@ -893,7 +893,7 @@ public class Audio63980
 			
 			// Append shoutcast info if there is a shoutcast stream.
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isShoutcast()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -908,7 +908,7 @@ public class Audio63980
 
 		// No audio item currently selected; report just the Audio63980 name.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		// Create the share intent.
@@ -1035,6 +1035,9 @@ public class Audio63980
 		if (audio.progressLoader != null) {
 			audio.progressLoader.stop();
 		}
+		if (audio.currentTimeView != null) {
+			audio.currentTimeView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	static void updateIndicators(Audio63980 audio)
@@ -1121,7 +1124,7 @@ public class Audio63980
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1138,7 +1141,7 @@ public class Audio63980
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1204,7 +1207,7 @@ public class Audio63980
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the fetch
 						// for trackInfoItem.
@@ -1225,7 +1228,7 @@ public class Audio63980
 			// Pause
 			case 16 :
 				if (audioService != null && playlist != null) {
-					boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingThisTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1237,7 +1240,7 @@ public class Audio63980
 			// Stop
 			case 17 :
 				if (audioService != null && playlist != null) {
-					boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingThisTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
@@ -1252,17 +1255,17 @@ public class Audio63980
 					boolean needPlaylistUpdate = false;
 					// The saved progress is reset even when this is not the current track. A seek
 					// happens only when the service is playing this very track.
-					boolean playingSameTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+					boolean playingSameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 					if (playingSameTrack) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getSource(id), 0);
+							audioCacheService.setProgress(playlist.getTrackKey(id), 0);
 						}
 						needPlaylistUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getSource(id), 0);
+						audioCacheService.setProgress(playlist.getTrackKey(id), 0);
 						needPlaylistUpdate = true;
 					}
 					
@@ -1282,7 +1285,7 @@ public class Audio63980
 					AudioItem audioItem = playlist.getItem(id);
 					// Live streams and items that are not downloadable are skipped. A bound cache
 					// service is called directly; otherwise it is started for this one item.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						
 						// The cache service is bound, download directly
 						if (audioCacheService != null) {
@@ -1304,7 +1307,7 @@ public class Audio63980
 			case 12 :
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(id);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 	
 						// The cache service is bound, download directly
 						if (audioCacheService != null) {
@@ -1377,7 +1380,7 @@ public class Audio63980
 						if (audioItem != null) {
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1429,7 +1432,7 @@ public class Audio63980
 				TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -1471,19 +1474,19 @@ public class Audio63980
 		}
 		if (themeId == -1) {
 			// -1 means not resolved yet.
-			themeId = ActivityHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeAsUp(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupHomeButton(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio63980_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63980_background_image);
 		}
 		indicator = findViewById(R.id.background_frosting);
 		if (indicator != null) {
@@ -1551,8 +1554,8 @@ public class Audio63980
 				// Non-expandable playlists are built in place from the resource arrays, with no
 				// manager round trip.
 				playlist = new PlaylistBuilder(this) //
-						.setBasePath(basePath) //
-						.setResources(this, //
+						.setPath(basePath) //
+						.setTracks(this, //
 								R.array.Audio63980_track_files, //
 								R.array.Audio63980_track_titles, //
 								R.array.Audio63980_track_descriptions, //
@@ -1560,7 +1563,7 @@ public class Audio63980
 						.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC) //
 						.setPlayOrder(getShuffleMode()) //
 						.setRepeatMode(getRepeatMode()) //
-						.setActivityClassName(getClass().getName()) //
+						.setOwnerClassName(getClass().getName()) //
 						.build();
 				updateListView(listView);
 			}
@@ -1588,7 +1591,7 @@ public class Audio63980
 
 		ActivityTracker.onCreate(this);
 
-		ServiceStarter.start(this);
+		ActivityHook.attach(this);
 
 		// Get device rotation mode
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1709,10 +1712,10 @@ public class Audio63980
 			if (actionItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) actionItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built once when the menu is created, so its text
 					// reflects the state at that moment.
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1808,7 +1811,7 @@ public class Audio63980
 		case R.id.shuffle_mode_on :
 			setShuffleMode(PlayOrder.SHUFFLE, null);
 			// handled stays false, so after the mode is applied the selection is still offered to
-			// ActivityHelper and then to super.
+			// ActionBarHelper and then to super.
 			handled = false;
 			break;
 
@@ -1843,6 +1846,12 @@ public class Audio63980
 		case R.id.goto_current_track :
 			if (playlist != null) {
 				AudioService player = this.audioService;
+				int index = playlist.getCurrentIndex();
+				if (player != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+					getListView().setSelection(index - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1853,7 +1862,7 @@ public class Audio63980
 		// If this activity didn't handle the selection,
 		// call the helper then super.
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -2055,7 +2064,7 @@ public class Audio63980
 			if (audioItem != null) {
 				// A live stream is queried by URI. An asset is read through a file descriptor. Any
 				// other item goes to FileRingtoneTask by URI.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					
 					// Live stream.
@@ -2068,7 +2077,7 @@ public class Audio63980
 					trackInfoItem = audioItem;
 					
 					// Create the callback.
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback callback = new Audio63980TrackInfoListener(this, audioItem);
 					
 					// Asset audio.
 					if (audioItem.isAsset()) {					
@@ -2079,7 +2088,7 @@ public class Audio63980
 							String name = audioItem.getUri();
 							// Example: folder "music" and URI "t.mp3" give "music/t.mp3". A null
 							// or empty folder leaves the URI as it is.
-							String assetPath = playlist.getAssetFolder();
+							String assetPath = playlist.getFolder();
 							if (assetPath != null && !"".equals(assetPath)) {
 								name = assetPath + "/" + name;
 							}
@@ -2252,7 +2261,7 @@ public class Audio63980
 
 		ActivityTracker.onStart(this);
 
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		// Re-read on every start, so a preference change takes effect when the user returns.
 		streamMode = PodcastPreferences.getPlayerType(this);

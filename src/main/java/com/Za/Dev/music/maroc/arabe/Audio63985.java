@@ -203,9 +203,9 @@ public class Audio63985 extends SherlockListActivity implements
     private ImageView backgroundImage;
 
     /**
-     * Builds the share text for one item, for example title "Song", artist "A", no album artist
-     * and genre "G" gives "Song (A, G)". The item URI is appended after a space when
-     * hasShareableUri() is true. With an empty title only the URI is used, whether or not it is
+     * Builds the share text for one item, for example title "Song", artist "A", no album
+     * and year "2015" gives "Song (A, 2015)". The item URI is appended after a space when
+     * showsUri() is true. With an empty title only the URI is used, whether or not it is
      * shareable. A null item gives an empty label. The result always goes through the listening_to
      * format string.
      */
@@ -218,34 +218,34 @@ public class Audio63985 extends SherlockListActivity implements
             if (str != null && str.length() > 0) {
                 fmt = str;
 
-                // Use artist, album artist, and genre if any are set
+                // Use artist, album, and year if any are set
                 String artist = audioItem.getArtist();
-                String albumArtist = audioItem.getAlbum();
-                String genre = audioItem.getYear();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
                 boolean isArtist = artist != null && artist.length() > 0;
-                boolean isAlbumArtist = albumArtist != null
-                        && albumArtist.length() > 0;
-                boolean isGenre = genre != null && genre.length() > 0;
-                // Only the non-empty values among artist, album artist and genre go inside the
+                boolean isAlbum = album != null
+                        && album.length() > 0;
+                boolean isYear = year != null && year.length() > 0;
+                // Only the non-empty values among artist, album and year go inside the
                 // parentheses, in that order and separated by ", ". When all three are empty, no
                 // parentheses are added.
-                if (isArtist || isAlbumArtist || isGenre) {
+                if (isArtist || isAlbum || isYear) {
                     fmt += " (";
                     if (isArtist) {
                         fmt += artist;
-                        if (isAlbumArtist) {
-                            fmt += ", " + albumArtist;
+                        if (isAlbum) {
+                            fmt += ", " + album;
                         }
-                        if (isGenre) {
-                            fmt += ", " + genre;
+                        if (isYear) {
+                            fmt += ", " + year;
                         }
-                    } else if (isAlbumArtist) {
-                        fmt += albumArtist;
-                        if (isGenre) {
-                            fmt += ", " + genre;
+                    } else if (isAlbum) {
+                        fmt += album;
+                        if (isYear) {
+                            fmt += ", " + year;
                         }
-                    } else if (isGenre) {
-                        fmt += genre;
+                    } else if (isYear) {
+                        fmt += year;
                     }
                     fmt += ")";
                 }
