@@ -43,7 +43,6 @@ public class Audio63983Test {
 	@Before
 	public void openFromItsCell() throws Exception {
 		services = BoundServices.start();
-		// Robolectric counts AudioService's bind of the cache as a start, which Android never sends.
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(5), 5, 5);
