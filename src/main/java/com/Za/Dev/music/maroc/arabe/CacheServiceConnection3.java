@@ -25,8 +25,6 @@ final class CacheServiceConnection3 implements ServiceConnection
 		
 		/** Load the cache data from persistent storage. **/
 		activity.cacheService.requestLoad("Audio63981_cache.dat");
-		
-		Audio63981.getSessionKey();
 	}
 	
 	@Override
@@ -34,7 +32,6 @@ final class CacheServiceConnection3 implements ServiceConnection
 	{
 		activity.playerActive = false;
 		// On disconnect the activity's cache state is cleared along with the flag.
-		Audio63981.clearCacheState(activity);
-		Audio63981.getSessionKey();
+		activity.cacheHandle = null;
 	}
 };

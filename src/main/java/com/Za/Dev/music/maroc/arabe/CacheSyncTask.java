@@ -44,8 +44,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							if (cacheItem.isDownloaded())
 							{
 								// A downloaded flag is cleared unless retention is on and the item
-								// is protected.
-								if ((!isRetaining) || (!Audio63981.isProtected(activity, id)))
+								// is cached.
+								if ((!isRetaining) || (!activity.isCached(id)))
 								{
 									changed = true;
 									activity.cacheService.setDownloaded(id, false);
@@ -126,7 +126,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							final CacheItem cacheItem = activity.cacheService.getItem(id);
 							if (cacheItem.isDownloaded())
 							{
-								if ((!isRetaining) || (!Audio63981.isProtected(activity, id)))
+								if ((!isRetaining) || (!activity.isCached(id)))
 								{
 									changed = true;
 									activity.cacheService.setDownloaded(id, false);

@@ -19,8 +19,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			Audio63981.prepareTrackInfoDialog(activity);
-			Audio63981.hideProgress(activity);
+			activity.trackInfoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

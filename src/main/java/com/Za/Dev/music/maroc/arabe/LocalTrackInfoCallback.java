@@ -17,7 +17,7 @@ final class LocalTrackInfoCallback implements TrackInfoCallback
 	{
 		// Dialog 3 and the progress indicator are dismissed before dialog 2 opens.
 		activity.removeDialog(3);
-		Audio63981.hideProgress(activity);
+		activity.pendingItem = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with empty artist, album and year.
@@ -35,14 +35,14 @@ final class LocalTrackInfoCallback implements TrackInfoCallback
 		}
 		// Local items never carry stream status, so that field is always blanked.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio63981.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		// showingTrackInfo is set before dialog 2 is shown; ResetPlaybackOnCancel and
 		// ResetPlaybackOnClick clear it again.
-		Audio63981.prepareTrackInfoDialog(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 };

@@ -1,8 +1,8 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Shows the track info dialog with only title and path; artist, album, year and stream status stay
- * blank.
+ * Shows the track info dialog with only title and description; artist, album, year and stream
+ * status stay blank.
  */
 final class LocalTrackInfoRunnable implements Runnable
 {
@@ -19,18 +19,18 @@ final class LocalTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio63981.hideProgress(activity);
+		activity.pendingItem = null;
 		
-		// Here prepareTrackInfoDialog runs before the fields are set, unlike in the callback.
-		Audio63981.prepareTrackInfoDialog(activity);
+		// Here the task is cleared before the fields are set, unlike in the callback.
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		
-		Audio63981.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -27,11 +27,10 @@ final class PlayerServiceConnection implements ServiceConnection
 		activity.serviceConnected = true;
 		
 		activity.updateSeekBar();
-		Audio63981.refreshStatus();
 		
 		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio63981.handlePausedState(activity);
+			activity.startProgressTimer();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null)
@@ -49,7 +48,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63981.getSessionKey());
+				activity.audioService.setAutoPlay(Audio63981.serviceEnabled);
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -62,8 +61,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63981.getSessionKey());
-				Audio63981.getSessionKey();
+				activity.audioService.setAutoPlay(Audio63981.serviceEnabled);
 				
 				// The adapter may be absent; when present it is pointed at the service's playlist.
 				final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -73,19 +71,18 @@ final class PlayerServiceConnection implements ServiceConnection
 				}
 			}
 			
-			Audio63981.getSessionKey();
-			
 			// The initial sync runs only when the activity holds a playlist, and is marked
 			// finished right after.
 			if (activity.initialSyncPending)
 			{
-				Audio63981.applyInitialSync(activity);
-				Audio63981.finishInitialSync(activity);
+				activity.playTrack(0);
+				activity.initialSyncPending = false;
 			}
 		}
 		
 		// Runs on every connection, whether or not a playlist was reconciled.
-		Audio63981.finishConnection(activity);
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 	
 	@Override

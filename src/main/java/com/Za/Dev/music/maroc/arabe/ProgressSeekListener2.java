@@ -27,7 +27,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			Audio63981.setCurrentTime(activity, Audio63981.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

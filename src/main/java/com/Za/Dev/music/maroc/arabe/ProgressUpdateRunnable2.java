@@ -22,12 +22,12 @@ final class ProgressUpdateRunnable2 implements Runnable
 				if (current != -1)
 				{
 					activity.seekBar.setProgress(current);
-					Audio63981.setCurrentTime(activity, Audio63981.formatTime(current));
+					activity.setCurrentTime(TimeFormatter.format(current));
 				}
 				else
 				{
 					activity.seekBar.setProgress(current);
-					Audio63981.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// Reposts itself only while playing, so updates stop once playback stops or
@@ -39,8 +39,7 @@ final class ProgressUpdateRunnable2 implements Runnable
 			}
 			else
 			{
-				// Without a seek bar only the status is refreshed and nothing is rescheduled.
-				Audio63981.refreshStatus();
+				// Without a seek bar nothing is rescheduled.
 			}
 		}
 	}
