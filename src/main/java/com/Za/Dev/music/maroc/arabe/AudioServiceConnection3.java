@@ -21,10 +21,9 @@ final class AudioServiceConnection3
         player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         player.audioServiceBound = true;
         player.onAudioServiceBound();
-        Audio64047.access$3900();
-        // A service left paused gets access$6400 at once.
+        // A service left paused starts the blinking of the time at once.
         if(player.audioService.getState() == PlaybackState.Paused)
-            Audio64047.access$6400(player);
+            player.loadingIndicator.start();
         if(player.playlist != null && player.audioService != null)
         {
             Playlist playlist = player.audioService.getPlaylist();
@@ -34,30 +33,29 @@ final class AudioServiceConnection3
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 AudioService audioservice = player.audioService;
-                audioservice.setAutoPlay(Audio64047.access$4600());
+                audioservice.setAutoPlay(Audio64047.firstLaunch);
             } else
-            if(player.playlist.isOutdatedBy(playlist))
+            if(player.playlist.differsFrom(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
                 AudioService audioservice1 = player.audioService;
-                audioservice1.setAutoPlay(Audio64047.access$4600());
-                Audio64047.access$4600();
+                audioservice1.setAutoPlay(Audio64047.firstLaunch);
                 // The adapter must get the new list too, or it keeps showing the old one.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio64047.access$4600();
             // Playback starts on connect only when requested and a playlist exists.
             if(player.startOnConnect)
             {
-                Audio64047.access$7200(player);
-                Audio64047.access$7300(player);
+                player.playTrack(0);
+                player.startOnConnect = false;
             }
         }
         // Runs on every connect, even with no playlist.
-        Audio64047.access$6700(player);
+        player.updateShuffleIndicator(player.getShuffleMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

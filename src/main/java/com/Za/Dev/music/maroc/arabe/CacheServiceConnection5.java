@@ -21,15 +21,13 @@ final class CacheServiceConnection5
         player.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         player.cacheServiceBound = true;
         player.cacheService.requestLoad("Audio64047_cache.dat");
-        Audio64047.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheServiceBound = false;
-        // The bound flag is cleared before access$7400 runs.
-        Audio64047.access$7400(player);
-        Audio64047.access$4600();
+        // The bound flag is cleared before the playlist loader is dropped.
+        player.playlistLoader = null;
     }
 
     final Audio64047 player;

@@ -18,10 +18,10 @@ final class CancelTaskListener2
     {
         if(player.trackInfoTask != null)
         {
-            // cancel(true) may interrupt the task's thread; trackInfoTask itself is left set.
+            // cancel(true) may interrupt the task's thread.
             player.trackInfoTask.cancel(true);
-            Audio64047.access$5100(player);
-            Audio64047.access$4400(player);
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
     }

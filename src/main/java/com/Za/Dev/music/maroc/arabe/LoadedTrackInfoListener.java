@@ -17,26 +17,26 @@ final class LoadedTrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
-        Audio64047.access$4400(player);
+        player.trackInfoItem = null;
         player.infoTitle = item.getTitle();
-        // A null result gives empty artist, album and genre, so no tags from an earlier item carry
+        // A null result gives empty artist, album and year, so no tags from an earlier item carry
         // over.
         if(trackinfo != null)
         {
             player.infoArtist = trackinfo.getArtist();
             player.infoAlbum = trackinfo.getAlbum();
-            player.infoGenre = trackinfo.getGenre();
+            player.trackInfoYear = trackinfo.getYear();
         } else
         {
             player.infoArtist = "";
             player.infoAlbum = "";
-            player.infoGenre = "";
+            player.trackInfoYear = "";
         }
         player.infoStreamDetails = "";
-        player.infoLocation = item.getLocation();
-        Audio64047.access$4800(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.infoDialogShowing = true;
-        Audio64047.access$5100(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Fallback with title and location only; every other info field is cleared.
+ * Fallback with title and description only; every other info field is cleared.
  */
 final class LoadedTrackInfoRunnable
     implements Runnable
@@ -16,16 +16,16 @@ final class LoadedTrackInfoRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio64047.access$4400(player);
-        // Here access$5100 runs before the fields are set, unlike the tag listener.
-        Audio64047.access$5100(player);
+        player.trackInfoItem = null;
+        // Here the task is cleared before the fields are set, unlike the tag listener.
+        player.trackInfoTask = null;
         player.infoTitle = item.getTitle();
         player.infoArtist = "";
         player.infoAlbum = "";
-        player.infoGenre = "";
+        player.trackInfoYear = "";
         player.infoStreamDetails = "";
-        player.infoLocation = item.getLocation();
-        Audio64047.access$4800(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.infoDialogShowing = true;
         player.showDialog(2);
     }

@@ -21,16 +21,14 @@ final class ProgressTicker
                 // A position of -1 means none is known; the time label then shows "0:00".
                 if(i != -1) {
                     player.seekBar.setProgress(i);
-                    Audio64047.access$5600(player, Audio64047.access$3000(i));
+                    player.setTimeCurrent(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
-                    Audio64047.access$5600(player, "0:00");
+                    player.setTimeCurrent("0:00");
                 }
                 // keep ticking once per second while playback runs
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
-            } else {
-                Audio64047.access$3900();
             }
         }
     }

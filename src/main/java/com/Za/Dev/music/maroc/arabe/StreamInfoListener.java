@@ -16,7 +16,7 @@ final class StreamInfoListener
     public final void onMetadata(StreamMetadata streammetadata)
     {
         player.removeDialog(3);
-        Audio64047.access$4400(player);
+        player.trackInfoItem = null;
         // The empty() check compares references, so only that instance counts as missing metadata.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -47,14 +47,14 @@ final class StreamInfoListener
             player.infoTitle = item.getTitle();
             player.infoStreamDetails = "";
         }
-        // Streams never carry artist, album or genre, so these are always cleared.
+        // Streams never carry artist, album or year, so these are always cleared.
         player.infoArtist = "";
         player.infoAlbum = "";
-        player.infoGenre = "";
-        player.infoLocation = item.getLocation();
-        Audio64047.access$4800(player);
+        player.trackInfoYear = "";
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.infoDialogShowing = true;
-        Audio64047.access$5100(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 

@@ -1,0 +1,45 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio64047Test {
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
+		BoundServices services = BoundServices.start();
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(9), 9, 9);
+		Audio64047 screen = Robolectric.buildActivity(Audio64047.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		services.run();
+
+		assertEquals("Sufi", screen.getSupportActionBar().getTitle());
+		ListView list = screen.getListView();
+		assertEquals(2, list.getCount());
+		assertEquals("Sufi two", text(list.getChildAt(1).findViewById(android.R.id.text1)));
+		assertEquals("Sufi two, a bundled track", text(list.getChildAt(1).findViewById(android.R.id.text2)));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		services.run();
+		assertEquals(PlaybackState.Playing, services.audio.getState());
+		assertEquals("Sufi two", services.audio.getCurrentItem().getTitle());
+		assertEquals("Sufi two", text(screen.findViewById(R.id.track_title)));
+		assertEquals("0:03", text(screen.findViewById(R.id.time_total)));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(android.R.id.icon).getVisibility());
+	}
+}
