@@ -42,11 +42,11 @@ import java.io.IOException;
 
 public class Audio64047 extends SherlockListActivity implements View.OnClickListener {
 
-    private static HomeUpPolicy themeResolver = new HomeUpPolicy();
+	private static HomeUpPolicy themeResolver = new HomeUpPolicy();
 
-    static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 
-    // Constants
+	// Constants
 	private static final String PLAYLIST_FILENAME = "Audio64047_playlist.json";
 
 	private static final String PLAYLIST_FOLDER   = "Audio64047/playlist_472152_503402_64047";
@@ -1045,7 +1045,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 		ListView listView = getListView();
 		registerForContextMenu(listView);
- 		backgroundImage = (ImageView)findViewById(R.id.background_image);
+		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio64047_background_image);
 		}
@@ -1441,7 +1441,6 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 				if (!info.getTrackType().isLiveStream()) {
 
-					trackInfoItem = info;
 					LoadedTrackInfoListener listener = new LoadedTrackInfoListener(Audio64047.this, info);
 
 					// Asset paths are resolved under the playlist folder. For example, folder "a"
@@ -1479,7 +1478,6 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					// Live streams read their metadata over HTTP, not from the file.
-					trackInfoItem = info;
 					StreamInfoListener listener = new StreamInfoListener(Audio64047.this, info);
 					FetchTask task = new FetchTask(listener);
 					trackInfoTask = task;
