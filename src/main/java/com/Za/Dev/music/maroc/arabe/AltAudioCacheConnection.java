@@ -20,13 +20,11 @@ final class AltAudioCacheConnection implements ServiceConnection {
         owner.downloadsEnabled = true;
         // The cache file is named after this activity class, so each activity loads its own cache.
         owner.audioCacheService.requestLoad("Audio64044_cache.dat");
-        Audio64044.getCurrentPlaylist();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.downloadsEnabled = false;
-        owner.onCacheServiceLost();
-        Audio64044.getCurrentPlaylist();
+        owner.playlistLoadTask = null;
     }
 }

@@ -23,10 +23,8 @@ final class AltAudioServiceConnection implements ServiceConnection {
 
         owner.refreshSeekBar();
 
-        Audio64044.getVerboseLog();
-
         if (owner.audioService.getState() == PlaybackState.Paused)
-            owner.updatePausedState();
+            owner.progressAnimator.start();
 
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();
@@ -37,29 +35,28 @@ final class AltAudioServiceConnection implements ServiceConnection {
                 // Service has no playlist, so initialize it with what we've got
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64044.getCurrentPlaylist());
+                owner.audioService.setAutoPlay(Audio64044.globalFlag);
             } else if (owner.playlist.differsFrom(playlist)) {
                 // Service has a different playlist. Use theirs.
                 owner.playlist = playlist;
                 // Only the activity's copy and its adapter take the service's playlist; the
                 // service keeps its own.
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64044.getCurrentPlaylist());
+                owner.audioService.setAutoPlay(Audio64044.globalFlag);
 
-                Audio64044.getCurrentPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
 
-            Audio64044.getCurrentPlaylist();
             if (owner.needsSelectionSync) {
-                owner.syncSelection();
-                owner.updateSelectionView();
+                owner.playTrackAt(0);
+                owner.needsSelectionSync = false;
             }
         }
 
-        owner.refreshUi();
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

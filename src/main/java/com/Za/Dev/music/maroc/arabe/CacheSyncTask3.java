@@ -17,8 +17,8 @@ final class CacheSyncTask3 extends AsyncTask
     protected final Object doInBackground(Object aobj[])
     {
         boolean flag1 = false;
-        if(player.playlist != null && player.cacheService != null) {
-            // Downloaded entries are unmarked when storage is unavailable or access$3300 is false
+        if(player.playlist != null && player.audioCacheService != null) {
+            // Downloaded entries are unmarked when storage is unavailable or isFileCached is false
             // for the key.
             boolean flag2 = CachePreferences.isCachingEnabled();
             boolean flag3 = CachePreferences.isPreloadEnabled();
@@ -42,12 +42,12 @@ final class CacheSyncTask3 extends AsyncTask
                         continue;
                     String s = audioitem1.getUri();
                     boolean flag4 = audioitem1.isSame(audioitem);
-                    if(player.cacheService.contains(s))
+                    if(player.audioCacheService.contains(s))
                     {
-                        CacheItem cacheitem = player.cacheService.getItem(s);
-                        if(cacheitem.isDownloaded() && (!flag2 || !Audio64044.access$3300(player, s)))
+                        CacheItem cacheitem = player.audioCacheService.getItem(s);
+                        if(cacheitem.isDownloaded() && (!flag2 || !player.isFileCached(s)))
                         {
-                            player.cacheService.setDownloaded(s, false);
+                            player.audioCacheService.setDownloaded(s, false);
                             flag1 = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -56,11 +56,11 @@ final class CacheSyncTask3 extends AsyncTask
                         if(flag3 && cachestate == CacheState.QUEUED)
                         {
                             if(audioitem1.isCacheable() && !audioitem1.getSourceType().isLocal())
-                                player.cacheService.download(audioitem1.getUri(), false, false);
+                                player.audioCacheService.download(audioitem1.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag || !flag4))
                         {
-                            player.cacheService.setStatus(s, CacheState.STOPPED);
+                            player.audioCacheService.setStatus(s, CacheState.STOPPED);
                             flag1 = true;
                         }
                     }
@@ -72,16 +72,16 @@ final class CacheSyncTask3 extends AsyncTask
                     {
                         if(player.audioService.isStreaming())
                         {
-                            player.cacheService.setStatus(s, CacheState.STREAMING);
+                            player.audioCacheService.setStatus(s, CacheState.STREAMING);
                             flag1 = true;
                             continue;
                         }
-                        player.cacheService.setStatus(s, CacheState.PLAYING);
+                        player.audioCacheService.setStatus(s, CacheState.PLAYING);
                         flag1 = true;
                     } else
                     if(player.audioService.isPaused())
                     {
-                        player.cacheService.setStatus(s, CacheState.PAUSED);
+                        player.audioCacheService.setStatus(s, CacheState.PAUSED);
                         flag1 = true;
                     }
                 }
@@ -98,9 +98,9 @@ final class CacheSyncTask3 extends AsyncTask
                     if(audioitem2 == null)
                         continue;
                     String s1 = audioitem2.getUri();
-                    if(player.cacheService.contains(s1) && player.cacheService.getItem(s1).isDownloaded() && (!flag2 || !Audio64044.access$3300(player, s1)))
+                    if(player.audioCacheService.contains(s1) && player.audioCacheService.getItem(s1).isDownloaded() && (!flag2 || !player.isFileCached(s1)))
                     {
-                        player.cacheService.setDownloaded(s1, false);
+                        player.audioCacheService.setDownloaded(s1, false);
                         flag1 = true;
                     }
                 }

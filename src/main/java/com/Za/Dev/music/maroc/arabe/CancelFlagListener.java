@@ -16,7 +16,7 @@ final class CancelFlagListener
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        player.infoDialogShowing = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio64044 player;

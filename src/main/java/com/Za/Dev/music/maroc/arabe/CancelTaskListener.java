@@ -18,10 +18,10 @@ final class CancelTaskListener
     {
         if(player.trackInfoTask != null)
         {
-            // cancel(true) may interrupt the task's thread; trackInfoTask itself is left set.
+            // cancel(true) may interrupt the task's thread; the task and its item are then cleared.
             player.trackInfoTask.cancel(true);
-            Audio64044.access$5100(player);
-            Audio64044.access$4400(player);
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
     }

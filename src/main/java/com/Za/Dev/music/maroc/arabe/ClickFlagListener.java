@@ -16,7 +16,7 @@ final class ClickFlagListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        player.infoDialogShowing = false;
+        player.showingTrackInfo = false;
     }
 
     final Audio64044 player;

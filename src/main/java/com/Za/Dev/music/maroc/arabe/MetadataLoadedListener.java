@@ -15,7 +15,7 @@ final class MetadataLoadedListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         owner.removeDialog(3);
-        owner.removePendingRunnable();
+        owner.trackInfoItem = null;
 
         // The shared empty instance, compared by identity, is treated like null.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -52,12 +52,12 @@ final class MetadataLoadedListener implements MetadataListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoUrl = item.getUrl();
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.setupTrackInfoText();
+        owner.scrollPosition = 0;
 
         owner.showingTrackInfo = true;
-        owner.removeTrackInfoPendingIcon();
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

@@ -19,16 +19,14 @@ final class ProgressUpdater2 implements Runnable
                 // A position of -1 means none is known; the time label then shows "0:00".
                 if(i != -1) {
                     player.seekBar.setProgress(i);
-                    Audio64044.access$5600(player, Audio64044.access$3000(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
-                    Audio64044.access$5600(player, "0:00");
+                    player.setCurrentTimeText("0:00");
                 }
                 // keep ticking once per second while playback runs
                 if(player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
-            } else {
-                Audio64044.access$3900();
             }
         }
     }

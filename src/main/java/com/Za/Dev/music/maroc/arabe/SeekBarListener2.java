@@ -22,7 +22,7 @@ final class SeekBarListener2
             if(player.canSeek())
                 player.audioService.seekTo(i);
             // The time label follows the drag even when canSeek() refuses the seek.
-            Audio64044.access$5600(player, Audio64044.access$3000(i));
+            player.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

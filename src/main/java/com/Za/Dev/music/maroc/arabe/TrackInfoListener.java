@@ -17,26 +17,26 @@ final class TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
-        Audio64044.access$4400(player);
-        player.infoTitle = item.getTitle();
-        // A null result gives empty artist, album and genre, so no tags from an earlier item carry
+        player.trackInfoItem = null;
+        player.trackInfoTitle = item.getTitle();
+        // A null result gives empty artist, album and year, so no tags from an earlier item carry
         // over.
         if(trackinfo != null)
         {
-            player.infoArtist = trackinfo.getArtist();
-            player.infoAlbum = trackinfo.getAlbum();
-            player.infoGenre = trackinfo.getGenre();
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
         } else
         {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoGenre = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.infoStreamDetails = "";
-        player.infoLocation = item.getLocation();
-        Audio64044.access$4800(player);
-        player.infoDialogShowing = true;
-        Audio64044.access$5100(player);
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.scrollPosition = 0;
+        player.showingTrackInfo = true;
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 

@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Fallback with title and location only; every other info field is cleared.
+ * Fallback with title and description only; every other info field is cleared.
  */
 final class TrackInfoRunnable
     implements Runnable
@@ -16,17 +16,17 @@ final class TrackInfoRunnable
     public final void run()
     {
         player.removeDialog(3);
-        Audio64044.access$4400(player);
-        // Here access$5100 runs before the fields are set, unlike the tag listener.
-        Audio64044.access$5100(player);
-        player.infoTitle = item.getTitle();
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoGenre = "";
-        player.infoStreamDetails = "";
-        player.infoLocation = item.getLocation();
-        Audio64044.access$4800(player);
-        player.infoDialogShowing = true;
+        player.trackInfoItem = null;
+        // Here the task is cleared before the fields are set, unlike the tag listener.
+        player.trackInfoTask = null;
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        player.scrollPosition = 0;
+        player.showingTrackInfo = true;
         player.showDialog(2);
     }
 

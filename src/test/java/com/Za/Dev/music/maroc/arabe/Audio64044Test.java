@@ -1,0 +1,45 @@
+package com.Za.Dev.music.maroc.arabe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio64044Test {
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
+		BoundServices services = BoundServices.start();
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(8), 8, 8);
+		Audio64044 screen = Robolectric.buildActivity(Audio64044.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		services.run();
+		ListView list = screen.getListView();
+
+		assertEquals("Live radio", screen.getSupportActionBar().getTitle());
+		assertEquals(3, list.getCount());
+		assertEquals("Station one", text(list.getChildAt(0).findViewById(android.R.id.text1)));
+		assertEquals("Radio show, downloaded from the station", text(list.getChildAt(2).findViewById(android.R.id.text2)));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		services.run();
+		assertEquals(PlaybackState.Playing, services.audio.getState());
+		assertEquals("Jingle", services.audio.getCurrentItem().getTitle());
+		assertEquals("Jingle", text(screen.findViewById(R.id.track_title)));
+		assertEquals("0:03", text(screen.findViewById(R.id.time_total)));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(android.R.id.icon).getVisibility());
+	}
+}
