@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -43,12 +41,8 @@ public class Audio63963Test {
 	@Before
 	public void openFromTheDashboard() throws Exception {
 		services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		controller = Robolectric.buildActivity(Audio63963.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+		controller = services.open(0, Audio63963.class);
 		activity = controller.get();
-		services.run();
 		list = activity.getListView();
 	}
 

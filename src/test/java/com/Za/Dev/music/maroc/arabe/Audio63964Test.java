@@ -2,15 +2,12 @@ package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,12 +15,7 @@ public class Audio63964Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Audio63964 activity = Robolectric.buildActivity(Audio63964.class,
-				shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		Audio63964 activity = services.open(1, Audio63964.class).get();
 		assertEquals("Rai", activity.getSupportActionBar().getTitle());
 		ListView list = activity.getListView();
 		assertEquals(3, list.getCount());

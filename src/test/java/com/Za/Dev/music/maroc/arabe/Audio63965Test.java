@@ -1,10 +1,8 @@
 package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +21,7 @@ public class Audio63965Test {
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
 		// Robolectric counts AudioService's bind of the cache as a start, which Android never sends.
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		Audio63965 screen = Robolectric.buildActivity(Audio63965.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		Audio63965 screen = services.open(2, Audio63965.class).get();
 
 		assertEquals("Gnawa", screen.getSupportActionBar().getTitle());
 		ListView list = screen.getListView();

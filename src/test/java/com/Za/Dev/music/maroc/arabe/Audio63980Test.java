@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +25,7 @@ public class Audio63980Test {
 	/** Opens the screen from its dashboard cell, as a user does. */
 	private Audio63980 open() throws Exception {
 		services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		Audio63980 screen = Robolectric.buildActivity(Audio63980.class, intent).setup().get();
-		services.run();
+		Audio63980 screen = services.open(3, Audio63980.class).get();
 		return screen;
 	}
 

@@ -1,17 +1,13 @@
 package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +19,7 @@ public class Audio63981Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(4), 4, 4);
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		Audio63981 screen = Robolectric.buildActivity(Audio63981.class, intent).setup().get();
-		services.run();
+		Audio63981 screen = services.open(4, Audio63981.class).get();
 
 		assertEquals("Amazigh", screen.getSupportActionBar().getTitle());
 		ListView list = screen.getListView();

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,11 +41,7 @@ public class Audio63983Test {
 	@Before
 	public void openFromItsCell() throws Exception {
 		services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(5), 5, 5);
-		screen = Robolectric.buildActivity(Audio63983.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		screen = services.open(5, Audio63983.class).get();
 		list = screen.getListView();
 	}
 

@@ -1,17 +1,13 @@
 package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +19,7 @@ public class Audio63985Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(6), 6, 6);
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		Audio63985 screen = Robolectric.buildActivity(Audio63985.class, intent).setup().get();
-		services.run();
+		Audio63985 screen = services.open(6, Audio63985.class).get();
 
 		assertEquals("Classics", screen.getSupportActionBar().getTitle());
 		ListView list = screen.getListView();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +49,7 @@ public class Audio64020Test {
 
 	/** Opens the screen from its dashboard cell and lets its manager load or expand the list. */
 	private ListView open() throws Exception {
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(7), 7, 7);
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		screen = Robolectric.buildActivity(Audio64020.class, intent).setup().get();
-		services.run();
+		screen = services.open(7, Audio64020.class).get();
 		return screen.getListView();
 	}
 

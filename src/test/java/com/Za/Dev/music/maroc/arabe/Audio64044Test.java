@@ -1,16 +1,13 @@
 package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +19,7 @@ public class Audio64044Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(8), 8, 8);
-		Audio64044 screen = Robolectric.buildActivity(Audio64044.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		Audio64044 screen = services.open(8, Audio64044.class).get();
 		ListView list = screen.getListView();
 
 		assertEquals("Live radio", screen.getSupportActionBar().getTitle());

@@ -1,16 +1,13 @@
 package com.Za.Dev.music.maroc.arabe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +19,7 @@ public class Audio64047Test {
 	@Test
 	public void opensFromItsCellListsItsTracksAndPlaysOne() throws Exception {
 		BoundServices services = BoundServices.start();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(9), 9, 9);
-		Audio64047 screen = Robolectric.buildActivity(Audio64047.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		Audio64047 screen = services.open(9, Audio64047.class).get();
 
 		assertEquals("Sufi", screen.getSupportActionBar().getTitle());
 		ListView list = screen.getListView();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,11 +61,7 @@ public class Audio64050Test {
 
 	/** Opens the screen from its dashboard cell and lets its manager expand the list. */
 	private ListView open() throws Exception {
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(10), 10, 10);
-		screen = Robolectric.buildActivity(Audio64050.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		services.run();
+		screen = services.open(10, Audio64050.class).get();
 		return screen.getListView();
 	}
 

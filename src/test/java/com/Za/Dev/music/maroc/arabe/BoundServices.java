@@ -2,16 +2,19 @@ package com.Za.Dev.music.maroc.arabe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -43,6 +46,20 @@ final class BoundServices {
 
 	static BoundServices start() {
 		return new BoundServices();
+	}
+
+	/**
+	 * Opens a screen as a user would: the dashboard's grid cell is tapped, the screen starts with
+	 * the intent the dashboard sent, and the services it starts run.
+	 */
+	<T extends Activity> ActivityController<T> open(int cell, Class<T> type) throws Exception {
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		ActivityController<T> controller = Robolectric.buildActivity(type,
+				shadowOf(dashboard).getNextStartedActivity()).setup();
+		run();
+		return controller;
 	}
 
 	void run() throws Exception {
