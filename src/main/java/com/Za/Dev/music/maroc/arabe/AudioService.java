@@ -98,8 +98,8 @@ public class AudioService extends Service implements AudioFocusListener,
 		String action = intent == null ? null : intent.getAction();
 		if (ACTION_PLAY.equals(action)) {
 			int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
-			if (state == PlaybackState.Paused && (index == -1
-					|| (playlist != null && playlist.isCurrentIndex(index)))) {
+			if (state == PlaybackState.Paused && (index == -1 || (playlist != null
+					&& playlist.isValidIndex(index) && currentItem.isSame(playlist.getItem(index))))) {
 				resume();
 			} else if (playlist != null && playlist.isValidIndex(index)) {
 				playlist.setCurrentIndex(index);

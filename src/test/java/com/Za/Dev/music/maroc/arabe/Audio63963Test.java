@@ -109,6 +109,22 @@ public class Audio63963Test {
 	}
 
 	@Test
+	public void aRowTappedWhileAnotherTrackIsPausedPlaysTheTappedTrack() throws Exception {
+		play(0);
+		click(R.id.pause);
+		play(1);
+		assertEquals("Chaabi two", services.audio.getCurrentItem().getTitle());
+		assertTrue(services.audio.isPlaying());
+		assertEquals("Chaabi two", text(R.id.track_title));
+
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+		click(R.id.pause);
+		play(1);
+		assertTrue(services.audio.isPlaying());
+		assertTrue(services.audio.getPosition() >= 1000);
+	}
+
+	@Test
 	public void draggingTheSeekBarSeeks() throws Exception {
 		play(0);
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
