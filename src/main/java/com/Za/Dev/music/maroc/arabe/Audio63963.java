@@ -1839,7 +1839,9 @@ View.OnClickListener {
 						loadTask = task;
 						try {
 							String filename = item.getUri();
-							String path = playlist.getFolder();
+							// A dialog restored before the playlist reloads uses the screen's own folder.
+							String path = playlist != null ? playlist.getFolder()
+									: "Audio63963/playlist_472152_503402_63963";
 							// Asset paths are relative to the playlist folder: for example, folder
 							// "music" and URI "a.mp3" open "music/a.mp3". An empty or null folder
 							// leaves the URI unchanged.

@@ -161,8 +161,8 @@ public class Audio63963_PlaylistManager extends IntentService {
                 // Captured before loading, so a slow read does not add to the file's measured age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load returns null without an exception and leaves the
-                // status at LOADING.
+                // A cancelled or failed load returns null without throwing; a failed one is
+                // ERROR_LOADING, and the caller reports a cancelled one.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A max age of zero or less skips the age check. Otherwise age must lie from 0
@@ -177,6 +177,9 @@ public class Audio63963_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ioex) {
@@ -304,8 +307,7 @@ public class Audio63963_PlaylistManager extends IntentService {
                             Intent bcastIntent = new Intent();
                             bcastIntent.setAction(BROADCAST_NOT_LOADED);
                             bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the store failed without throwing.
+                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             bcastIntent.putExtra(EXTRA_STATUS, status.name());
                             bcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(bcastIntent);
@@ -346,6 +348,7 @@ public class Audio63963_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     }
                     else if (null != basePlaylist) {
                         Resources res = getResources();

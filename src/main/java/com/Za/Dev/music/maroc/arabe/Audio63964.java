@@ -1928,7 +1928,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 							String path = item.getUri();
 							// Asset paths are taken relative to the playlist folder when that
 							// folder is non-empty.
-							String audioFolder = playlist.getFolder();
+							// A dialog restored before the playlist reloads uses the screen's own folder.
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: "Audio63964/playlist_472152_503402_63964";
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								path = audioFolder + "/" + path;
 							}

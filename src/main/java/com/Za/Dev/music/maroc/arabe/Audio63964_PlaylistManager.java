@@ -75,8 +75,8 @@ public class Audio63964_PlaylistManager extends IntentService
 				
 				playlistFile.load( this, filename );
 				
-				// When open reports cancellation or failure without throwing, null is returned and
-				// the status stays at whatever was last set.
+				// When open reports cancellation or failure without throwing, null is returned; a
+				// failure is ERROR_LOADING, and the caller reports a cancellation.
 				if ( ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) )
 				{
 					long age = now - playlistFile.timestamp;
@@ -94,6 +94,10 @@ public class Audio63964_PlaylistManager extends IntentService
 					{
 						setStatus( PlaylistStatus.STALE );						
 					}
+				}
+				else if ( playlistFile.isFailed() )
+				{
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			}
 			catch ( FileNotFoundException e )
@@ -415,9 +419,8 @@ public class Audio63964_PlaylistManager extends IntentService
                             
                             broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
                             
-                            // The status here is whatever loadPlaylist left, such as STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when open reported cancellation
-                            // or failure.
+                            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.STATUS", status.name() );
                             
                             broadcastIntent.putExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename );
@@ -474,6 +477,7 @@ public class Audio63964_PlaylistManager extends IntentService
 	                    setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 	                    
 	                    broadcastError( null, source.getId() );
+	                    return;
 	                }
 	                else if ( source != null )
 	                {

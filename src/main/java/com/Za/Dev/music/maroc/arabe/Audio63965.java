@@ -2076,7 +2076,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String basePath = info.getUri();
-							String folderPath = playlist.getFolder();
+							// A dialog restored before the playlist reloads uses the screen's own folder.
+							String folderPath = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							String fullPath = basePath;
 							if (folderPath != null && !"".equals(folderPath)) {
 								fullPath = folderPath + "/" + basePath;

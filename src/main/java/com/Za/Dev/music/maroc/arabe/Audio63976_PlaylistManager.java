@@ -100,12 +100,13 @@ public class Audio63976_PlaylistManager extends IntentService {
                 // slightly younger, never older.
                 age = System.currentTimeMillis();
                 fileStore.load(this, fileName);
-                // A cancelled or failed header read returns null without changing the status, so
-                // the status stays whatever the caller set (LOADING from onHandleIntent).
+                // A cancelled or failed header read returns null. A failed one is ERROR_LOADING;
+                // a cancelled one leaves the status to the caller, which reports CANCELLED_LOADING.
                 if (fileStore.isCancelled()) {
                     return null;
                 }
                 if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 // age = now - write time. Example: a now of 100,000,000 and a timestamp of
@@ -342,6 +343,7 @@ public class Audio63976_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null &&
                             (resources = getResources()) != null) {
 

@@ -1189,7 +1189,8 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 						
 				        try {
 				        	String path = audioItem.getUri();
-				        	String audioFolder = playlist.getFolder();
+				        	// A dialog restored before the playlist reloads uses the screen's own folder.
+				        	String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
 				        	// The asset path is the audio folder joined to the item URI. For
 				        	// example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 				        	// or empty folder uses the URI alone.

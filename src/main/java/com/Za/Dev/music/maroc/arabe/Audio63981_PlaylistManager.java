@@ -162,8 +162,8 @@ public class Audio63981_PlaylistManager extends IntentService {
                 // than after a slow read.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load returns null without throwing and leaves the status
-                // as LOADING.
+                // A cancelled or failed load returns null without throwing; a failed one is
+                // ERROR_LOADING, and the caller reports a cancelled one.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A max age of zero or less turns the age check off. Otherwise the file must
@@ -179,6 +179,9 @@ public class Audio63981_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ioex) {
@@ -306,8 +309,7 @@ public class Audio63981_PlaylistManager extends IntentService {
                             Intent bcastIntent = new Intent();
                             bcastIntent.setAction(BROADCAST_NOT_LOADED);
                             bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING when the store failed without throwing.
+                            // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             bcastIntent.putExtra(EXTRA_STATUS, status.name());
                             bcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(bcastIntent);
@@ -348,6 +350,7 @@ public class Audio63981_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     }
                     else if (null != basePlaylist) {
                         Resources res = getResources();

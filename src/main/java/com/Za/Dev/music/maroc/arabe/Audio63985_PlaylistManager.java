@@ -153,6 +153,7 @@ public class Audio63985_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basicPlaylist.getId());
+                        return;
                     } else if (basicPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -239,10 +240,13 @@ public class Audio63985_PlaylistManager extends IntentService {
                 // of 90000000, so the playlist is STALE. A timestamp in the future gives a
                 // negative age and is also STALE.
                 long age = now - fileStore.timestamp;
-                // On failure or cancel no status is set here and null is returned. The caller
-                // tells the two apart.
+                // On failure or cancel null is returned. A failure is ERROR_LOADING; the caller
+                // reports a cancel.
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // jumps out below
+                    if (fileStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // a max age of zero means don't expire
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {

@@ -1816,7 +1816,9 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackUrl = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							// A dialog restored before the playlist reloads uses the screen's own folder.
+							String audioFolder = playlist != null ? playlist.getFolder()
+									: "Audio64020/playlist_472152_503402_64020";
 							
 							// Example: folder "audio" and URL "a.mp3" open "audio/a.mp3"; an empty
 							// folder opens "a.mp3".

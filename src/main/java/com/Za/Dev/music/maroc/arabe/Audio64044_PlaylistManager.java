@@ -98,7 +98,8 @@ public class Audio64044_PlaylistManager extends IntentService {
                 // the age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed store sets no status here, so the status stays LOADING.
+                // A failed store is ERROR_LOADING; a cancelled one sets no status here, and the
+                // caller reports it.
                 if (!store.isCancelled()) {
                      if (!store.isFailed()) {
                         long playlistAge = now - store.timestamp;
@@ -113,6 +114,9 @@ public class Audio64044_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.STALE);
                             playlist = null;
                         }
+                     }
+                     else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                      }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -293,9 +297,8 @@ public class Audio64044_PlaylistManager extends IntentService {
                     Intent responseIntent = new Intent();
                     responseIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the store was cancelled or failed without an
-                    // exception.
+                    // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     responseIntent.putExtra(EXTRA_STATUS, status.name());
                     responseIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(responseIntent);
@@ -324,6 +327,7 @@ public class Audio64044_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -1452,7 +1452,8 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String basePath = info.getUri();
-							String folderPath = playlist.getFolder();
+							// A dialog restored before the playlist reloads uses the screen's own folder.
+							String folderPath = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							String fullPath = basePath;
 							if (folderPath != null && !"".equals(folderPath)) {
 								fullPath = folderPath + "/" + basePath;

@@ -2188,10 +2188,11 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String folderFilePath = item.getUri();
-                            String expansionFolder = playlist.getFolder();
+                            // A dialog restored before the playlist reloads uses the screen's own folder.
+                            String expansionFolder = playlist != null ? playlist.getFolder()
+                                    : "Audio64050/playlist_472152_503402_64050";
                             // The asset path is folder/uri when the playlist has a non-empty
-                            // folder; for example folder "a" and uri "b.mp3" give "a/b.mp3". This
-                            // needs a non-null playlist.
+                            // folder; for example folder "a" and uri "b.mp3" give "a/b.mp3".
                             String assetPath = (expansionFolder != null) &&
                                 !"".equals(expansionFolder)
                                 ? expansionFolder + "/" + folderFilePath : folderFilePath;

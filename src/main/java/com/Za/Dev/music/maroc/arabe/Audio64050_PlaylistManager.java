@@ -101,8 +101,8 @@ public class Audio64050_PlaylistManager extends IntentService {
                 // Taken before the load so that a slow read does not count toward the store's age.
                 long now = System.currentTimeMillis();
                 store.load(this, fileName);
-                // On a cancelled or failed load no status is set here, so it stays LOADING and
-                // null is returned.
+                // On a cancelled or failed load null is returned. A failed one is ERROR_LOADING;
+                // the caller reports a cancelled one.
                 boolean aborted = store.isCancelled() || store.isFailed();
                 if (!aborted) {
                     long age = now - store.timestamp;
@@ -117,6 +117,8 @@ public class Audio64050_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -312,8 +314,8 @@ public class Audio64050_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(NOT_LOADED_BROADCAST);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the store aborted.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(STATUS_EXTRA, currentStatus.name());
                             broadcastIntent.putExtra(FILENAME_EXTRA, fileName);
                             sendBroadcast(broadcastIntent);
@@ -351,6 +353,7 @@ public class Audio64050_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistStub.getId());
+                        return;
                     } else {
                         if (playlistStub != null) {
                             Resources resources = getResources();

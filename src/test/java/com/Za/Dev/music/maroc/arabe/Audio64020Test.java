@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,18 +17,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio64020Test {
 	private HttpServer server;
 	private volatile String list = "#EXTM3U\n#EXTINF:3,Song A\n/files/a.mp3\n";
 	private BoundServices services;
+	private ActivityController<Audio64020> controller;
 	private Audio64020 screen;
 
 	@Before
@@ -49,7 +56,8 @@ public class Audio64020Test {
 
 	/** Opens the screen from its dashboard cell and lets its manager load or expand the list. */
 	private ListView open() throws Exception {
-		screen = services.open(7, Audio64020.class).get();
+		controller = services.open(7, Audio64020.class);
+		screen = controller.get();
 		return screen.getListView();
 	}
 
@@ -96,5 +104,22 @@ public class Audio64020Test {
 		services.run();
 		assertNull(refresh.getActionView());
 		assertEquals(3, rows.getCount());
+	}
+
+	@Test
+	public void trackInfoOfABundledTrackComesBackBeforeTheListHasReloaded() throws Exception {
+		ListView rows = open();
+		rows.getChildAt(0).performLongClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		screen = controller.recreate().get();
+		// The platform restores the lookup's dialog as Activity.restoreManagedDialogs does, which
+		// Robolectric's dialog shadow leaves out; the manager has not reloaded the list yet.
+		screen.onPrepareDialog(3, screen.onCreateDialog(3));
+		((AsyncTask<?, ?, ?>) screen.trackInfoLoader).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("Oud one", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Oud", ((TextView) info.findViewById(R.id.album_text)).getText().toString());
 	}
 }

@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio64050Test {
 	private HttpServer server;
 	private BoundServices services;
+	private ActivityController<Audio64050> controller;
 	private Audio64050 screen;
 
 	private void serve(String path, byte[] body) {
@@ -61,7 +63,8 @@ public class Audio64050Test {
 
 	/** Opens the screen from its dashboard cell and lets its manager expand the list. */
 	private ListView open() throws Exception {
-		screen = services.open(10, Audio64050.class).get();
+		controller = services.open(10, Audio64050.class);
+		screen = controller.get();
 		return screen.getListView();
 	}
 
@@ -105,5 +108,21 @@ public class Audio64050Test {
 		assertEquals("Pop", text(info, R.id.album_text));
 		assertEquals("2015", text(info, R.id.year_text));
 		assertEquals("Pop online, the station's list", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfABundledTrackComesBackBeforeTheListHasReloaded() throws Exception {
+		ListView rows = open();
+		rows.getChildAt(1).performLongClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		screen = controller.recreate().get();
+		// Restored as Activity.restoreManagedDialogs does, before the manager reloads the list.
+		screen.onPrepareDialog(3, screen.onCreateDialog(3));
+		((AsyncTask<?, ?, ?>) screen.infoTask).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("Pop two", text(info, R.id.title_text));
+		assertEquals("Pop", text(info, R.id.album_text));
 	}
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
 
@@ -122,5 +125,33 @@ public class PlaylistManagerTest {
 		assertEquals(PREFIX + "broadcast.ERROR", lastBroadcast().getAction());
 		assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		assertNotNull(Audio64020_PlaylistManager.getCurrentPlaylist());
+	}
+
+	@Test
+	public void everyManagerReportsAnUnreadableFileAndACancelledExpandOnce() throws Exception {
+		// A file cut short, as a save that was killed leaves it.
+		try (FileOutputStream out = app.openFileOutput("cut.json", 0)) {
+			out.write("{\"timestamp\":".getBytes("UTF-8"));
+		}
+		for (String screen : new String[] { "63963", "63964", "63965", "63976", "63980", "63981",
+				"63983", "63985", "64020", "64044", "64047", "64050" }) {
+			String prefix = "com.Za.Dev.music.maroc.arabe.Audio" + screen + ".PlaylistManager.";
+			Class<? extends IntentService> type = Class.forName("com.Za.Dev.music.maroc.arabe.Audio"
+					+ screen + "_PlaylistManager").asSubclass(IntentService.class);
+			Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			IntentService manager = Robolectric.buildService(type).create().get();
+			handle.invoke(manager, new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", "cut.json"));
+			assertEquals(screen, prefix + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+			assertEquals(screen, "ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+			type.getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null,
+					new PlaylistBuilder(app).setPath("Audio" + screen + "/list").build());
+			manager.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+			int sent = shadowOf(app).getBroadcastIntents().size();
+			handle.invoke(manager, new Intent(prefix + "action.EXPAND"));
+			assertEquals(screen, sent + 1, shadowOf(app).getBroadcastIntents().size());
+			assertEquals(screen, "CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		}
 	}
 }
