@@ -2075,7 +2075,7 @@ View.OnClickListener {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -2332,9 +2332,9 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		// Unbinding is tied to serviceBound. A bind that was started but has not connected keeps
-		// bindingStarted set.
-		if (serviceBound) {
+		// Unbinding is tied to bindingStarted, so a bind that has not connected yet is released
+		// too.
+		if (bindingStarted) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingStarted = false;

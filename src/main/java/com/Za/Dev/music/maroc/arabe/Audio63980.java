@@ -2356,8 +2356,8 @@ public class Audio63980
 		}
 
 		// Unbind from the service
-		if (serviceBound) {
-			// bindRequested is reset only together with serviceBound.
+		if (bindRequested) {
+			// A bind that has not connected yet is released too.
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1427,7 +1427,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbinding clears both flags so the next onStart binds again.
-		if (serviceConnected) {
+		if (bindPending) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindPending = false;

@@ -1679,7 +1679,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbinding clears both flags so the next onStart binds again.
-		if (serviceConnected) {
+		if (bindPending) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindPending = false;

@@ -2261,7 +2261,7 @@ public class Audio63985 extends SherlockListActivity implements
         }
 
         // Unbind from the player service
-        if (serviceBound) {
+        if (serviceBindRequested) {
             this.unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;

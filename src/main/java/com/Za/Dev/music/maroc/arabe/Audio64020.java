@@ -2082,7 +2082,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// The binding flags are cleared only after unbinding, so onStart will bind again.
-		if (serviceBound) {
+		if (serviceBinding) {
 			unbindService(audioServiceConnection);
 			
 			serviceBound = false;

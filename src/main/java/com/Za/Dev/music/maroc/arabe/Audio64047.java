@@ -1693,9 +1693,9 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		// Unbinding is tied to audioServiceBound. A bind that was started but has not connected
-		// keeps bindingStarted set.
-		if (audioServiceBound) {
+		// Unbinding is tied to bindingStarted, so a bind that has not connected yet is released
+		// too.
+		if (bindingStarted) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindingStarted = false;

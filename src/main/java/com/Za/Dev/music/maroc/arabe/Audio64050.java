@@ -2437,8 +2437,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             loadingTask.cancel(true);
             loadingTask = null;
         }
-        // Unbinds only once connected.
-        if (serviceConnected) {
+        // Unbinds a requested bind, connected or not.
+        if (serviceBindRequested) {
             unbindService(serviceConnection);
             serviceConnected = false;
             serviceBindRequested = false;
