@@ -1839,7 +1839,7 @@ View.OnClickListener {
 						loadTask = task;
 						try {
 							String filename = item.getUri();
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String path = playlist != null ? playlist.getFolder()
 									: "Audio63963/playlist_472152_503402_63963";
 							// Asset paths are relative to the playlist folder: for example, folder

@@ -1928,7 +1928,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 							String path = item.getUri();
 							// Asset paths are taken relative to the playlist folder when that
 							// folder is non-empty.
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String audioFolder = playlist != null ? playlist.getFolder()
 									: "Audio63964/playlist_472152_503402_63964";
 							if (audioFolder != null && !"".equals(audioFolder)) {

@@ -2076,7 +2076,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String basePath = info.getUri();
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String folderPath = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							String fullPath = basePath;
 							if (folderPath != null && !"".equals(folderPath)) {

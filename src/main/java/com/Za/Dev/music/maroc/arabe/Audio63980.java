@@ -2088,7 +2088,7 @@ public class Audio63980
 							String name = audioItem.getUri();
 							// Example: folder "music" and URI "t.mp3" give "music/t.mp3". A null
 							// or empty folder leaves the URI as it is.
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String assetPath = playlist != null ? playlist.getFolder()
 									: "Audio63980/playlist_472152_503402_63980";
 							if (assetPath != null && !"".equals(assetPath)) {

@@ -1189,7 +1189,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 						
 				        try {
 				        	String path = audioItem.getUri();
-				        	// A dialog restored before the playlist reloads uses the screen's own folder.
+				        	// A dialog restored before the list reloads uses the screen's own folder.
 				        	String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
 				        	// The asset path is the audio folder joined to the item URI. For
 				        	// example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null

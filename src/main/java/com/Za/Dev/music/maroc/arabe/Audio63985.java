@@ -2008,7 +2008,7 @@ public class Audio63985 extends SherlockListActivity implements
                             // An asset path is prefixed with a non-empty playlist folder, for
                             // example folder "music" and URI "a.mp3" give "music/a.mp3".
                             String filename = audioItem.getUri();
-                            // A dialog restored before the playlist reloads uses the screen's own folder.
+                            // A dialog restored before the list reloads uses the screen's own folder.
                             String folder = playlist != null ? playlist.getFolder()
                                     : "Audio63985/playlist_472152_503402_63985";
                             if (folder != null && !"".equals(folder)) {

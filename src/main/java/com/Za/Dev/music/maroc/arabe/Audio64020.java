@@ -1816,7 +1816,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackUrl = audioItem.getUri();
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String audioFolder = playlist != null ? playlist.getFolder()
 									: "Audio64020/playlist_472152_503402_64020";
 							

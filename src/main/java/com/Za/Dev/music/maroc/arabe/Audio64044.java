@@ -1621,7 +1621,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackUrl = audioItem.getUri();
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String audioFolder = playlist != null ? playlist.getFolder()
 									: "Audio64044/playlist_472152_503402_64044";
 							

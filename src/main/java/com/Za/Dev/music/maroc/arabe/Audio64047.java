@@ -1452,7 +1452,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String basePath = info.getUri();
-							// A dialog restored before the playlist reloads uses the screen's own folder.
+							// A dialog restored before the list reloads uses the screen's own folder.
 							String folderPath = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							String fullPath = basePath;
 							if (folderPath != null && !"".equals(folderPath)) {

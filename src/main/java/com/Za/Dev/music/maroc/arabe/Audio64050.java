@@ -2188,7 +2188,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String folderFilePath = item.getUri();
-                            // A dialog restored before the playlist reloads uses the screen's own folder.
+                            // A dialog restored before the list reloads uses the screen's own folder.
                             String expansionFolder = playlist != null ? playlist.getFolder()
                                     : "Audio64050/playlist_472152_503402_64050";
                             // The asset path is folder/uri when the playlist has a non-empty
