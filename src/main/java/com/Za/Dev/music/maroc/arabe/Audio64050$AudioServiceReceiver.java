@@ -53,7 +53,7 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                                 activity.audioService.getNowPlayingText());
                         }
                         Audio64050.setPlayPauseButtons(activity, true);
-                        Audio64050.startProgressTicker(activity);
+                        Audio64050.stopProgressTicker(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -63,7 +63,7 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                         // Stopped resets the seek bar and time and shows the play button.
                         Audio64050.resetSeekBar(activity);
                         Audio64050.setPlayPauseButtons(activity, false);
-                        Audio64050.startProgressTicker(activity);
+                        Audio64050.stopProgressTicker(activity);
                         //
                         // Blank the title unless it already shows "no track".
                         if ((activity.statusText != null) && 
@@ -78,12 +78,12 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                         // has started.
                         activity.refreshSeekBar();
                         Audio64050.setPlayPauseButtons(activity, true);
-                        Audio64050.startProgressTicker(activity);
+                        Audio64050.stopProgressTicker(activity);
                         break;
                     case Paused:
                         // Paused makes the elapsed time blink.
                         Audio64050.setPlayPauseButtons(activity, false);
-                        Audio64050.stopProgressTicker(activity);
+                        Audio64050.startProgressTicker(activity);
                         break;
 
                     default:

@@ -73,7 +73,7 @@ public class Audio64050$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we're paused, the elapsed time blinks.
                 if ((activity.audioService != null) && activity.isServicePlayingPlaylist()
                     && (activity.audioService.getState() == PlaybackState.Paused)) {
-                    Audio64050.stopProgressTicker(activity);
+                    Audio64050.startProgressTicker(activity);
                 }
                 Audio64050.isCacheCheckEnabled();
             }

@@ -920,7 +920,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void startProgressTicker(Audio64050 activity) {
+    static void stopProgressTicker(Audio64050 activity) {
         // Stops the blinking and shows the time, once the current-time view has been found; before
         // that this does nothing.
         if (activity.progressTicker != null && activity.timeCurrentView != null) {
@@ -1075,7 +1075,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         startService(saveIntent);
     }
 
-    static void stopProgressTicker(Audio64050 activity) {
+    static void startProgressTicker(Audio64050 activity) {
         if (activity.progressTicker != null) {
             activity.progressTicker.start();
         }

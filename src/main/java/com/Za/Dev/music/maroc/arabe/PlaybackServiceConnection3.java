@@ -24,7 +24,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         owner.refreshSeekBar();
 
         if (owner.audioService.getState() == PlaybackState.Paused)
-            Audio64050.stopProgressTicker(owner);
+            Audio64050.startProgressTicker(owner);
 
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();
