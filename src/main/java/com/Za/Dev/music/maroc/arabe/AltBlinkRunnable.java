@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.view.View;
 
 /**
- * Each run flips trackInfoPending, so repeated runs alternate the time view between visible and
+ * Each run flips blinkOn, so repeated runs alternate the time view between visible and
  * invisible.
  */
 final class AltBlinkRunnable implements Runnable {
@@ -17,11 +17,11 @@ final class AltBlinkRunnable implements Runnable {
     public final void run() {
         // With no time view, nothing changes, not even the flag.
         if (owner.currentTimeView != null) {
-            if (owner.trackInfoPending)
+            if (owner.blinkOn)
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             else
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
-            owner.trackInfoPending = !owner.trackInfoPending;
+            owner.blinkOn = !owner.blinkOn;
         }
     }
 }

@@ -129,7 +129,7 @@ View.OnClickListener {
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean destroyed = false;
+	boolean blinkOn = false;
 	
 	/**
 	 * Created with the activity, so tasks posted to it run on the UI thread after the current

@@ -147,8 +147,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	/** Permit share item in menu */
 	private boolean shareMenuEnabled = true;
 
-	/** Flag indicating whether autoplay is enabled */
-	boolean autoplayEnabled = false;
+	/** Phase of the blinking current-time view */
+	boolean blinkOn = false;
 	// Variables to support track info dialog
 	private final Handler handler = new Handler();
 	AudioItem infoItem;

@@ -126,7 +126,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	String statusText;	
 	boolean pendingPlaylistSync;
 	PlaylistTask playlistLoader;
-	boolean pendingStartup = false;
+	boolean blinkOn = false;
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
 	String trackInfoTitle;

@@ -110,7 +110,7 @@ public class Audio63980
 	boolean cacheServiceBound = false;
 	private boolean retainingInstance;
 	Playlist playlist;
-	boolean loadingTrack;
+	boolean blinkOn;
 	String statusText;
 	/**
 	 * List state held from onRestoreInstanceState until onResume applies it. It is then nulled so

@@ -154,7 +154,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	private boolean bindPending = false;
 	private Audio63981$SetRingtoneReceiver ringtoneReceiver;
-	boolean transitionPending = false;
+	boolean blinkOn = false;
 	
 	/**
 	 * Created on the thread that builds the activity, so posted runnables run on the UI thread

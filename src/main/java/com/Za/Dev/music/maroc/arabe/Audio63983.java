@@ -183,7 +183,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	private boolean bindPending = false;
 	private Audio63983$SetRingtoneReceiver ringtoneReceiver;
-	boolean transitionPending = false;
+	boolean blinkOn = false;
 	
 	/**
 	 * Created on the thread that builds the activity, so posted runnables run on the UI thread

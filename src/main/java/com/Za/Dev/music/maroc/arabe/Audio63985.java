@@ -173,7 +173,7 @@ public class Audio63985 extends SherlockListActivity implements
     // Display rotation when the activity was created
     private int displayRotation = -1;
 
-    boolean pendingFlag = false;
+    boolean blinkOn = false;
 
     // For track info
     LoadTask infoTask;

@@ -87,7 +87,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	
 	private CacheSyncTask2 trackInfoTask;
 	
-	boolean trackInfoPending = false;
+	boolean blinkOn = false;
 	private final Handler mainHandler = new Handler();
 	private Audio64020$AudioServiceReceiver audioServiceReceiver;
 	private Audio64020$PlaylistManagerReceiver playlistManagerReceiver;

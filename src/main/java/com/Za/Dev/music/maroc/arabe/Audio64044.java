@@ -77,7 +77,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	
-	boolean trackInfoPending = false;
+	boolean blinkOn = false;
 	private final Handler mainHandler = new Handler();
 	private Audio64044$AudioServiceReceiver audioServiceReceiver;
 	private Audio64044$PlaylistManagerReceiver playlistManagerReceiver;

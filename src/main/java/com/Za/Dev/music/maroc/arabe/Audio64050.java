@@ -121,7 +121,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareOptionEnabled = true;
-    boolean hasTrackInfoPending = false;
+    boolean blinkOn = false;
 
     /**
      * A no-argument Handler uses the looper of the thread that constructs the activity, the main

@@ -13,12 +13,12 @@ final class BlinkIndicatorRunnable implements Runnable {
      */
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.pendingFlag) {
+            if (this.player.blinkOn) {
                 this.player.currentTimeView.setVisibility(0);
             } else {
                 this.player.currentTimeView.setVisibility(4);
             }
-            this.player.pendingFlag = !this.player.pendingFlag;
+            this.player.blinkOn = !this.player.blinkOn;
         }
     }
 }

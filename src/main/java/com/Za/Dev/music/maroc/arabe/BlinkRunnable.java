@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Each run flips pendingStartup and uses the old value to show or hide timeCurrent, so
+ * Each run flips blinkOn and uses the old value to show or hide timeCurrent, so
  * successive runs make it blink.
  */
 final class BlinkRunnable
@@ -20,16 +20,16 @@ final class BlinkRunnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
             // views around it do not shift.
-            if(player.pendingStartup)
+            if(player.blinkOn)
                 player.timeCurrent.setVisibility(0);
             else
                 player.timeCurrent.setVisibility(4);
-            // These lines amount to pendingStartup = !pendingStartup.
-            boolean flag = player.pendingStartup;
+            // These lines amount to blinkOn = !blinkOn.
+            boolean flag = player.blinkOn;
             boolean flag1 = false;
             if(!flag)
                 flag1 = true;
-            player.pendingStartup = flag1;
+            player.blinkOn = flag1;
         }
     }
 

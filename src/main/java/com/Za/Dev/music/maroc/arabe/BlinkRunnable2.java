@@ -20,7 +20,7 @@ final class BlinkRunnable2 implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.transitionPending)
+			if (activity.blinkOn)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -30,7 +30,7 @@ final class BlinkRunnable2 implements Runnable
 			}
 			
 			// Does not repost itself; blinking needs the caller to post it repeatedly.
-			activity.transitionPending = !activity.transitionPending;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 };

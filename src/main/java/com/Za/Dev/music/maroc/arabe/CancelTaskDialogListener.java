@@ -11,8 +11,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no loader, cancelling does nothing, so the pending icon and dialog 3 stay as they
-        // are.
+        // With no loader, cancelling does nothing, and dialog 3 stays as it is.
         if (owner.trackInfoLoader != null) {
             // Stop the running track info lookup.
             owner.trackInfoLoader.cancel(true);

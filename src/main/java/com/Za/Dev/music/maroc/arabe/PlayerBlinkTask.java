@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. The destroyed field holds
+ * Each run flips the current-time view between visible and invisible. The blinkOn field holds
  * the phase.
  */
 final class PlayerBlinkTask implements Runnable {
@@ -18,13 +18,13 @@ final class PlayerBlinkTask implements Runnable {
     public final void run() {
         // With no view, nothing changes, not even the phase.
         if ( activity.timeCurrentView != null ) {
-            if ( activity.destroyed ) {
+            if ( activity.blinkOn ) {
                 activity.timeCurrentView.setVisibility( View.VISIBLE ); 
             }
             else {
                 activity.timeCurrentView.setVisibility( View.INVISIBLE ); 
             }
-            activity.destroyed = !activity.destroyed;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

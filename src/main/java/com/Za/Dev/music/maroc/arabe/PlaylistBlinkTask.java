@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible. The autoplayEnabled field
+ * Each run flips the current-time view between visible and invisible. The blinkOn field
  * holds the phase.
  */
 final class PlaylistBlinkTask implements Runnable {
@@ -18,13 +18,13 @@ final class PlaylistBlinkTask implements Runnable {
     public final void run() {
         // With no view, nothing changes, not even the phase.
         if ( activity.timeCurrent != null ) {
-            if ( activity.autoplayEnabled ) {
+            if ( activity.blinkOn ) {
                 activity.timeCurrent.setVisibility( View.VISIBLE ); 
             }
             else {
                 activity.timeCurrent.setVisibility( View.INVISIBLE ); 
             }
-            activity.autoplayEnabled = !activity.autoplayEnabled;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

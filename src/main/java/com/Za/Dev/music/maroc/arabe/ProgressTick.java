@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.view.View;
 
 /**
- * Each run flips Audio63980's current-time view between visible and invisible. The loadingTrack
+ * Each run flips Audio63980's current-time view between visible and invisible. The blinkOn
  * field holds the phase.
  */
 final class ProgressTick implements Runnable {
@@ -18,13 +18,13 @@ final class ProgressTick implements Runnable {
     public final void run() {
         // With no view, nothing changes, not even the phase.
         if ( activity.currentTimeView != null ) {
-            if ( activity.loadingTrack ) {
+            if ( activity.blinkOn ) {
                 activity.currentTimeView.setVisibility( View.VISIBLE );
             }
             else {
                 activity.currentTimeView.setVisibility( View.INVISIBLE );
             }
-            activity.loadingTrack = !activity.loadingTrack;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.view.View;
 
 /**
- * Each run flips hasTrackInfoPending, so repeated runs alternate Audio64050's time view between
+ * Each run flips blinkOn, so repeated runs alternate Audio64050's time view between
  * visible and invisible.
  */
 final class ProgressTickListener implements Runnable {
@@ -16,11 +16,11 @@ final class ProgressTickListener implements Runnable {
     @Override
     public final void run() {
         if (owner.timeCurrentView != null) {
-            if (owner.hasTrackInfoPending)
+            if (owner.blinkOn)
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
-            owner.hasTrackInfoPending = !owner.hasTrackInfoPending;
+            owner.blinkOn = !owner.blinkOn;
         }
     }
 }

@@ -20,7 +20,7 @@ final class StreamBlinkRunnable implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.transitionPending)
+			if (activity.blinkOn)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -30,7 +30,7 @@ final class StreamBlinkRunnable implements Runnable
 			}
 			
 			// Never reposts itself; the caller must post it again for each blink.
-			activity.transitionPending = !activity.transitionPending;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 };

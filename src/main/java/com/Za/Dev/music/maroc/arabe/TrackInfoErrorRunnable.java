@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 only; showingTrackInfo and the pending icon are left as they are.
+        // Closes dialog 3 only; showingTrackInfo is left as it is.
         owner.removeDialog(3);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
