@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio63963 extends SherlockListActivity implements
 View.OnClickListener {
 
-	static boolean sEnabled = true;
+	static boolean autoPlayEnabled = true;
 	
 	private static HomeUpPolicy sImageHelper = new HomeUpPolicy();
 	

@@ -75,7 +75,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_CONTEXT_MENU_GROUP_RESET = 18;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_DELETE_FROM_CACHE = 19;
 
-	static boolean debugEnabled = true;
+	static boolean autoPlayEnabled = true;
 	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
 	int themeId = -1;
 	ProgressTicker2 progressController = new ProgressTicker2(new PlaylistBlinkTask(this));

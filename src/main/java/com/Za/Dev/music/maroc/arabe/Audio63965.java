@@ -49,7 +49,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	
     private static HomeUpPolicy themeResolver = new HomeUpPolicy();
 
-    static boolean firstLaunch = true;
+    static boolean autoPlayEnabled = true;
 
     // Constants
 	private static final String PLAYLIST_FILENAME = "Audio63965_playlist.json";

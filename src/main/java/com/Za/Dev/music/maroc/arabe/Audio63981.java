@@ -47,7 +47,7 @@ import java.io.IOException;
  * Audio63981_PlaylistManager, whose results arrive as broadcasts.
  */
 public class Audio63981 extends SherlockListActivity implements View.OnClickListener {
-	static boolean serviceEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeUpPolicy bannerHelper = new HomeUpPolicy();
 

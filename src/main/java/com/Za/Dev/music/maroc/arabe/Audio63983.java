@@ -50,7 +50,7 @@ import java.io.IOException;
  * broadcasts.
  */
 public class Audio63983 extends SherlockListActivity implements View.OnClickListener {
-	static boolean serviceEnabled = true;
+	static boolean autoPlayEnabled = true;
 
 	private static HomeUpPolicy bannerHelper = new HomeUpPolicy();
 

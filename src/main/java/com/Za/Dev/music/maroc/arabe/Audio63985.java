@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio63985 extends SherlockListActivity implements
         View.OnClickListener {
-    static boolean autoStartEnabled = true;
+    static boolean autoPlayEnabled = true;
     /**
      * Shared by every instance. onCreate asks it whether the action bar home button should act as
      * Up, passing the "gallery" key.

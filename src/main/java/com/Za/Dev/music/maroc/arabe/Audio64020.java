@@ -48,7 +48,7 @@ import java.io.IOException;
  * and save the playlist.
  */
 public class Audio64020 extends SherlockListActivity implements View.OnClickListener {
-	static boolean globalFlag = true;
+	static boolean autoPlayEnabled = true;
 
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	

@@ -46,7 +46,7 @@ import java.io.IOException;
  * and asks the playlist manager service to load, expand and save the playlist.
  */
 public class Audio64044 extends SherlockListActivity implements View.OnClickListener {
-	static boolean globalFlag = true;
+	static boolean autoPlayEnabled = true;
 
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	

@@ -44,7 +44,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 	private static HomeUpPolicy themeResolver = new HomeUpPolicy();
 
-	static boolean firstLaunch = true;
+	static boolean autoPlayEnabled = true;
 
 	// Constants
 	private static final String PLAYLIST_FILENAME = "Audio64047_playlist.json";

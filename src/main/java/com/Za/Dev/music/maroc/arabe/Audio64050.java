@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio64050 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean sDisplayEnabled = true;
+    static boolean autoPlayEnabled = true;
 
     private static HomeUpPolicy sThemeHelper = new HomeUpPolicy();
 

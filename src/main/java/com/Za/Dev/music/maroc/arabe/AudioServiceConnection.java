@@ -33,13 +33,13 @@ final class AudioServiceConnection
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setAutoPlay(Audio63965.firstLaunch);
+                player.audioService.setAutoPlay(Audio63965.autoPlayEnabled);
             } else
             if(player.playlist.differsFrom(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
-                player.audioService.setAutoPlay(Audio63965.firstLaunch);
+                player.audioService.setAutoPlay(Audio63965.autoPlayEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -35,14 +35,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // Service has no playlist, so initialize it with what we've got
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64020.globalFlag);
+                owner.audioService.setAutoPlay(Audio64020.autoPlayEnabled);
             } else if (owner.playlist.differsFrom(playlist)) {
                 // Service has a different playlist. Use theirs.
                 owner.playlist = playlist;
                 // Only the activity's copy and its adapter take the service's playlist; the
                 // service keeps its own.
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64020.globalFlag);
+                owner.audioService.setAutoPlay(Audio64020.autoPlayEnabled);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                 if (adapter != null)

@@ -35,7 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ( p == null || p.size() == 0 ) {
                 activity.audioService.setPlaylist( activity.playlist );
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay( Audio63963.sEnabled );
+                activity.audioService.setAutoPlay( Audio63963.autoPlayEnabled );
             }
             else {
                 // Otherwise the activity switches to the service's playlist only when differsFrom
@@ -44,7 +44,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if ( activity.playlist.differsFrom( p ) ) {
                     activity.playlist = p;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay( Audio63963.sEnabled );
+                    activity.audioService.setAutoPlay( Audio63963.autoPlayEnabled );
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if ( adapter != null ) {
                         adapter.setPlaylist( p );

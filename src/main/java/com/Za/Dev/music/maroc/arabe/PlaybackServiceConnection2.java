@@ -28,11 +28,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.setAutoPlay(Audio63985.autoStartEnabled);
+                this.player.audioService.setAutoPlay(Audio63985.autoPlayEnabled);
             } else if (this.player.playlist.differsFrom(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.refresh();
-                this.player.audioService.setAutoPlay(Audio63985.autoStartEnabled);
+                this.player.audioService.setAutoPlay(Audio63985.autoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -34,12 +34,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64050.sDisplayEnabled);
+                owner.audioService.setAutoPlay(Audio64050.autoPlayEnabled);
             } else if (owner.playlist.differsFrom(playlist)) {
                 // The service holds another version of this playlist: the activity takes it.
                 owner.playlist = playlist;
                 owner.audioService.refresh();
-                owner.audioService.setAutoPlay(Audio64050.sDisplayEnabled);
+                owner.audioService.setAutoPlay(Audio64050.autoPlayEnabled);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                 if (adapter != null)

@@ -48,7 +48,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63981.serviceEnabled);
+				activity.audioService.setAutoPlay(Audio63981.autoPlayEnabled);
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -61,7 +61,7 @@ final class PlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63981.serviceEnabled);
+				activity.audioService.setAutoPlay(Audio63981.autoPlayEnabled);
 				
 				// The adapter may be absent; when present it is pointed at the service's playlist.
 				final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();

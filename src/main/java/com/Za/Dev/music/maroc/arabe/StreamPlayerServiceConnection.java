@@ -47,7 +47,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				 */
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63983.serviceEnabled);
+				activity.audioService.setAutoPlay(Audio63983.autoPlayEnabled);
 			}
 			else if (activity.playlist.differsFrom(playlist))
 			{
@@ -60,7 +60,7 @@ final class StreamPlayerServiceConnection implements ServiceConnection
 				activity.playlist = playlist;
 				
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio63983.serviceEnabled);
+				activity.audioService.setAutoPlay(Audio63983.autoPlayEnabled);
 				
 				// The adapter may be missing; otherwise it is switched to the service's playlist.
 				final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
