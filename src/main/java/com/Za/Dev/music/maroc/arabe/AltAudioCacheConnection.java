@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Links Audio64044 to the cache service; downloadsEnabled is true only while it is connected.
+ * Links Audio64044 to the cache service; cacheServiceBound is true only while it is connected.
  */
 final class AltAudioCacheConnection implements ServiceConnection {
     final Audio64044 owner;
@@ -17,14 +17,14 @@ final class AltAudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        owner.downloadsEnabled = true;
+        owner.cacheServiceBound = true;
         // The cache file is named after this activity class, so each activity loads its own cache.
         owner.audioCacheService.requestLoad("Audio64044_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.downloadsEnabled = false;
+        owner.cacheServiceBound = false;
         owner.playlistLoadTask = null;
     }
 }

@@ -100,7 +100,7 @@ View.OnClickListener {
 	
 	private Audio63963$AudioServiceReceiver audioServiceReceiver;
 	
-	boolean serviceConnected;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	
 	private Audio63963$SetRingtoneReceiver ringtoneReceiver;

@@ -98,7 +98,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	private TextView timeTotal;
 	boolean serviceBound = false;
 	private boolean bindingStarted = false;
-	boolean audioServiceBound = false;
+	boolean cacheServiceBound = false;
 	private Parcelable listState;
 	private int listOffset;
 	private MenuItem refreshMenuItem2;

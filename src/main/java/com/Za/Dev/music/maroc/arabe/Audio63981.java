@@ -141,7 +141,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 	private Audio63981$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean playerActive;
+	boolean cacheServiceBound;
 	/**
 	 * -1 means not resolved yet; onCreate fills it only while it is still -1.
 	 */

@@ -169,7 +169,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	private Audio63983$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean playerActive;
+	boolean cacheServiceBound;
 	/**
 	 * -1 means not resolved yet; onCreate fills it only while it is still -1.
 	 */

@@ -116,7 +116,7 @@ public class Audio63985 extends SherlockListActivity implements
     // Track whether the binding has been requested
     private boolean serviceBindRequested = false;
 
-    boolean playerBound = false;
+    boolean cacheServiceBound = false;
 
     // Refresh item in the action bar
     private MenuItem refreshItem;

@@ -61,7 +61,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	int themeId = -1;
 	private boolean playlistExpandable;
-	boolean needsSelectionSync, downloadsEnabled, showingTrackInfo;
+	boolean needsSelectionSync, cacheServiceBound, showingTrackInfo;
 	private boolean retainingInstance;
 	private boolean showProgressOnRefresh, needRefreshAction;
 	private int listOffset, lastRotation = -1;

@@ -59,7 +59,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	int themeId = -1;
 	private boolean playlistExpandable;
-	boolean needsSelectionSync, downloadsEnabled, showingTrackInfo;
+	boolean needsSelectionSync, cacheServiceBound, showingTrackInfo;
 	private boolean showProgressOnRefresh, needRefreshAction;
 	private Toast toast = null;
 	String statusText;

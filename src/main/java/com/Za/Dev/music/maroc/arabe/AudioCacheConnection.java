@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Links the activity to the cache service; downloadsEnabled is true only while it is connected.
+ * Links the activity to the cache service; cacheServiceBound is true only while it is connected.
  */
 final class AudioCacheConnection implements ServiceConnection {
     final Audio64020 owner;
@@ -17,14 +17,14 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        owner.downloadsEnabled = true;
+        owner.cacheServiceBound = true;
         // The cache file is named after this activity class, so each activity loads its own cache.
         owner.audioCacheService.requestLoad("Audio64020_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.downloadsEnabled = false;
+        owner.cacheServiceBound = false;
         owner.playlistLoadTask = null;
     }
 }

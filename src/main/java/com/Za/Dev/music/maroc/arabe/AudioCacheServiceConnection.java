@@ -19,15 +19,15 @@ final class AudioCacheServiceConnection implements ServiceConnection
         // The binder must be a ServiceBinder holding an AudioCacheService; any other binder throws
         // ClassCastException.
         service.cacheService = (AudioCacheService)((ServiceBinder)bundle).getService();
-        service.serviceBound = true;
+        service.cacheServiceBound = true;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        // Both fields are cleared on disconnect, so cacheService may be null whenever serviceBound
-        // is false.
-        service.serviceBound = false;
+        // Both fields are cleared on disconnect, so cacheService may be null whenever
+        // cacheServiceBound is false.
+        service.cacheServiceBound = false;
         service.cacheService = null;
     }
 }

@@ -59,7 +59,7 @@ public class AudioService extends Service implements AudioFocusListener,
 	int retryCount;
 	boolean playbackFailed;
 	AudioCacheService cacheService;
-	boolean serviceBound;
+	boolean cacheServiceBound;
 
 	private final AudioCacheServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	private final StreamStatusRunnable statusRunnable = new StreamStatusRunnable(this);

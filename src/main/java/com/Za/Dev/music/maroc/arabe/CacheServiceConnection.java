@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected( final ComponentName className, final IBinder service ) {
         activity.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-        activity.serviceConnected = true;
+        activity.cacheServiceBound = true;
         // Each activity has its own cache file name.
         activity.audioCacheService.requestLoad( "Audio63963_cache.dat" );
     }
@@ -27,7 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected( final ComponentName className ) {
         // The flag is cleared before the pending task is.
-        activity.serviceConnected = false;
+        activity.cacheServiceBound = false;
         activity.pendingPlaylistTask = null;
     }
 }

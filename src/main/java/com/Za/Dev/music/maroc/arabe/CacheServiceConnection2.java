@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connection to the cache service. The flag it sets is named audioServiceBound.
+ * Connection to the cache service.
  */
 final class CacheServiceConnection2
     implements ServiceConnection
@@ -20,7 +20,7 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         player.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        player.audioServiceBound = true;
+        player.cacheServiceBound = true;
         // The cache is loaded from this file name as soon as the service connects.
         player.audioCacheService.requestLoad("Audio63965_cache.dat");
     }
@@ -28,7 +28,7 @@ final class CacheServiceConnection2
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        player.audioServiceBound = false;
+        player.cacheServiceBound = false;
         player.playlistLoader = null;
     }
 

@@ -20,8 +20,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceConnected(final ComponentName className, final IBinder service)
 	{
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// playerActive follows this cache service connection, not the player service.
-		activity.playerActive = true;
+		activity.cacheServiceBound = true;
 		
 		/** Load the cache data from persistent storage. **/
 		activity.cacheService.requestLoad("Audio63981_cache.dat");
@@ -30,7 +29,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName className)
 	{
-		activity.playerActive = false;
+		activity.cacheServiceBound = false;
 		// On disconnect the activity's cache state is cleared along with the flag.
 		activity.cacheHandle = null;
 	}

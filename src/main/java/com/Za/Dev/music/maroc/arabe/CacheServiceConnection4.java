@@ -16,15 +16,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.playerBound = true;
+        this.player.cacheServiceBound = true;
         this.player.cacheService.requestLoad("Audio63985_cache.dat");
     }
 
     /**
-     * Clears playerBound and infoLoader; cacheService keeps the last reference.
+     * Clears cacheServiceBound and infoLoader; cacheService keeps the last reference.
      */
     public final void onServiceDisconnected(ComponentName className) {
-        this.player.playerBound = false;
+        this.player.cacheServiceBound = false;
         this.player.infoLoader = null;
     }
 }

@@ -21,8 +21,7 @@ final class StreamCacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(final ComponentName className, final IBinder service)
 	{
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// playerActive tracks this cache connection, not the player service.
-		activity.playerActive = true;
+		activity.cacheServiceBound = true;
 		
 		/* Load the cache data from persistent storage. */
 		activity.cacheService.requestLoad("Audio63983_cache.dat");
@@ -31,7 +30,7 @@ final class StreamCacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName className)
 	{
-		activity.playerActive = false;
+		activity.cacheServiceBound = false;
 		// Disconnecting clears the activity's cache state as well as the flag.
 		activity.cacheHandle = null;
 	}
