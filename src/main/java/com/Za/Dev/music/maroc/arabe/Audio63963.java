@@ -55,7 +55,7 @@ View.OnClickListener {
 
 	static boolean autoPlayEnabled = true;
 	
-	private static HomeUpPolicy sImageHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
 	private Audio63963$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask trackInfoTask;
@@ -1326,7 +1326,7 @@ View.OnClickListener {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, sImageHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

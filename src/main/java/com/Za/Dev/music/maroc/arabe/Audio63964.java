@@ -76,7 +76,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_CONTEXT_MENU_GROUP_DELETE_FROM_CACHE = 19;
 
 	static boolean autoPlayEnabled = true;
-	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	int themeId = -1;
 	ProgressTicker2 progressController = new ProgressTicker2(new PlaylistBlinkTask(this));
 	Runnable seekUpdater = new PlaylistProgressUpdateTask(this);
@@ -1390,9 +1390,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean lightTheme = false;
-			lightTheme = themeHelper.shouldUseHomeAsUp(this, "gallery");
-			ActionBarHelper.setupHomeButton(actionBar, false, lightTheme);
+			ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();

@@ -61,7 +61,7 @@ public class Audio63980
 	 * Static, so one instance is shared by every Audio63980 instance; onCreate asks it whether the
 	 * action bar home button acts as up.
 	 */
-	private static HomeUpPolicy galleryHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	// Audio63980 activity state
 	private boolean bindRequested = false;
@@ -1478,7 +1478,7 @@ public class Audio63980
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, galleryHelper.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();

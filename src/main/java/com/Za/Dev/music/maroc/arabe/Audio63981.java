@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio63981 extends SherlockListActivity implements View.OnClickListener {
 	static boolean autoPlayEnabled = true;
 
-	private static HomeUpPolicy bannerHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	/**
 	 * File name the playlist manager saves to and loads from.
@@ -478,7 +478,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ActionBarHelper.setupHomeButton(actionBar, false, bannerHelper.shouldUseHomeAsUp(this, "gallery"));
+	        ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 	        ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         

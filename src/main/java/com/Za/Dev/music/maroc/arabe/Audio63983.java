@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio63983 extends SherlockListActivity implements View.OnClickListener {
 	static boolean autoPlayEnabled = true;
 
-	private static HomeUpPolicy bannerHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	/**
 	 * File name the playlist manager saves to and loads from. loadPlaylist declares a local copy
@@ -685,7 +685,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ActionBarHelper.setupHomeButton(actionBar, false, bannerHelper.shouldUseHomeAsUp(this, "gallery"));
+	        ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 	        ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
         

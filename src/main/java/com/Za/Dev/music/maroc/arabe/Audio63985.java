@@ -56,7 +56,7 @@ public class Audio63985 extends SherlockListActivity implements
      * Shared by every instance. onCreate asks it whether the action bar home button should act as
      * Up, passing the "gallery" key.
      */
-    private static HomeUpPolicy styleHelper = new HomeUpPolicy();
+    private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
     /**
      * -1 means the theme has not been resolved yet. onCreate resolves it only once, and the value
      * is also used for the share fallback text.
@@ -1468,7 +1468,7 @@ public class Audio63985 extends SherlockListActivity implements
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, styleHelper
+            ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy
                     .shouldUseHomeAsUp(this, "gallery"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }

@@ -42,7 +42,7 @@ import java.io.IOException;
 
 public class Audio64047 extends SherlockListActivity implements View.OnClickListener {
 
-	private static HomeUpPolicy themeResolver = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	static boolean autoPlayEnabled = true;
 
@@ -1039,7 +1039,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "gallery"));
+			ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 			ActionBarHelper.applyTheme(this, actionBar, themeMode);
 		}
 

@@ -51,7 +51,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
 
     static boolean autoPlayEnabled = true;
 
-    private static HomeUpPolicy sThemeHelper = new HomeUpPolicy();
+    private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
     /**
      * Registered in onStart and unregistered and cleared in onStop; null means no receiver is
@@ -1642,7 +1642,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupHomeButton(actionBar, false,
-                sThemeHelper.shouldUseHomeAsUp(this, "gallery"));
+                homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 

@@ -26,7 +26,7 @@ public class Dashboard_000	extends SherlockActivity
 	/**
 	 * This field is static, so every dashboard instance shares one policy object.
 	 */
-	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
 	public static Intent createIntent(Context context)
 	{
@@ -111,7 +111,7 @@ public class Dashboard_000	extends SherlockActivity
 		        	if(actionBarMode == -1)
 		        		actionBarMode = ActionBarHelper.getThemeId(this);
 		        	
-		        	ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "gallery"));
+		        	ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
 			        ActionBarHelper.applyTheme(this, actionBar, actionBarMode);
 		        }
 	        }
