@@ -58,7 +58,7 @@ View.OnClickListener {
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
 	private Audio63963$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackTitle;
@@ -2071,9 +2071,9 @@ View.OnClickListener {
 				savePlaylist();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBindRequested) {
 			unbindService(playerConnection);

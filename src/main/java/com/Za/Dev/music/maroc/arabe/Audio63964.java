@@ -107,7 +107,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean pendingSync;
 	PlaylistTask pendingLoader;
-	private RefreshCacheTask loadTask;
+	private RefreshCacheTask cacheRefreshTask;
 	private Toast toast = null;
 
 	private MenuItem refreshItem;
@@ -2158,9 +2158,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio63964_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (bindRequested) {
 			unbindService(audioServiceConnection);

@@ -164,7 +164,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	
 	SeekBar seekBar;
 
-    private RefreshCacheStatusTask lookupTask;
+    private RefreshCacheStatusTask cacheRefreshTask;
     
 	private Audio63983$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
@@ -1673,9 +1673,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (lookupTask != null) {
-			lookupTask.cancel(true);
-			lookupTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		// Unbinding clears both flags so the next onStart binds again.

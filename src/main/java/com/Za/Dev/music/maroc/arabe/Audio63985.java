@@ -199,7 +199,7 @@ public class Audio63985 extends SherlockListActivity implements
      * while the dialog is showing, and it is restored as 0 when nothing was saved.
      */
     int trackInfoScrollY;
-    private RefreshCacheStatusTaskAlt trackInfoTask;
+    private RefreshCacheStatusTaskAlt cacheRefreshTask;
     private ImageView backgroundImage;
 
     /**
@@ -2255,9 +2255,9 @@ public class Audio63985 extends SherlockListActivity implements
         }
 
         // Cancel a pending task
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // Unbind from the player service

@@ -85,7 +85,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	private boolean ringtoneMenuEnabled = true, notificationMenuEnabled = true, alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true, shareActionEnabled = true;
 	
-	private CacheSyncTask2 trackInfoTask;
+	private CacheSyncTask2 cacheRefreshTask;
 	
 	boolean blinkOn = false;
 	private final Handler mainHandler = new Handler();
@@ -2075,10 +2075,10 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 			
-			trackInfoTask = null;
+			cacheRefreshTask = null;
 		}
 		
 		// The binding flags are cleared only after unbinding, so onStart will bind again.
