@@ -25,6 +25,6 @@ final class AltAudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.cacheServiceBound = false;
-        owner.playlistLoadTask = null;
+        owner.cacheHandle = null;
     }
 }

@@ -85,7 +85,7 @@ View.OnClickListener {
 	
 	Playlist playlist;
 	
-	PlaylistTask pendingPlaylistTask;
+	AudioCache cacheHandle;
 	
 	SeekBar seekBar;
 	TextView timeCurrentView;

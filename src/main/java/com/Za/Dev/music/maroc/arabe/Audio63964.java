@@ -106,7 +106,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 * present.
 	 */
 	boolean pendingSync;
-	PlaylistTask pendingLoader;
+	AudioCache cacheHandle;
 	private RefreshCacheTask cacheRefreshTask;
 	private Toast toast = null;
 

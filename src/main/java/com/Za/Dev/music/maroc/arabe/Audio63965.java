@@ -125,7 +125,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	String statusText;	
 	boolean pendingPlaylistSync;
-	PlaylistTask playlistLoader;
+	AudioCache cacheHandle;
 	boolean blinkOn = false;
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;

@@ -148,7 +148,7 @@ public class Audio63980
 
 	// Playlist fields
 	private AsyncTask<?, ?, ?> expandTask;
-	PlaylistTask playlistTask;
+	AudioCache cacheHandle;
 
 	// Audio service fields
 	private static final String AUDIO_ACTIVITY = "com.Za.Dev.music.maroc.arabe.AudioActivity";
@@ -1057,9 +1057,9 @@ public class Audio63980
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(Audio63980 audio)
+	static AudioCache clearCacheHandle(Audio63980 audio)
 	{
-		audio.playlistTask = null;
+		audio.cacheHandle = null;
 		return null;
 	}
 

@@ -129,7 +129,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	
 	Playlist playlist;
-	PlaylistTask cacheHandle;
+	AudioCache cacheHandle;
 		
 	/**
 	 * Scroll state from onRestoreInstanceState, held until onResume applies it to the list.

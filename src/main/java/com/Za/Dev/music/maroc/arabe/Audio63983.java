@@ -148,7 +148,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	
 	Playlist playlist;
-	PlaylistTask cacheHandle;
+	AudioCache cacheHandle;
 		
 	/**
 	 * Added to adapter positions to turn them into playlist indexes, both in the context menu

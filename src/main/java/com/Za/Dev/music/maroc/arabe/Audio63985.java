@@ -66,7 +66,7 @@ public class Audio63985 extends SherlockListActivity implements
     // Backing data structure
     Playlist playlist;
 
-    PlaylistTask infoLoader;
+    AudioCache cacheHandle;
 
     // Player type
     private PlayerType playerType = PlayerType.STREAM;

@@ -57,7 +57,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	LoadTask trackInfoLoader;
 	Playlist playlist;
-	PlaylistTask playlistLoadTask;
+	AudioCache cacheHandle;
 	private Parcelable listState;
 	int themeId = -1;
 	private boolean playlistExpandable;

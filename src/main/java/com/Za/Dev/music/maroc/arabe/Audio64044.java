@@ -55,7 +55,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	LoadTask trackInfoTask;
 	Playlist playlist;
-	PlaylistTask playlistLoadTask;
+	AudioCache cacheHandle;
 	private Parcelable listState;
 	int themeId = -1;
 	private boolean playlistExpandable;

@@ -95,7 +95,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 	boolean audioServiceBound = false;
 	AudioCacheService cacheService;
 	boolean cacheServiceBound = false;
-	PlaylistTask playlistLoader;
+	AudioCache cacheHandle;
 	Playlist playlist;
 	String statusText;
 	boolean startOnConnect;

@@ -68,7 +68,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
      * EXPANDED broadcast, so every user checks for null first.
      */
     Playlist playlist;
-    PlaylistTask pendingAction;
+    AudioCache cacheHandle;
     /**
      * Set in onSaveInstanceState or onRestoreInstanceState and applied once in onResume, then
      * cleared so later resumes do not jump the list back.
@@ -1095,8 +1095,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistTask clearPendingAction(Audio64050 activity) {
-        activity.pendingAction = null;
+    static AudioCache clearCacheHandle(Audio64050 activity) {
+        activity.cacheHandle = null;
         return null;
     }
 

@@ -24,6 +24,6 @@ final class AudioCacheConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.cacheServiceBound = false;
-        Audio64050.clearPendingAction(owner);
+        Audio64050.clearCacheHandle(owner);
     }
 }

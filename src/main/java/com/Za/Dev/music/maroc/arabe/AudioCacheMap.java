@@ -13,7 +13,7 @@ import java.util.Map;
  * The cache entries by uri. It travels to AudioCacheSaver and back from AudioCacheLoader as a
  * parcel; the listener stays behind.
  */
-public final class AudioCacheMap implements PlaylistTask, Parcelable
+public final class AudioCacheMap implements AudioCache, Parcelable
 {
     public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
 

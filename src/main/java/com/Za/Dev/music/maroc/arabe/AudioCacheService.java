@@ -13,14 +13,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Service that fronts one PlaylistTask cache. Every PlaylistTask call is passed to cache. Once
+ * Service that fronts one AudioCache. Every AudioCache call is passed to cache. Once
  * onDestroy has nulled cache, these calls return "", false, CacheState.NONE or CacheItem.empty()
  * instead. Saving, loading and downloading run in separate services, and their replies come back
  * as broadcasts to the receivers registered in onCreate.
  */
-public class AudioCacheService extends Service implements PlaylistTask {
+public class AudioCacheService extends Service implements AudioCache {
 
-    PlaylistTask cache;
+    AudioCache cache;
     private final Handler handler = new Handler();
     /**
      * Name of the save or load job in flight, with "" meaning none. The receivers drop any reply
@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements PlaylistTask {
 
     /**
      * Null or empty names, and a repeat of the name already being saved, start nothing. The cast
-     * throws ClassCastException if cache holds any PlaylistTask other than an AudioCacheMap.
+     * throws ClassCastException if cache holds any AudioCache other than an AudioCacheMap.
      */
     private void saveCache(String saveName) {
         if ((saveName != null) && (saveName.length() > 0)) {

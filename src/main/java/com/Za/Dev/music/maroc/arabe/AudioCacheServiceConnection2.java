@@ -26,6 +26,6 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected( final ComponentName className ) {
         activity.cacheServiceBound = false;
-        Audio63980.clearPlaylistTask( activity );
+        Audio63980.clearCacheHandle( activity );
     }
 }

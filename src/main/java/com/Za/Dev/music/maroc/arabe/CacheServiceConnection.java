@@ -26,8 +26,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected( final ComponentName className ) {
-        // The flag is cleared before the pending task is.
+        // The flag is cleared before the cache handle is.
         activity.cacheServiceBound = false;
-        activity.pendingPlaylistTask = null;
+        activity.cacheHandle = null;
     }
 }

@@ -29,7 +29,7 @@ final class CacheServiceConnection2
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheServiceBound = false;
-        player.playlistLoader = null;
+        player.cacheHandle = null;
     }
 
     final Audio63965 player;

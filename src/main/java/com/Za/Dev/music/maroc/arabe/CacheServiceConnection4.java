@@ -21,10 +21,10 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     /**
-     * Clears cacheServiceBound and infoLoader; cacheService keeps the last reference.
+     * Clears cacheServiceBound and cacheHandle; cacheService keeps the last reference.
      */
     public final void onServiceDisconnected(ComponentName className) {
         this.player.cacheServiceBound = false;
-        this.player.infoLoader = null;
+        this.player.cacheHandle = null;
     }
 }

@@ -26,8 +26,8 @@ final class CacheServiceConnection5
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheServiceBound = false;
-        // The bound flag is cleared before the playlist loader is dropped.
-        player.playlistLoader = null;
+        // The bound flag is cleared before the cache handle is dropped.
+        player.cacheHandle = null;
     }
 
     final Audio64047 player;

@@ -28,6 +28,6 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected( final ComponentName className ) {
         // The flag is cleared before the pending loader is.
         activity.cacheServiceBound = false;
-        activity.pendingLoader = null;
+        activity.cacheHandle = null;
     }
 }

@@ -4,7 +4,7 @@ package com.Za.Dev.music.maroc.arabe;
  * The download cache, keyed by a track's uri. AudioCacheMap holds the entries; AudioCacheService
  * passes each call on to its map.
  */
-public interface PlaylistTask {
+public interface AudioCache {
 	CacheItem getItem(String key);
 
 	String getCachePath();
