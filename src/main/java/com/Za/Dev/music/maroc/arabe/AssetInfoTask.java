@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the tags of a track bundled in the assets, with FileRingtoneTask's reader, and hands them
+ * Reads the tags of a track bundled in the assets, with FileInfoTask's reader, and hands them
  * to the callback on the UI thread: TrackInfo.empty() when the file can't be read.
  */
 final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements LoadTask
@@ -25,7 +25,7 @@ final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo
 		try {
 			InputStream in = files[0].createInputStream();
 			try {
-				return FileRingtoneTask.readTags("", in);
+				return FileInfoTask.readTags("", in);
 			} finally {
 				in.close();
 			}

@@ -1858,7 +1858,7 @@ View.OnClickListener {
 							}
 						}
 					} else {
-						FileRingtoneTask task = new FileRingtoneTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

@@ -1946,7 +1946,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						FileRingtoneTask task = new FileRingtoneTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}

@@ -2096,7 +2096,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						}    		
 
 					} else {			
-						FileRingtoneTask task = new FileRingtoneTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						infoTask = task;
 						task.execute(info.getUri());				
 					}

@@ -2063,7 +2063,7 @@ public class Audio63980
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				// A live stream is queried by URI. An asset is read through a file descriptor. Any
-				// other item goes to FileRingtoneTask by URI.
+				// other item goes to FileInfoTask by URI.
 				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					
@@ -2110,7 +2110,7 @@ public class Audio63980
 						}
 						
 					} else {
-						FileRingtoneTask task = new FileRingtoneTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}

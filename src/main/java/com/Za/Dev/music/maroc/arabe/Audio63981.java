@@ -1179,7 +1179,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
 				pendingItem = audioItem;
-				// Non-live items are read by AssetInfoTask or FileRingtoneTask depending on
+				// Non-live items are read by AssetInfoTask or FileInfoTask depending on
 				// isAsset; live streams go to FetchTask.
 				if (!audioItem.getTrackType().isLiveStream()) {
 					LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, audioItem);
@@ -1207,7 +1207,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 				            }
 				        }
 					} else {
-						FileRingtoneTask task = new FileRingtoneTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}

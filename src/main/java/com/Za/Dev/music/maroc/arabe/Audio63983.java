@@ -1418,7 +1418,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
 				pendingItem = audioItem;
-				// Non-live items are read by AssetInfoTask or FileRingtoneTask depending on
+				// Non-live items are read by AssetInfoTask or FileInfoTask depending on
 				// isAsset; live streams go to FetchTask.
 				if (!audioItem.getTrackType().isLiveStream()) {
 					StreamTrackInfoCallback callback = new StreamTrackInfoCallback(this, audioItem);
@@ -1446,7 +1446,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				            }
 				        }
 					} else {
-						FileRingtoneTask task = new FileRingtoneTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}

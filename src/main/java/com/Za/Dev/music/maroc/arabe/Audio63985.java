@@ -2033,7 +2033,7 @@ public class Audio63985 extends SherlockListActivity implements
                     }
                     // Otherwise pass a file uri
                     else {
-                        FileRingtoneTask fileTask = new FileRingtoneTask(callback);
+                        FileInfoTask fileTask = new FileInfoTask(callback);
                         infoTask = fileTask;
                         fileTask.execute(audioItem.getUri());
                     }

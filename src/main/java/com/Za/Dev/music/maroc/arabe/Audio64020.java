@@ -1840,11 +1840,11 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-					    FileRingtoneTask ringtoneTask = new FileRingtoneTask(handler);
+					    FileInfoTask fileTask = new FileInfoTask(handler);
 					    
-					    trackInfoLoader = ringtoneTask;
+					    trackInfoLoader = fileTask;
 					    
-			        	ringtoneTask.execute(audioItem.getUri());
+			        	fileTask.execute(audioItem.getUri());
 					}
 				}
         	} else {

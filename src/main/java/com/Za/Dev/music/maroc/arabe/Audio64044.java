@@ -1645,11 +1645,11 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-					    FileRingtoneTask ringtoneTask = new FileRingtoneTask(handler);
+					    FileInfoTask fileTask = new FileInfoTask(handler);
 					    
-					    trackInfoTask = ringtoneTask;
+					    trackInfoTask = fileTask;
 					    
-			        	ringtoneTask.execute(audioItem.getUri());
+			        	fileTask.execute(audioItem.getUri());
 					}
 				}
         	} else {

@@ -1472,7 +1472,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 						}
 
 					} else {
-						FileRingtoneTask task = new FileRingtoneTask(listener);
+						FileInfoTask task = new FileInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(info.getUri());
 					}

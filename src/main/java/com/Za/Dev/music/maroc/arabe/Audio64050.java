@@ -2206,7 +2206,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileRingtoneTask decoder = new FileRingtoneTask(listener);
+                        FileInfoTask decoder = new FileInfoTask(listener);
                         infoTask = decoder;
                         decoder.execute(new String[]{item.getUri()});
                     }

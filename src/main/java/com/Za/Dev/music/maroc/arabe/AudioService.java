@@ -324,7 +324,7 @@ public class AudioService extends Service implements AudioFocusListener,
 			if (cacheService != null && cacheService.isCached(uri)) {
 				uri = cacheService.getPath(uri);
 			}
-			new FileRingtoneTask(new ServiceTrackInfoListener(this)).execute(uri);
+			new FileInfoTask(new ServiceTrackInfoListener(this)).execute(uri);
 		}
 	}
 

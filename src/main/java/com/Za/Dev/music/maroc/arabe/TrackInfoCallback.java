@@ -1,7 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Told a track's tags, as AssetInfoTask or FileRingtoneTask read them: TrackInfo.empty() when
+ * Told a track's tags, as AssetInfoTask or FileInfoTask read them: TrackInfo.empty() when
  * they could not.
  */
 interface TrackInfoCallback

@@ -50,7 +50,7 @@ public class TrackInfoTaskTest {
 	}
 
 	@Test
-	public void fileRingtoneTaskReadsAV24TagInUtf16AndLatin1() throws Exception {
+	public void fileInfoTaskReadsAV24TagInUtf16AndLatin1() throws Exception {
 		String album = new String(new char[200]).replace('\0', 'a');
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		frame(frames, "TPE1", 1, "Chikha \u00e9\u0000".getBytes("UTF-16"));
@@ -63,7 +63,7 @@ public class TrackInfoTaskTest {
 			frames.writeTo(out);
 			out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, 0x10, (byte) 0xC0 });
 		}
-		FileRingtoneTask task = new FileRingtoneTask(info -> told[0] = info);
+		FileInfoTask task = new FileInfoTask(info -> told[0] = info);
 		task.execute(file.getPath());
 		TrackInfo info = finish(task);
 		assertEquals(file.getPath(), info.getUrl());
@@ -73,7 +73,7 @@ public class TrackInfoTaskTest {
 		assertEquals("", info.getGenre());
 
 		file.delete();
-		task = new FileRingtoneTask(result -> told[0] = result);
+		task = new FileInfoTask(result -> told[0] = result);
 		task.execute(file.getPath());
 		assertSame(TrackInfo.empty(), finish(task));
 	}

@@ -17,7 +17,7 @@ import java.util.List;
  * UI thread: TrackInfo.empty() when the file can't be read. Its tag reader serves AssetInfoTask
  * too.
  */
-final class FileRingtoneTask extends AsyncTask<String, Void, TrackInfo> implements LoadTask
+final class FileInfoTask extends AsyncTask<String, Void, TrackInfo> implements LoadTask
 {
 	/** The text frames read: artist, album, year and genre. */
 	private static final List<String> FRAMES = Arrays.asList("TPE1", "TALB", "TYER", "TCON");
@@ -26,7 +26,7 @@ final class FileRingtoneTask extends AsyncTask<String, Void, TrackInfo> implemen
 
 	private final TrackInfoCallback callback;
 
-	FileRingtoneTask(TrackInfoCallback callback)
+	FileInfoTask(TrackInfoCallback callback)
 	{
 		this.callback = callback;
 	}
