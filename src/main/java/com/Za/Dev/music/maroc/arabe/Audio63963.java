@@ -1832,7 +1832,7 @@ View.OnClickListener {
 					task.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					LyricsLoadListener listener = new LyricsLoadListener(this, item);
+					Audio63963TrackInfoListener listener = new Audio63963TrackInfoListener(this, item);
 					boolean isAssets = item.isAsset();
 					if (isAssets) {
 						AssetInfoTask task = new AssetInfoTask(listener);
@@ -1854,7 +1854,7 @@ View.OnClickListener {
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackLoadTask(this, item));
+								handler.post(new Audio63963TrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -1559,9 +1559,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new ResetPlayingOnClickListener(this))
+					new ResetTrackInfoOnClickListener(this))
 					.setOnCancelListener(
-							new ResetPlayingOnCancelListener(this))
+							new ResetTrackInfoOnCancelListener(this))
 							.create();
 			break;
 		case DIALOG_WAIT:
@@ -1917,7 +1917,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				}
 				else { 
 					infoItem = item;
-					StreamInfoLoadedHandler listener = new StreamInfoLoadedHandler(this, item);
+					Audio63964TrackInfoListener listener = new Audio63964TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;

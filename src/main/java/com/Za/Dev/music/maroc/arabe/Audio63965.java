@@ -1700,8 +1700,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(Audio63965.this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new ResetPlayingOnClickAltListener(this))
-			.setOnCancelListener(new ResetPlayingOnCancelAltListener(this))
+			.setPositiveButton(android.R.string.ok, new ResetTrackInfoOnClickAltListener(this))
+			.setOnCancelListener(new ResetTrackInfoOnCancelAltListener(this))
 			.create();
 			break;
 
@@ -2065,7 +2065,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				if (!info.getTrackType().isLiveStream()) {
 
 					trackInfoItem = info;
-					OnlineStreamInfoHandler listener = new OnlineStreamInfoHandler(Audio63965.this, info);
+					Audio63965TrackInfoListener listener = new Audio63965TrackInfoListener(Audio63965.this, info);
 
 					// Asset paths are resolved under the playlist folder. For example, folder "a"
 					// and path "b.mp3" open "a/b.mp3", and an empty folder leaves the path as it

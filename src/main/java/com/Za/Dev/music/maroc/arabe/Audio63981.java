@@ -754,8 +754,8 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
         		.setTitle(com.Za.Dev.music.maroc.arabe.R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new ResetPlaybackOnClick(this))
-        		.setOnCancelListener(new ResetPlaybackOnCancel(this))
+        		.setPositiveButton(android.R.string.ok, new ResetTrackInfoOnClick(this))
+        		.setOnCancelListener(new ResetTrackInfoOnCancel(this))
         		.create();
     		break;
     	case DIALOG_GETTING_TRACK_INFO:

@@ -977,8 +977,8 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
         		.setTitle(com.Za.Dev.music.maroc.arabe.R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new ClearPendingOnClick(this))
-        		.setOnCancelListener(new ClearPendingOnCancel(this))
+        		.setPositiveButton(android.R.string.ok, new ClearShowingTrackInfoOnClick(this))
+        		.setOnCancelListener(new ClearShowingTrackInfoOnCancel(this))
         		.create();
     		break;
     	case DIALOG_GETTING_TRACK_INFO:

@@ -1642,9 +1642,9 @@ public class Audio63985 extends SherlockListActivity implements
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new ClearPlayingOnClick(this))
+                                new ClearTrackInfoOnClick(this))
                         .setOnCancelListener(
-                                new ClearPlayingOnCancel(this)).create();
+                                new ClearTrackInfoOnCancel(this)).create();
                 break;
 
             case 3:
@@ -2000,7 +2000,7 @@ public class Audio63985 extends SherlockListActivity implements
                     pendingInfoItem = audioItem;
 
                     // Initialize the task that reads the track info
-                    StationInfoCallback callback = new StationInfoCallback(this, audioItem);
+                    Audio63985TrackInfoListener callback = new Audio63985TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
@@ -2026,7 +2026,7 @@ public class Audio63985 extends SherlockListActivity implements
 
                             if (handler != null) {
                                 handler.post(
-                                        new StationInfoRunnable(
+                                        new Audio63985TrackInfoRunnable(
                                                 this, audioItem));
                             }
                         }

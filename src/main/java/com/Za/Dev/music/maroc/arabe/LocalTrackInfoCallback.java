@@ -40,8 +40,8 @@ final class LocalTrackInfoCallback implements TrackInfoCallback
 		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
-		// showingTrackInfo is set before dialog 2 is shown; ResetPlaybackOnCancel and
-		// ResetPlaybackOnClick clear it again.
+		// showingTrackInfo is set before dialog 2 is shown; ResetTrackInfoOnCancel and
+		// ResetTrackInfoOnClick clear it again.
 		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}

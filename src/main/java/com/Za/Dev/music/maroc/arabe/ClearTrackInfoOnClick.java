@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
-final class ClearPlayingOnClick implements DialogInterface.OnClickListener {
+final class ClearTrackInfoOnClick implements DialogInterface.OnClickListener {
     final Audio63985 player;
 
-    ClearPlayingOnClick(Audio63985 audio) {
+    ClearTrackInfoOnClick(Audio63985 audio) {
         this.player = audio;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when a dialog button is pressed. It pairs with the cancel listener.
  */
-final class ResetPlayingOnClickAltListener
+final class ResetTrackInfoOnClickAltListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ResetPlayingOnClickAltListener(Audio63965 audio63965)
+    ResetTrackInfoOnClickAltListener(Audio63965 audio63965)
     {
         player = audio63965;
     }

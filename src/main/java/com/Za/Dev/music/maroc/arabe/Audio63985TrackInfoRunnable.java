@@ -4,11 +4,11 @@ package com.Za.Dev.music.maroc.arabe;
  * Shows only title and description, with every other field blank. Unlike the callbacks,
  * infoTask is cleared before the fields are filled.
  */
-final class StationInfoRunnable implements Runnable {
+final class Audio63985TrackInfoRunnable implements Runnable {
     final Audio63985 player;
     final AudioItem item;
 
-    StationInfoRunnable(Audio63985 audio, AudioItem item) {
+    Audio63985TrackInfoRunnable(Audio63985 audio, AudioItem item) {
         this.player = audio;
         this.item = item;
     }

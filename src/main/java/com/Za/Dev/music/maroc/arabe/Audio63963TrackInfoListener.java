@@ -4,12 +4,12 @@ package com.Za.Dev.music.maroc.arabe;
  * Shows the track-info dialog for one item with artist, album and year from the lookup. Stream
  * status text is always blank here.
  */
-final class LyricsLoadListener implements TrackInfoCallback {
+final class Audio63963TrackInfoListener implements TrackInfoCallback {
 
     final Audio63963 activity;
     final AudioItem item;
 
-    LyricsLoadListener( final Audio63963 activity, final AudioItem item ) {
+    Audio63963TrackInfoListener( final Audio63963 activity, final AudioItem item ) {
         this.activity = activity;
         this.item = item;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears showingTrackInfo, just as a button click does.
  */
-final class ClearPendingOnCancel implements DialogInterface.OnCancelListener {
+final class ClearShowingTrackInfoOnCancel implements DialogInterface.OnCancelListener {
     final Audio63983 player;
 
-    ClearPendingOnCancel(Audio63983 audio) {
+    ClearShowingTrackInfoOnCancel(Audio63983 audio) {
         this.player = audio;
     }
 

@@ -3,11 +3,11 @@ package com.Za.Dev.music.maroc.arabe;
 /**
  * Fills track info from a lookup result, then shows dialog 2 after removing dialog 3.
  */
-final class StationInfoCallback implements TrackInfoCallback {
+final class Audio63985TrackInfoListener implements TrackInfoCallback {
     final Audio63985 player;
     final AudioItem item;
 
-    StationInfoCallback(Audio63985 audio, AudioItem item) {
+    Audio63985TrackInfoListener(Audio63985 audio, AudioItem item) {
         this.player = audio;
         this.item = item;
     }

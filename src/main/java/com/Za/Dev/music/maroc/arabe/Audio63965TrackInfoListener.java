@@ -1,28 +1,25 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Callback for a completed track-info lookup on Audio63964. It fills the player's trackInfo fields
- * and then opens dialog 2.
+ * Same handling as Audio63964TrackInfoListener, applied to Audio63965.
  */
-final class StreamInfoLoadedHandler
+final class Audio63965TrackInfoListener
     implements TrackInfoCallback
 {
 
-    StreamInfoLoadedHandler(Audio63964 audio63964, AudioItem audioitem)
+    Audio63965TrackInfoListener(Audio63965 audio63965, AudioItem audioitem)
     {
-        player = audio63964;
+        player = audio63965;
         track = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        // Dialog 3 is removed first so it is gone before dialog 2 opens.
         player.removeDialog(3);
-        player.infoItem = null;
+        player.trackInfoItem = null;
         player.trackInfoTitle = track.getTitle();
-        // A null result blanks artist, album and year, so the dialog never shows values left over
-        // from an earlier track.
+        // A null result blanks artist, album and year instead of keeping old values.
         if(trackinfo != null)
         {
             player.trackInfoArtist = trackinfo.getArtist();
@@ -39,10 +36,10 @@ final class StreamInfoLoadedHandler
         player.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true while the dialog is up.
         player.showingTrackInfo = true;
-        player.trackInfoTask = null;
+        player.infoTask = null;
         player.showDialog(2);
     }
 
-    final Audio63964 player;
+    final Audio63965 player;
     final AudioItem track;
 }

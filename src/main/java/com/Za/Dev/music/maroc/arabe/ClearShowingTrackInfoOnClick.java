@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
-final class ClearPendingOnClick implements DialogInterface.OnClickListener {
+final class ClearShowingTrackInfoOnClick implements DialogInterface.OnClickListener {
     final Audio63983 player;
 
-    ClearPendingOnClick(Audio63983 audio) {
+    ClearShowingTrackInfoOnClick(Audio63983 audio) {
         this.player = audio;
     }
 

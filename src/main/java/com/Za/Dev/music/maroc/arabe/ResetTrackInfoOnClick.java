@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the track info flag for any button, whatever its id.
  */
-final class ResetPlaybackOnClick implements DialogInterface.OnClickListener
+final class ResetTrackInfoOnClick implements DialogInterface.OnClickListener
 {
 	final Audio63981 activity;
 	
-	ResetPlaybackOnClick(Audio63981 activity)
+	ResetTrackInfoOnClick(Audio63981 activity)
 	{
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears showingTrackInfo, just as a button click does.
  */
-final class ClearPlayingOnCancel implements DialogInterface.OnCancelListener {
+final class ClearTrackInfoOnCancel implements DialogInterface.OnCancelListener {
     final Audio63985 player;
 
-    ClearPlayingOnCancel(Audio63985 audio) {
+    ClearTrackInfoOnCancel(Audio63985 audio) {
         this.player = audio;
     }
 

@@ -4,12 +4,12 @@ package com.Za.Dev.music.maroc.arabe;
  * Shows the track-info dialog for one item with only its title and description; every other text field is
  * blank.
  */
-final class TrackLoadTask implements Runnable {
+final class Audio63963TrackInfoRunnable implements Runnable {
 
     final Audio63963 activity;
     final AudioItem item;
 
-    TrackLoadTask( final Audio63963 activity, final AudioItem item ) {
+    Audio63963TrackInfoRunnable( final Audio63963 activity, final AudioItem item ) {
         this.activity = activity;
         this.item = item;
     }

@@ -3,15 +3,16 @@ package com.Za.Dev.music.maroc.arabe;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo when the dialog is cancelled. A cancel does not call the click listener.
+ * Clears showingTrackInfo when the info dialog is cancelled. A cancel does not call the click
+ * listener, so both listeners are needed.
  */
-final class ResetPlayingOnCancelAltListener
+final class ResetTrackInfoOnCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    ResetPlayingOnCancelAltListener(Audio63965 audio63965)
+    ResetTrackInfoOnCancelListener(Audio63964 audio63964)
     {
-        player = audio63965;
+        player = audio63964;
     }
 
     @Override
@@ -20,5 +21,5 @@ final class ResetPlayingOnCancelAltListener
         player.showingTrackInfo = false;
     }
 
-    final Audio63965 player;
+    final Audio63964 player;
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when a dialog button is pressed. It pairs with the cancel listener.
  */
-final class ResetPlayingOnClickListener
+final class ResetTrackInfoOnClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ResetPlayingOnClickListener(Audio63964 audio63964)
+    ResetTrackInfoOnClickListener(Audio63964 audio63964)
     {
         player = audio63964;
     }

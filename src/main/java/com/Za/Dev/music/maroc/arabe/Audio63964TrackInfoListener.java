@@ -1,25 +1,28 @@
 package com.Za.Dev.music.maroc.arabe;
 
 /**
- * Same handling as StreamInfoLoadedHandler, applied to Audio63965.
+ * Callback for a completed track-info lookup on Audio63964. It fills the player's trackInfo fields
+ * and then opens dialog 2.
  */
-final class OnlineStreamInfoHandler
+final class Audio63964TrackInfoListener
     implements TrackInfoCallback
 {
 
-    OnlineStreamInfoHandler(Audio63965 audio63965, AudioItem audioitem)
+    Audio63964TrackInfoListener(Audio63964 audio63964, AudioItem audioitem)
     {
-        player = audio63965;
+        player = audio63964;
         track = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
+        // Dialog 3 is removed first so it is gone before dialog 2 opens.
         player.removeDialog(3);
-        player.trackInfoItem = null;
+        player.infoItem = null;
         player.trackInfoTitle = track.getTitle();
-        // A null result blanks artist, album and year instead of keeping old values.
+        // A null result blanks artist, album and year, so the dialog never shows values left over
+        // from an earlier track.
         if(trackinfo != null)
         {
             player.trackInfoArtist = trackinfo.getArtist();
@@ -36,10 +39,10 @@ final class OnlineStreamInfoHandler
         player.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true while the dialog is up.
         player.showingTrackInfo = true;
-        player.infoTask = null;
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 
-    final Audio63965 player;
+    final Audio63964 player;
     final AudioItem track;
 }

@@ -3,16 +3,15 @@ package com.Za.Dev.music.maroc.arabe;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo when the info dialog is cancelled. A cancel does not call the click
- * listener, so both listeners are needed.
+ * Clears showingTrackInfo when the dialog is cancelled. A cancel does not call the click listener.
  */
-final class ResetPlayingOnCancelListener
+final class ResetTrackInfoOnCancelAltListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    ResetPlayingOnCancelListener(Audio63964 audio63964)
+    ResetTrackInfoOnCancelAltListener(Audio63965 audio63965)
     {
-        player = audio63964;
+        player = audio63965;
     }
 
     @Override
@@ -21,5 +20,5 @@ final class ResetPlayingOnCancelListener
         player.showingTrackInfo = false;
     }
 
-    final Audio63964 player;
+    final Audio63965 player;
 }
