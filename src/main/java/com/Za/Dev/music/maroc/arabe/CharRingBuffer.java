@@ -80,7 +80,7 @@ public final class CharRingBuffer
 	 * @param sequence The character sequence to check for equality
 	 * @return {@code true} if the buffer ends with {@code sequence}, otherwise {@code false}
 	 */
-	public final boolean startsWith(CharSequence sequence)
+	public final boolean endsWith(CharSequence sequence)
 	{
 		// An empty sequence always matches.
 		if(count < sequence.length()) return false;
@@ -102,7 +102,7 @@ public final class CharRingBuffer
 	 * @param sequence The char array to check for equality
 	 * @return {@code true} if the buffer ends with {@code sequence}, otherwise {@code false}
 	 */
-	public final boolean startsWith(char[] sequence)
+	public final boolean endsWith(char[] sequence)
 	{
 		if(count < sequence.length) return false;
 

@@ -70,12 +70,12 @@ final class FetchTask extends AsyncTask<String, Void, StreamMetadata> implements
 		for (int c = reader.read(); c != -1; c = reader.read()) {
 			last.addLast((char) c);
 			if (body == null) {
-				if (last.startsWith(BODY_START)) {
+				if (last.endsWith(BODY_START)) {
 					body = new StringBuilder();
 				}
 			} else {
 				body.append((char) c);
-				if (last.startsWith(BODY_END)) {
+				if (last.endsWith(BODY_END)) {
 					return body.substring(0, body.length() - BODY_END.length());
 				}
 			}
