@@ -82,7 +82,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	int themeMode = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
-	ProgressTicker2       loadingIndicator = new ProgressTicker2( new BlinkRunnable(Audio63965.this) );  
+	ProgressTicker2       progressTicker = new ProgressTicker2( new BlinkRunnable(Audio63965.this) );  
 
 	// Private instance variables
 	private AudioServiceReceiver audioServiceReceiver;
@@ -840,8 +840,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());    				
 						}				
 						activity.updatePlayPauseButtons(true);
-						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stop();
+						if (progressTicker != null && timeCurrent != null) {
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -859,8 +859,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						}
 						setTimeCurrent("0:00");
 						updatePlayPauseButtons(false);    				
-						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stop();
+						if (progressTicker != null && timeCurrent != null) {
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						// When playback stops, the title is blanked unless it already shows the
@@ -873,8 +873,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					case Playing:
 						updateSeekBar();
 						updatePlayPauseButtons(true);
-						if (loadingIndicator != null && timeCurrent != null) {
-							loadingIndicator.stop();
+						if (progressTicker != null && timeCurrent != null) {
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -883,8 +883,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// the blinking and make the time visible again.
 					case Paused:
 						updatePlayPauseButtons(false);
-						if (loadingIndicator != null) {
-							loadingIndicator.start();
+						if (progressTicker != null) {
+							progressTicker.start();
 						}
 						break;
 
@@ -1019,8 +1019,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					activity.updateSeekBar();
 
 					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {					
-						if (activity.loadingIndicator != null) {						
-							activity.loadingIndicator.start();
+						if (activity.progressTicker != null) {						
+							activity.progressTicker.start();
 						}    			
 					}
 

@@ -164,7 +164,7 @@ public class Audio63980
 	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
 
 	// Progress updates
-	ProgressTicker2 progressLoader = new ProgressTicker2(new ProgressTick(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTick(this));
 	/**
 	 * updateSeekBar reposts this every 1000 ms while the service is playing.
 	 */
@@ -859,8 +859,8 @@ public class Audio63980
 	static void startProgressTicker(Audio63980 audio)
 	{
 		// The ticker does not start until the current time view has been looked up.
-		if (audio.progressLoader != null && audio.currentTimeView != null) {
-			audio.progressLoader.start();
+		if (audio.progressTicker != null && audio.currentTimeView != null) {
+			audio.progressTicker.start();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1032,8 +1032,8 @@ public class Audio63980
 
 	static void stopProgressTicker(Audio63980 audio)
 	{
-		if (audio.progressLoader != null) {
-			audio.progressLoader.stop();
+		if (audio.progressTicker != null) {
+			audio.progressTicker.stop();
 		}
 		if (audio.currentTimeView != null) {
 			audio.currentTimeView.setVisibility(View.VISIBLE);

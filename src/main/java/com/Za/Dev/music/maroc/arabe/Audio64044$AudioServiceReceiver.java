@@ -26,7 +26,7 @@ public class Audio64044$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		// Broadcasts are ignored unless the service is playing this activity's playlist.
-		if (activity.canSeek()) {
+		if (activity.isPlayingThisPlaylist()) {
 			if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
 				

@@ -60,7 +60,7 @@ public class Audio64044$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.refreshSeekBar();
 	    		
 	    		if (activity.audioService != null) {
-			        if (activity.canSeek() &&
+			        if (activity.isPlayingThisPlaylist() &&
 			        		activity.audioService.getState() == PlaybackState.Paused) {
 			        	if (activity.progressAnimator != null) {
 			        		activity.progressAnimator.start();

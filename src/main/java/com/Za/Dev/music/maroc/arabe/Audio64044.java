@@ -396,7 +396,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	 * play shows, and exactly one of the two is visible.
 	 */
 	void updatePlayPauseButtons(boolean playing) {
-		playing = (playing && canSeek());
+		playing = (playing && isPlayingThisPlaylist());
 		
 		if (null == playButton) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -687,7 +687,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	 * True while the service plays this screen's playlist: only then do the seek bar and the
 	 * controls act on the service.
 	 */
-	final boolean canSeek() {
+	final boolean isPlayingThisPlaylist() {
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
@@ -774,7 +774,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
     	
     	if (null != seekBar) {
     		if (audioService != null &&
-    				canSeek()) {
+    				isPlayingThisPlaylist()) {
     			seekBar.setEnabled(true);
     				
 	    		if (audioService.isPrepared()) {
@@ -870,7 +870,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				// When the service is not playing this playlist, prev and next only move the local
 				// cursor and redraw the list.
-				if (canSeek()) {
+				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
@@ -886,7 +886,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 			    	}
 				}
 			} else if (id == R.id.next) {
-				if (canSeek()) {
+				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {

@@ -40,8 +40,8 @@ public class Audio64047$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.loadingIndicator != null && activity.blinkView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.progressTicker != null && activity.blinkView != null) {
+						activity.progressTicker.stop();
 						activity.blinkView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -59,8 +59,8 @@ public class Audio64047$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setTimeCurrent("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.loadingIndicator != null && activity.blinkView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.progressTicker != null && activity.blinkView != null) {
+						activity.progressTicker.stop();
 						activity.blinkView.setVisibility(View.VISIBLE);
 					}
 					// When playback stops, the title is blanked unless it already shows the
@@ -71,10 +71,10 @@ public class Audio64047$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Playing:
-					activity.onAudioServiceBound();
+					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.loadingIndicator != null && activity.blinkView != null) {
-						activity.loadingIndicator.stop();
+					if (activity.progressTicker != null && activity.blinkView != null) {
+						activity.progressTicker.stop();
 						activity.blinkView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -83,8 +83,8 @@ public class Audio64047$AudioServiceReceiver extends BroadcastReceiver {
 				// blinking and make the time visible again.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.start();
 					}
 					break;
 

@@ -51,11 +51,11 @@ public class Audio64047$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
-				activity.onAudioServiceBound();
+				activity.refreshSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.start();
 					}
 				}
 

@@ -67,7 +67,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeMode = -1;
 
-	ProgressTicker2 loadingIndicator = new ProgressTicker2(new BlinkRunnable4(Audio64047.this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable4(Audio64047.this));
 
 	// Private instance variables
 	private Audio64047$AudioServiceReceiver audioServiceReceiver;
@@ -434,7 +434,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 				playIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TRACK_INDEX", position);
 				startService(playIntent);
 
-				// Clearing the cached title view makes the next onAudioServiceBound refresh the
+				// Clearing the cached title view makes the next refreshSeekBar refresh the
 				// title from the service's now-playing text.
 				trackTitle = null;
 
@@ -444,7 +444,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 					bindingStarted = true;
 					bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 				} else {
-					onAudioServiceBound();
+					refreshSeekBar();
 				}
 
 			}
@@ -763,7 +763,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 	 * Brings the seek bar, the times and the play/pause buttons up to the service's state; run when
 	 * the service connects, on start, on a track played and on each Playing broadcast.
 	 */
-	final void onAudioServiceBound() {
+	final void refreshSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			// The seek bar is only enabled while the service plays this activity's playlist. It is
@@ -1679,7 +1679,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		onAudioServiceBound();
+		refreshSeekBar();
 
 	}
 

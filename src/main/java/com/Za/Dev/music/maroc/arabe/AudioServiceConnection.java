@@ -24,7 +24,7 @@ final class AudioServiceConnection
         player.serviceBound = true;
         player.updateSeekBar();
         if(player.audioService.getState() == PlaybackState.Paused)
-            player.loadingIndicator.start();
+            player.progressTicker.start();
         if(player.playlist != null && player.audioService != null)
         {
             Playlist playlist = player.audioService.getPlaylist();

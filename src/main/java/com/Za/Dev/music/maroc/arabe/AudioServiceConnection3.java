@@ -14,16 +14,16 @@ final class AudioServiceConnection3
     }
 
     /**
-     * Marks the service bound and runs onAudioServiceBound before the playlist is synced.
+     * Marks the service bound and runs refreshSeekBar before the playlist is synced.
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         player.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         player.audioServiceBound = true;
-        player.onAudioServiceBound();
+        player.refreshSeekBar();
         // A service left paused starts the blinking of the time at once.
         if(player.audioService.getState() == PlaybackState.Paused)
-            player.loadingIndicator.start();
+            player.progressTicker.start();
         if(player.playlist != null && player.audioService != null)
         {
             Playlist playlist = player.audioService.getPlaylist();

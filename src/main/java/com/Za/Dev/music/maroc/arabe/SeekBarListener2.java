@@ -19,9 +19,9 @@ final class SeekBarListener2
     {
         if(flag && player.audioService != null)
         {
-            if(player.canSeek())
+            if(player.isPlayingThisPlaylist())
                 player.audioService.seekTo(i);
-            // The time label follows the drag even when canSeek() refuses the seek.
+            // The time label follows the drag even when isPlayingThisPlaylist() refuses the seek.
             player.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
