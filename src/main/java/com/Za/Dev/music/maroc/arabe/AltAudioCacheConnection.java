@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AltAudioCacheConnection implements ServiceConnection {
     final Audio64044 owner;
 
-    AltAudioCacheConnection(Audio64044 altAudio64020) {
-        owner = altAudio64020;
+    AltAudioCacheConnection(Audio64044 audio64044) {
+        owner = audio64044;
     }
 
     @Override

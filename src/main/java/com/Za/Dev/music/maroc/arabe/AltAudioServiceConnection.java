@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AltAudioServiceConnection implements ServiceConnection {
     final Audio64044 owner;
 
-    AltAudioServiceConnection(Audio64044 altAudio64020) {
-        owner = altAudio64020;
+    AltAudioServiceConnection(Audio64044 audio64044) {
+        owner = audio64044;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class AltBlinkRunnable implements Runnable {
     final Audio64044 owner;
 
-    AltBlinkRunnable(Audio64044 altAudio64020) {
-        owner = altAudio64020;
+    AltBlinkRunnable(Audio64044 audio64044) {
+        owner = audio64044;
     }
 
     @Override

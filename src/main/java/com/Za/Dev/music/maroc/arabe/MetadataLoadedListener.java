@@ -7,8 +7,8 @@ final class MetadataLoadedListener implements MetadataListener {
     final Audio64044 owner;
     final AudioItem item;
 
-    MetadataLoadedListener(Audio64044 altAudio64020, AudioItem audioItem) {
-        owner = altAudio64020;
+    MetadataLoadedListener(Audio64044 audio64044, AudioItem audioItem) {
+        owner = audio64044;
         item = audioItem;
     }
 
