@@ -10,6 +10,5 @@ public class Audio63963$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio63963 audio = this.activity;
 	}
 }

@@ -1555,7 +1555,6 @@ View.OnClickListener {
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// Cancels a running track info load.
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -2101,6 +2100,5 @@ View.OnClickListener {
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

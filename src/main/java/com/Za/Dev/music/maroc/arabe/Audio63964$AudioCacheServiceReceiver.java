@@ -12,6 +12,5 @@ public class Audio63964$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio63964 outer = owner;
 	}
 }

@@ -63,7 +63,6 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Playing:
 					{
-					Audio63964 outer = owner;
 					owner.updateSeekBar();
 					owner.updatePlayPauseButtons(true);
 					if (owner.progressController != null && owner.timeCurrent != null) {
@@ -94,12 +93,8 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 					owner.seekBar.setProgress(position);
 					owner.setCurrentTime(TimeFormatter.format(position));
 				}
-				else {
-					Audio63964 outer = owner;
-				}
 			}
 			else if ("com.Za.Dev.music.maroc.arabe.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio63964 outer = owner;
 				String message = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While the service is stopped, other text is blanked
 				// unless the title already shows no_track.

@@ -1622,7 +1622,6 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService existingService = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1694,9 +1693,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService service = audioService;
 				int index = playlist.getCurrentIndex();
-				if (service != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+				if (audioService != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
 					getListView().setSelection(index - listOffset);
 					handled = true;
 					break;
@@ -2188,7 +2186,6 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }
