@@ -1824,13 +1824,11 @@ View.OnClickListener {
 			if (item != null) {
 				boolean isStreaming = item.getTrackType().isLiveStream();
 				if (isStreaming) {
-					trackInfoItem = item;
 					AudioMetadataListener metadataListener = new AudioMetadataListener(this, item);
 					FetchTask task = new FetchTask(metadataListener);
 					loadTask = task;
 					task.execute(new String[] { item.getUri() });
 				} else {
-					trackInfoItem = item;
 					Audio63963TrackInfoListener listener = new Audio63963TrackInfoListener(this, item);
 					boolean isAssets = item.isAsset();
 					if (isAssets) {

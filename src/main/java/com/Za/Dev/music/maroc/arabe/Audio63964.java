@@ -1906,7 +1906,6 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = infoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					infoItem = item;
 					PlaylistMetadataListener metadataListener = new PlaylistMetadataListener(this,
 							item);
 					FetchTask task = new FetchTask(metadataListener);
@@ -1914,7 +1913,6 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					task.execute(item.getUri());
 				}
 				else { 
-					infoItem = item;
 					Audio63964TrackInfoListener listener = new Audio63964TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
