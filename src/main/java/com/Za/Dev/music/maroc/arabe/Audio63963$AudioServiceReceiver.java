@@ -28,9 +28,6 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 				String state = intent
 						.getStringExtra(
 								"com.Za.Dev.music.maroc.arabe.extra.STATE");
-				intent.getIntExtra(
-						"com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE",
-						0);
 				// STATE must hold a PlaybackState name; a null or unknown value makes valueOf
 				// throw.
 				switch (PlaybackState

@@ -19,8 +19,5 @@ public class Audio63963$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.Za.Dev.music.maroc.arabe.SetRingtoneService.ERROR".equals(action);
-		}
 	}
 }

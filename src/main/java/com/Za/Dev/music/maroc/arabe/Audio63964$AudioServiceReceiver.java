@@ -25,8 +25,6 @@ public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 		if (owner.isPlayingPlaylist()) {
 			if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
-				int playerTypeName = intent.getIntExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE",
-						0);
 				// valueOf throws if the STATE extra is missing or is not a PlaybackState name.
 				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
