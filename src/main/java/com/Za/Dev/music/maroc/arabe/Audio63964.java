@@ -1413,7 +1413,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		// showing track info dialog also changes the load age passed below.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			infoItem = (AudioItem) savedInstanceState
+			infoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			startPlaylistPopulationNow = infoItem != null || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString(
