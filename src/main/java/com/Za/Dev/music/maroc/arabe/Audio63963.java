@@ -759,7 +759,7 @@ View.OnClickListener {
 		View firstItemView = getListView().getChildAt(0);
 		int listTop = (firstItemView == null) ? 0
 				: firstItemView.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1276,7 +1276,7 @@ View.OnClickListener {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
 			// -1 lets the inflated controls keep the ids from their own layout, so lookups such as
 			// the play button and track title still work.
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			musicControlsView = musicControlsStub.inflate();
 			if (musicControlsView == null) {
 				musicControlsStub.setVisibility(View.GONE);
@@ -1928,8 +1928,7 @@ View.OnClickListener {
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				long freshness = 86400000;
-				loadPlaylist(freshness);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1345,10 +1346,9 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			int id = -1;
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			// With View.NO_ID the inflated controls keep the id from their own layout.
 			// R.id.play and the other control ids still resolve.
-			musicControlsStub.setInflatedId(id);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View musicControlsInflatedView = musicControlsStub.inflate();
 			if (musicControlsInflatedView == null) {
 				musicControlsStub.setVisibility(View.GONE);
@@ -1462,10 +1462,10 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio63964_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms = 24 × 60 × 60 × 1000, one day. A max age of 0 is passed when a
+				// The normal max age is one day. A max age of 0 is passed when a
 				// track info dialog is being restored.
 				loadPlaylist(!showingTrackInfo && !startPlaylistPopulationNow ?
-								86400000L : 0L);
+								DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
 				// A playlist that cannot be expanded is built straight from the resource arrays
@@ -2017,8 +2017,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if (status == PlaylistStatus.SAVED) {
-				long maxAge = 86400000;
-				loadPlaylist(maxAge);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
