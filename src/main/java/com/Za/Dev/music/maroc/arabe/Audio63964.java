@@ -1360,8 +1360,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				if (temp != null) {
 					// A parse failure is swallowed, and the title keeps its default color.
 					try {
-						String hexColor = "#bebebe";
-						temp.setTextColor(ColorParser.parseColor(hexColor));
+						temp.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {}
 				}
 			}
@@ -2096,11 +2095,10 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		// bindRequested only after unbinding.
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
-			int playerType = 0;
 			Intent playIntent = new Intent(
 					"com.Za.Dev.music.maroc.arabe.audio.action.START", null,
 					this, AudioService.class);
-			playIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", playerType);
+			playIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
 			bindService(playIntent,
 					audioServiceConnection, Context.BIND_AUTO_CREATE); 
 		}
