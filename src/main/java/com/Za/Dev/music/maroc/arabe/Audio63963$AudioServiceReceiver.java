@@ -100,13 +100,13 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 			} else if ("com.Za.Dev.music.maroc.arabe.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				if (activity.seekBar != null) {
-					int currentIndex = intent.getIntExtra(
+					int position = intent.getIntExtra(
 							"com.Za.Dev.music.maroc.arabe.extra.SEEK_POSITION",
 							0);
 					// The position uses the same unit as the seek bar's maximum, which is the
 					// service's duration.
-					activity.seekBar.setProgress(currentIndex);
-					activity.setCurrentTime(TimeFormatter.format(currentIndex));
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.Za.Dev.music.maroc.arabe.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

@@ -1439,10 +1439,10 @@ View.OnClickListener {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		int offset = info.position + listOffset;
+		int index = info.position + listOffset;
 		if (playlist != null) {
-			if (playlist.isValidIndex(offset)) {
-				AudioItem audioItem = playlist.getItem(offset);
+			if (playlist.isValidIndex(index)) {
+				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
 					menu.setHeaderTitle(audioItem.getTitle());
 					menu.add(6,
@@ -1571,10 +1571,10 @@ View.OnClickListener {
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id) {
-		int offset = position + listOffset;
+		int index = position + listOffset;
 		// Negative indexes, possible only with a negative offset, are ignored.
-		if (offset >= 0) {
-			playTrack(offset);
+		if (index >= 0) {
+			playTrack(index);
 		}
 		super.onListItemClick(list, view, position, id);
 	}

@@ -66,8 +66,8 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	private static final int AUDIO_CONTEXT_MENU_GROUP_ALARM = 3;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_SHARE = 4;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_TRACK_INFO = 6;
-	private static final int AUDIO_CONTEXT_MENU_GROUP_CACHE_SMALL = 11;
-	private static final int AUDIO_CONTEXT_MENU_GROUP_CACHE_TINY = 12;
+	private static final int AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY = 11;
+	private static final int AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD = 12;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_UNDO_CACHE = 13;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_PLAY_NOW = 14;
 	private static final int AUDIO_CONTEXT_MENU_GROUP_STREAM = 15;
@@ -467,11 +467,11 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 	 * @param playing
 	 */
 	void updatePlayPauseButtons(boolean playing) {
-		boolean showPlay = playing && isPlayingPlaylist();
+		boolean showPause = playing && isPlayingPlaylist();
 		if (playButton == null) playButton = (ImageButton)
 				findViewById(R.id.play);
 		if (playButton != null) {
-			if (showPlay) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			}
 			else {
@@ -481,7 +481,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton == null) pauseButton = (ImageButton)
 				findViewById(R.id.pause);
 		if (pauseButton != null) {
-			if (showPlay) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -1170,7 +1170,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				}
 				itemHandled = true;
 				break;
-			case AUDIO_CONTEXT_MENU_GROUP_CACHE_SMALL:
+			case AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(track);
 					// Live streams and items that are not cacheable are skipped. Without a bound
@@ -1188,7 +1188,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							cacheIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI",
 									item2.getUri());
-							// This is the only difference from the CACHE_TINY branch: AUTOPLAY is
+							// This is the only difference from the DOWNLOAD branch: AUTOPLAY is
 							// true here, and the third download argument is true too.
 							cacheIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY",
 									true);
@@ -1198,7 +1198,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				}
 				itemHandled = true;
 				break;
-			case AUDIO_CONTEXT_MENU_GROUP_CACHE_TINY:
+			case AUDIO_CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(track);
 					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
@@ -1407,14 +1407,14 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			frosting.setBackgroundColor(color);
 		}
 		
-		boolean startPlaylistPopulationNow = false;
+		boolean restoringTrackInfo = false;
 		// When restored, the track info fields and flags come from the bundle. A pending or
 		// showing track info dialog also changes the load age passed below.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			infoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
-			startPlaylistPopulationNow = infoItem != null || showingTrackInfo;
+			restoringTrackInfo = infoItem != null || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString(
 					"TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString(
@@ -1463,7 +1463,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 				// The normal max age is one day. A max age of 0 is passed when a
 				// track info dialog is being restored.
-				loadPlaylist(!showingTrackInfo && !startPlaylistPopulationNow ?
+				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ?
 								DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
