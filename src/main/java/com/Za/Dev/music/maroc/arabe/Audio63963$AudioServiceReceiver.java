@@ -15,8 +15,8 @@ public class Audio63963$AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio63963 activity;
 	
-	public Audio63963$AudioServiceReceiver(Audio63963 ac) {
-		activity = ac;
+	public Audio63963$AudioServiceReceiver(Audio63963 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -12,8 +12,8 @@ public class Audio63963$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio63963 activity;
 	
-	public Audio63963$PlaylistManagerReceiver(Audio63963 ac) {
-		activity = ac;
+	public Audio63963$PlaylistManagerReceiver(Audio63963 activity) {
+		this.activity = activity;
 	}
 
 	@Override

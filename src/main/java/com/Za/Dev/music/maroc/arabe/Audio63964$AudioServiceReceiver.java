@@ -14,10 +14,10 @@ import android.widget.SeekBar;
 public class Audio63964$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio63964 owner;
 
-	public Audio63964$AudioServiceReceiver(Audio63964 outerArg)
+	public Audio63964$AudioServiceReceiver(Audio63964 activity)
 	{
 		super();
-		owner = outerArg;
+		owner = activity;
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {

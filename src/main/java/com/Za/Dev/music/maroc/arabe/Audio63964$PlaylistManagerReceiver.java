@@ -7,9 +7,9 @@ import android.content.Intent;
 public class Audio63964$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio63964 owner;
 
-	public Audio63964$PlaylistManagerReceiver(Audio63964 parentArg) {
+	public Audio63964$PlaylistManagerReceiver(Audio63964 activity) {
 		super();
-		owner = parentArg;
+		owner = activity;
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -10,9 +10,9 @@ import android.content.Intent;
 public class Audio63964$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio63964 owner;
 
-	public Audio63964$SetRingtoneReceiver(Audio63964 parentArg) {
+	public Audio63964$SetRingtoneReceiver(Audio63964 activity) {
 		super();
-		owner = parentArg;
+		owner = activity;
 	}
 
 

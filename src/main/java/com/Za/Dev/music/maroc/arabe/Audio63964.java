@@ -728,13 +728,13 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 				null,
 				getApplicationContext(), 
 				Audio63964_PlaylistManager.class);
-		Playlist temp = new PlaylistBuilder(this)
+		Playlist pl = new PlaylistBuilder(this)
 		.setPath("Audio63964/playlist_472152_503402_63964")
 		.setLoadPolicy(PlaylistLoadPolicy.AUTOMATIC).setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
 		.setOwnerClassName(getClass().getName()).build();
-		if (temp != null) {
-			Audio63964_PlaylistManager.setCurrentPlaylist(temp);
+		if (pl != null) {
+			Audio63964_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio63964_track_files);
 			intent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.TITLES_RES_ID",
@@ -1355,12 +1355,12 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				// Set color if possible
-				TextView temp = (TextView)
+				TextView musicControlsTitle = (TextView)
 						musicControlsInflatedView.findViewById(R.id.track_title);
-				if (temp != null) {
+				if (musicControlsTitle != null) {
 					// A parse failure is swallowed, and the title keeps its default color.
 					try {
-						temp.setTextColor(ColorParser.parseColor("#bebebe"));
+						musicControlsTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {}
 				}
 			}
