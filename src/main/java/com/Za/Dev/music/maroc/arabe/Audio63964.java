@@ -102,7 +102,7 @@ public class Audio63964 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	/**
-	 * When set, refreshList starts track 0 if the service is waiting to autoplay, or is idle on
+	 * When set, refreshList starts track 0 if the service has played nothing yet, or is stopped on
 	 * another playlist. The flag is cleared only once both the playlist and the service are
 	 * present.
 	 */
