@@ -101,7 +101,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound = false;
 	private Parcelable listState;
 	private int listOffset;
-	private MenuItem refreshMenuItem2;
+	private MenuItem refreshMenuItem;
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean retainingConfig;
@@ -157,24 +157,24 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			description = item.getTitle();
 			if ((description == null || description.length() == 0)) {
-				String folderTitle = item.getUri();
-				if (folderTitle != null && folderTitle.length() > 0) {
+				String uri = item.getUri();
+				if (uri != null && uri.length() > 0) {
 					// Fall back to the path when there is no title
 					description = item.getUri();					
 				} else {
 					description = "";
 				}
 			} else {
-				String genre = item.getAlbum();
+				String album = item.getAlbum();
 				String year = item.getYear();
 				String artist = item.getArtist();
-				boolean haveGenre = genre != null && genre.length() > 0;
+				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
-				if (haveGenre || haveYear || haveArtist) {
+				if (haveAlbum || haveYear || haveArtist) {
 					description += " (";
-					if (haveGenre) {
-						description += genre;
+					if (haveAlbum) {
+						description += album;
 						if (haveYear) {
 							description += ", " + year;
 						}
@@ -501,13 +501,13 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void setTimeTotal(String titleText) {
+	private void setTimeTotal(String totalTime) {
 
 		if (timeTotal == null) {
 			timeTotal = (TextView)findViewById(R.id.time_total);
 		}
 		if (timeTotal != null) {
-			timeTotal.setText(titleText);
+			timeTotal.setText(totalTime);
 		}
 
 	}
@@ -542,13 +542,13 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	void setTimeCurrent(String titleText) {
+	void setTimeCurrent(String currentTime) {
 
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
 		}
 		if (timeCurrent != null) {
-			timeCurrent.setText(titleText);
+			timeCurrent.setText(currentTime);
 		}
 
 	}
@@ -712,9 +712,9 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		// title is the last fallback.
 		if (audioService != null && audioService.isPrepared()) {
 
-			String stationName = audioService.getNowPlayingText();
-			if (stationName != null && stationName.length() > 0 && !stationName.equals(getString(R.string.no_track))) {
-				text = getString(R.string.listening_to, stationName);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				text = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -741,8 +741,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshProgress() {
 		// Before the options menu exists, the request is remembered. onCreateOptionsMenu replays
 		// it, and it is kept across recreation with the saved state.
-		if (refreshMenuItem2 != null) {
-			refreshMenuItem2.setActionView(R.layout.actionbar_indeterminate_progress);
+		if (refreshMenuItem != null) {
+			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
 			progressPending = false;
 		} else {
 			// The refresh item is not there yet; start the progress once the menu is created
@@ -1088,8 +1088,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 	// ***************************************
 
 	final void hideRefreshProgress() {
-		if (refreshMenuItem2 != null) {
-			refreshMenuItem2.setActionView(null);
+		if (refreshMenuItem != null) {
+			refreshMenuItem.setActionView(null);
 		}
 		// Pending progress is cleared as well, so a menu created later does not start the spinner.
 		progressPending = false;
@@ -1294,9 +1294,9 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent share = null;
 					if (playlist != null) {
-						AudioItem foo = playlist.getItem(index);
-						if (foo != null) {
-							String text = describeItem(foo);
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							String text = describeItem(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio63965.this, themeMode));
 							}								
@@ -1317,10 +1317,10 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem foo = playlist.getItem(index);
-					if (foo != null) {
-						foo.getTrackType().isLiveStream();
-						trackInfoItem = foo;
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						audioItem.getTrackType().isLiveStream();
+						trackInfoItem = audioItem;
 						showDialog(AUDIO_TRACK_INFO_PROGRESS_DIALOG);
 					}
 				}
@@ -1361,12 +1361,12 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_GROUP_CLEAR_BOOKMARK:
 				if (audioService != null && playlist != null) {
-					boolean handledStop = false;
+					boolean needPlaylistUpdate = false;
 					// For the track being played, playback also returns to the start. In both
 					// branches, the stored progress for the track key is reset to 0.
 					boolean playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (playingThisTrack) {
-						handledStop = true;
+						needPlaylistUpdate = true;
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
@@ -1375,10 +1375,10 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 						}
 					} else if (audioCacheService != null) {
 						audioCacheService.setProgress(playlist.getTrackKey(index), 0);						
-						handledStop = true;
+						needPlaylistUpdate = true;
 					}
 					// Rows are redrawn only when progress was actually reset.
-					if (handledStop) {
+					if (needPlaylistUpdate) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1481,8 +1481,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						int green = ColorParser.parseColor("#bebebe");
-						titleView.setTextColor(green);
+						int color = ColorParser.parseColor("#bebebe");
+						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1753,7 +1753,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 			// The refresh item exists only when the playlist can be refreshed. A progress request
 			// made before the menu existed is replayed here.
-			refreshMenuItem2 = menu.findItem(R.id.refresh);
+			refreshMenuItem = menu.findItem(R.id.refresh);
 
 			if (progressPending) {
 				showRefreshProgress();
@@ -1762,7 +1762,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		} else {
 
 			// Without a refresh item, showRefreshProgress only marks the progress as pending.
-			refreshMenuItem2 = null;
+			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
 
