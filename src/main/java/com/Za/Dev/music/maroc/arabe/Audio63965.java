@@ -990,7 +990,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 				// Computed before the activity's playlist is replaced, so it compares the
 				// service's list with the playlist that was shown until now. Moving it below the
 				// assignment would compare the service with the new list.
-				boolean pause = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean syncWithService = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
@@ -1012,7 +1012,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					// Only a freshly loaded list is saved here. An expanded list is not saved here
 					// because the expand request asks the manager to save after expanding.
 					activity.savePlaylist();
-					if (pause) {
+					if (syncWithService) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refresh();
 					}				
@@ -1034,7 +1034,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 				// Computed before the playlist is replaced, for the same reason as in the loaded
 				// case.
-				boolean pause = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean syncWithService = activity.audioService != null && ( activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
@@ -1050,7 +1050,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 					activity.updateShuffleIndicator(activity.getShuffleMode());
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 
-					if (pause) {
+					if (syncWithService) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refresh();
 					}				

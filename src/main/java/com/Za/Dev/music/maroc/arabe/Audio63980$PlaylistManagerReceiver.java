@@ -29,14 +29,14 @@ public class Audio63980$PlaylistManagerReceiver
 			String action = intent.getAction();
 			if ("com.Za.Dev.music.maroc.arabe.Audio63980.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-				// Set audio service playing flag.
-				boolean isPlaying = true;
+				// Whether the service takes the new playlist.
+				boolean syncWithService = true;
 				// Evaluated before the playlist is replaced, so it compares against the old one.
 				// It is true when the service has no playing playlist, and false when the service
 				// is unbound.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
 						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-					isPlaying = false;
+					syncWithService = false;
 				}
 
 				// Get the current shuffle and repeat mode.
@@ -63,7 +63,7 @@ public class Audio63980$PlaylistManagerReceiver
 					activity.savePlaylist();
 
 					// Update playlist.
-					if (isPlaying) {
+					if (syncWithService) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refresh();
 					}
@@ -88,11 +88,11 @@ public class Audio63980$PlaylistManagerReceiver
 			// Update the playlist from the expanded playlist.
 			else if ("com.Za.Dev.music.maroc.arabe.Audio63980.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-				// Set audio service playing flag.
-				boolean isPlaying = true;
+				// Whether the service takes the new playlist.
+				boolean syncWithService = true;
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
 						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
-					isPlaying = false;
+					syncWithService = false;
 				}
 
 				// Get the current shuffle and repeat mode.
@@ -112,7 +112,7 @@ public class Audio63980$PlaylistManagerReceiver
 					Audio63980.updateIndicators(activity);
 
 					// Update playlist.
-					if (isPlaying) {
+					if (syncWithService) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refresh();
 					}
