@@ -460,7 +460,7 @@ public class Audio63980
 	private void setRepeatMode(RepeatMode newRepeatMode,
 			String toastMessage)
 	{
-		// Set repeat mode on Audio63980 service
+		// Set repeat mode on the audio service
 		if (audioService != null) {
 			audioService.setRepeatMode(newRepeatMode);
 		}
@@ -906,7 +906,7 @@ public class Audio63980
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
-		// No audio item currently selected; report just the Audio63980 name.
+		// No audio item currently selected; report just the app title.
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
