@@ -1778,8 +1778,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService s = audioService;
-
 		if (infoTask != null) {
 			infoTask.cancel(true);			
 			infoTask = null;
@@ -2366,7 +2364,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService s = audioService;
 	}
 
 }

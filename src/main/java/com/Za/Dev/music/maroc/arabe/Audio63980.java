@@ -1748,8 +1748,6 @@ public class Audio63980
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService player = this.audioService;
-
 		// Stop and destroy all track info thread resources
 		if (trackInfoTask != null) {
 			// true interrupts a running task so it stops before the activity goes away.
@@ -1845,9 +1843,8 @@ public class Audio63980
 
 		case R.id.goto_current_track :
 			if (playlist != null) {
-				AudioService player = this.audioService;
 				int index = playlist.getCurrentIndex();
-				if (player != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+				if (audioService != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
 					getListView().setSelection(index - listOffset);
 					handled = true;
 					break;
@@ -2397,6 +2394,5 @@ public class Audio63980
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService player = this.audioService;
 	}
 }
