@@ -2060,7 +2060,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 				if (!info.getTrackType().isLiveStream()) {
 
-					trackInfoItem = info;
 					Audio63965TrackInfoListener listener = new Audio63965TrackInfoListener(Audio63965.this, info);
 
 					// Asset paths are resolved under the playlist folder. For example, folder "a"
@@ -2099,7 +2098,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					// Live streams read their metadata over HTTP, not from the file.
-					trackInfoItem = info;
 					MetadataLoadedHandler listener = new MetadataLoadedHandler(Audio63965.this, info);
 					FetchTask task = new FetchTask(listener);
 					infoTask = task;

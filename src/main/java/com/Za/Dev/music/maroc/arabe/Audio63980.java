@@ -2062,7 +2062,6 @@ public class Audio63980
 				// A live stream is queried by URI. An asset is read through a file descriptor. Any
 				// other item goes to FileInfoTask by URI.
 				if (audioItem.getTrackType().isLiveStream()) {
-					trackInfoItem = audioItem;
 					
 					// Live stream.
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
@@ -2071,7 +2070,6 @@ public class Audio63980
 					task.execute(audioItem.getUri());
 					
 				} else {					
-					trackInfoItem = audioItem;
 					
 					// Create the callback.
 					TrackInfoCallback callback = new Audio63980TrackInfoListener(this, audioItem);
