@@ -828,7 +828,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 				if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 					String stateName = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
-					intent.getIntExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
 
 					// The state extra must hold the name of a PlaybackState constant, because
 					// valueOf rejects anything else.

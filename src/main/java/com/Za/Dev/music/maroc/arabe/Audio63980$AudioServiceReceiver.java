@@ -36,7 +36,6 @@ public class Audio63980$AudioServiceReceiver
 				// Set appropriate UI state for new playback state.
 				if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
-					intent.getIntExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
 					// valueOf throws NullPointerException when the STATE extra is missing, and
 					// IllegalArgumentException when the name is unknown.
 					PlaybackState state = PlaybackState.valueOf(stateString);

@@ -27,12 +27,7 @@ public class Audio63980$SetRingtoneReceiver
 				Intent intent)
 		{
 
-			String action = intent.getAction();
-
 			// Neither the confirmation nor the error is acted upon.
-			if (!"com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.Za.Dev.music.maroc.arabe.SetRingtoneService.ERROR".equals(action);
-			}
 
 		}
 	}
