@@ -1548,7 +1548,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				restoredTrackInfo = true;
 			}

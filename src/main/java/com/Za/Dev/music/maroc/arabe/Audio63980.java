@@ -1474,7 +1474,7 @@ public class Audio63980
 		}
 		if (themeId == -1) {
 			// -1 means not resolved yet.
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1500,7 +1500,7 @@ public class Audio63980
 			// Restore track info dialog state
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// The keys must match those written in onSaveInstanceState.
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// If the info dialog was open or its fetch was running, maxAge below becomes 0 instead
 			// of a day.
 			needAutoUpdate = trackInfoItem != null || showingTrackInfo;
