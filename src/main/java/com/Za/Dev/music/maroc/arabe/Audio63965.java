@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1469,8 +1470,8 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			// NO_ID makes the inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsView = controlsStub.inflate();
 			if (controlsView == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -2179,9 +2180,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				// The same one-day limit, 86,400,000 ms, computed in long arithmetic. The value
-				// also fits in an int.
-				loadPlaylistFromFile((long)1000 * (long)60 * (long)60 * (long)24);
+				loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
 			}
 
 		}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -414,7 +415,7 @@ public class Audio63980
 		updateShuffleIndicator(newShuffleMode);
 		
 		// Save the preference for retrieval when creating new Playlist objects.
-		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, 0);
+		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -474,7 +475,7 @@ public class Audio63980
 		updateRepeatIndicator(newRepeatMode);
 		
 		// Save the preference for retrieval when creating new Playlist objects.
-		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, 0);
+		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -759,7 +760,7 @@ public class Audio63980
 		RepeatMode repeatMode = null;
 
 		// Get the repeat mode from local storage
-		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, 0);
+		SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, MODE_PRIVATE);
 		if (prefs != null) {
 			// The OFF default means a value is found whenever prefs exist. The fallbacks below run
 			// only if getSharedPreferences returned null.
@@ -791,7 +792,7 @@ public class Audio63980
 		PlayOrder shuffleMode = null;
 
 		// Get the shuffle mode from local storage
-	    SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, 0);
+	    SharedPreferences prefs = getSharedPreferences(AUDIO_ACTIVITY, MODE_PRIVATE);
 	    if (prefs != null) {
 	    	// Same pattern as getRepeatMode: the SEQUENTIAL default is used when nothing is
 	    	// stored, and an unknown stored name throws.
@@ -1538,10 +1539,9 @@ public class Audio63980
 			// Load the saved playlist, or expand it if it is too old.
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 × 60 × 60 × 1000, or one day.
 				long maxAge = 0;
 	            if (!showingTrackInfo && !needAutoUpdate) {
-		            maxAge = 86400000L;
+		            maxAge = DateUtils.DAY_IN_MILLIS;
 	            }
 				// The result comes later through PlaylistManagerReceiver, which is registered in
 				// onStart.
@@ -2183,7 +2183,7 @@ public class Audio63980
 				expandPlaylist();
 			}
 			else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
