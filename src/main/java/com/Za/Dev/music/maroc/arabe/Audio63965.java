@@ -1723,8 +1723,6 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = true;
-		
 		MenuInflater inflater = getSupportMenuInflater();
 
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
@@ -1764,12 +1762,7 @@ public class Audio63965 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.refresh);
 		}
 
-		boolean inflated = super.onCreateOptionsMenu(menu);
-		if (!inflated) {
-			result = false;
-		}
-
-		return result;
+		return super.onCreateOptionsMenu(menu);
 
 	}
 
