@@ -173,7 +173,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means not resolved yet; onCreate fills it only while it is still -1.
 	 */
-	int playerType = -1;
+	int themeId = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast statusToast = null;
 	/**
@@ -415,7 +415,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
 								text = getString(com.Za.Dev.music.maroc.arabe.R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, playerType));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -679,14 +679,14 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			box.setOnClickListener(this);
 		}
 
-        if (playerType == -1) {
-        	playerType = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+        	themeId = ActionBarHelper.getThemeId(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 	        ActionBarHelper.setupHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "gallery"));
-	        ActionBarHelper.applyTheme(this, actionBar, playerType);
+	        ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         final ListView listView = getListView();
@@ -1610,7 +1610,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStart(this);
 		
 		ActionBarHelper.applyActionBarTheme(getSupportActionBar(),
-				playerType);
+				themeId);
 		
 		streamType = PodcastPreferences.getPlayerType(this);
 		
@@ -2105,7 +2105,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(com.Za.Dev.music.maroc.arabe.R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, playerType));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
