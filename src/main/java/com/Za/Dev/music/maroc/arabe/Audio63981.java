@@ -1574,12 +1574,12 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 			// when it holds a different playlist. Other states are left alone, and the flag is
 			// cleared either way.
 			if (initialSyncPending && playlist != null && audioService != null) {
-				Playlist service = audioService.getPlaylist();
-				boolean playlistChanged = playlist.isSamePlaylist(service);
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean isSamePlaylist = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isIdle()) {
 					playTrack(0);
 				} else if (audioService.isStopped()) {
-					if (!playlistChanged) {
+					if (!isSamePlaylist) {
 						playTrack(0);
 					}
 				}
@@ -1878,17 +1878,16 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 					nowPlaying = item.getUri();
 				}
 			} else {
-				// title holds the artist here.
-				String title = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
 				String year = item.getYear();
-				boolean doTitle = title != null && title.length() > 0;
+				boolean doArtist = artist != null && artist.length() > 0;
 				boolean doAlbum = album != null && album.length() > 0;
 				boolean doYear = year != null && year.length() > 0;
-				if (doTitle || doAlbum || doYear) {
+				if (doArtist || doAlbum || doYear) {
 					nowPlaying += " (";
-					if (doTitle) {
-						nowPlaying += title;
+					if (doArtist) {
+						nowPlaying += artist;
 						if (doAlbum) {
 							nowPlaying += (", " + album);
 						}

@@ -453,9 +453,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				// Pause, stop and reset act on playback only when the service holds this playlist
 				// and the chosen row is its current track.
 				if (audioService != null && playlist != null) {
-					boolean trackIndexInCurrentSet = playlist
+					boolean isSamePlaylist = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
+					if (isSamePlaylist && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getPauseAction(), null, this,
@@ -466,9 +466,9 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case MENU_STOP:
 				if (audioService != null && playlist != null) {
-					boolean trackIndexInCurrentSet = playlist
+					boolean isSamePlaylist = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
+					if (isSamePlaylist && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent svc = new Intent(audioService.getStopAction(), null, this,
@@ -479,12 +479,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case MENU_RESET:
 				if (audioService != null && playlist != null) {
-					boolean trackIndexInCurrentSet = playlist
+					boolean isSamePlaylist = playlist
 							.isSamePlaylist(audioService.getPlaylist());
 					// A row that isn't playing can still have its saved position reset, but only
 					// through a bound cache service. A row that was reset is repainted.
 					boolean reset = false;
-					if (trackIndexInCurrentSet && playlist.isCurrentIndex(position)) {
+					if (isSamePlaylist && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
 						// Playback is rewound as well as the stored position.
@@ -586,12 +586,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							cacheService.deleteItem(audioItem.getUri());
 						} else {
-							final Intent playIntent = new Intent(
+							final Intent intent = new Intent(
 									"com.Za.Dev.music.maroc.arabe.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
-							playIntent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
-							startService(playIntent);
+							intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", audioItem.getUri());
+							startService(intent);
 						}
 					}
 				}
@@ -1828,12 +1828,12 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 			// when it holds a different playlist. Other states are left alone, and the flag is
 			// cleared either way.
 			if (initialSyncPending && playlist != null && audioService != null) {
-				Playlist service = audioService.getPlaylist();
-				boolean playlistChanged = playlist.isSamePlaylist(service);
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean isSamePlaylist = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isIdle()) {
 					playTrack(0);
 				} else if (audioService.isStopped()) {
-					if (!playlistChanged) {
+					if (!isSamePlaylist) {
 						playTrack(0);
 					}
 				}
@@ -2132,17 +2132,16 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 					nowPlaying = item.getUri();
 				}
 			} else {
-				// title holds the artist here.
-				String title = item.getArtist();
+				String artist = item.getArtist();
 				String album = item.getAlbum();
 				String year = item.getYear();
-				boolean doTitle = title != null && title.length() > 0;
+				boolean doArtist = artist != null && artist.length() > 0;
 				boolean doAlbum = album != null && album.length() > 0;
 				boolean doYear = year != null && year.length() > 0;
-				if (doTitle || doAlbum || doYear) {
+				if (doArtist || doAlbum || doYear) {
 					nowPlaying += " (";
-					if (doTitle) {
-						nowPlaying += title;
+					if (doArtist) {
+						nowPlaying += artist;
 						if (doAlbum) {
 							nowPlaying += (", " + album);
 						}
