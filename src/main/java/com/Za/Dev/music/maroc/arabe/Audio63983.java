@@ -55,8 +55,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	/**
-	 * File name the playlist manager saves to and loads from. loadPlaylist declares a local copy
-	 * with the same value, so both must change together.
+	 * File name the playlist manager saves to and loads from.
 	 */
 	private static final String PLAYLIST_FILENAME = "Audio63983_playlist.json";
 	private static final String PLAYLIST_NAME = "Audio63983/playlist_472152_503402_63983";
@@ -1041,7 +1040,6 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService serviceTemp = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1212,9 +1210,8 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
             	break;
             case com.Za.Dev.music.maroc.arabe.R.id.goto_current_track:
             	if (playlist != null) {
-            		AudioService serviceTemp = audioService;
             		int index = playlist.getCurrentIndex();
-            		if (serviceTemp != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+            		if (audioService != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
             			getListView().setSelection(index - listOffset);
             			handled = true;
             			break;
@@ -1735,8 +1732,6 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 	 * cacheInMillisecs. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
 	 */
 	private void loadPlaylist(long cacheInMillisecs) {
-		final String PLAYLIST_FILENAME = "Audio63983_playlist.json";
-		
 		Intent svc = new Intent("com.Za.Dev.music.maroc.arabe.Audio63983.PlaylistManager.action.LOAD",
 				null, this, Audio63983_PlaylistManager.class);
 		svc.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
@@ -2206,7 +2201,6 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService serviceTemp = audioService;
 	}
 
 	/**
