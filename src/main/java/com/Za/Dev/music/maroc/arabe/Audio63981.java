@@ -1178,7 +1178,6 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GETTING_TRACK_INFO:
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				pendingItem = audioItem;
 				// Non-live items are read by AssetInfoTask or FileInfoTask depending on
 				// isAsset; live streams go to FetchTask.
 				if (!audioItem.getTrackType().isLiveStream()) {
