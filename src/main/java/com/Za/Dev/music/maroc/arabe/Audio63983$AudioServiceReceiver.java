@@ -24,9 +24,6 @@ public class Audio63983$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
-				intent.getIntExtra(
-						"com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE",
-						0);
 				// The STATE extra must be a PlaybackState constant name; a missing or unknown name
 				// makes valueOf throw.
 				switch(PlaybackState.valueOf(stateName)) {
