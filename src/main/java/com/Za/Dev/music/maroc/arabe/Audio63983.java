@@ -709,7 +709,7 @@ public class Audio63983 extends SherlockListActivity implements View.OnClickList
         boolean restoreTrackInfoPending = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+			pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			if (pendingItem != null) {
 				restoreTrackInfoPending = true;
 			}
