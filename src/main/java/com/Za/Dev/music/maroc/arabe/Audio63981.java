@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -538,10 +539,9 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 					com.Za.Dev.music.maroc.arabe.R.array.Audio63981_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// Max age is 0 when track info is shown or pending. Otherwise it is 86400000 ms
-				// (24 × 60 × 60 × 1000), one day.
+				// Max age is 0 when track info is shown or pending. Otherwise it is one day.
 				loadPlaylist(showingTrackInfo || restoreTrackInfoPending ?
-						0L : 86400000L);
+						0L : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// A playlist that isn't expandable is built here and shown at once, without the
 				// manager.
@@ -1292,7 +1292,7 @@ public class Audio63981 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
