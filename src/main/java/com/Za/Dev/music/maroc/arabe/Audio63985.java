@@ -1706,8 +1706,6 @@ public class Audio63985 extends SherlockListActivity implements
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // Clear resources
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1776,9 +1774,8 @@ public class Audio63985 extends SherlockListActivity implements
             }
         } else if (id == R.id.goto_current_track) {
             if (playlist != null) {
-                AudioService service = audioService;
                 int index = playlist.getCurrentIndex();
-                if (service != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
+                if (audioService != null && isPlayingPlaylist() && playlist.isValidIndex(index)) {
                     getListView().setSelection(index - listOffset);
                     return true;
                 }
@@ -2295,6 +2292,5 @@ public class Audio63985 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

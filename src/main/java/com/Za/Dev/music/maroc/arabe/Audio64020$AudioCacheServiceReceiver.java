@@ -15,7 +15,6 @@ public class Audio64020$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio64020 activity = this.activity;
 	}
 
 }

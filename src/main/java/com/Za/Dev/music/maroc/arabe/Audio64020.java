@@ -1483,8 +1483,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService audioService = this.audioService;
-		
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			
@@ -1571,8 +1569,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	        	break;
 	        case R.id.goto_current_track:
 	        	if (playlist != null) {
-	        		AudioService audioService = this.audioService;
-					
 					// Scrolls to the current track while the service plays this playlist.
 					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isValidIndex(playlist.getCurrentIndex())) {
@@ -2119,7 +2115,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 	
 }
