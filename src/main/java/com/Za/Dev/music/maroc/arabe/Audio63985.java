@@ -1984,18 +1984,12 @@ public class Audio63985 extends SherlockListActivity implements
             AudioItem audioItem = pendingInfoItem;
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
-                    // Set the item for the task later.
-                    pendingInfoItem = audioItem;
-
                     // Initialize the task that fetches the metadata
                     FetchTask fetchTask = new FetchTask(new MetadataLoadedCallback(
                             this, audioItem));
                     infoTask = fetchTask;
                     fetchTask.execute(audioItem.getUri());
                 } else {
-                    // Set the item for the task
-                    pendingInfoItem = audioItem;
-
                     // Initialize the task that reads the track info
                     Audio63985TrackInfoListener callback = new Audio63985TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {

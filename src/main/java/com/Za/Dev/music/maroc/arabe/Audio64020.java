@@ -1792,8 +1792,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				// Live streams read metadata from the stream URL. Assets are opened through the
 				// asset manager, and other items are read from their URL.
 				if (audioItem.getTrackType().isLiveStream()) {
-		    		trackInfoItem = audioItem;
-		    		
 		        	MetadataLoadedCallbackAlt trackMetadataLoadedCallback = new MetadataLoadedCallbackAlt(this, audioItem);
 					FetchTask streamTask = new FetchTask(trackMetadataLoadedCallback);
 					
@@ -1801,8 +1799,6 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					
 					streamTask.execute(audioItem.getUri());
 				} else {
-					trackInfoItem = audioItem;
-
 					TrackInfoLoadedListener handler = new TrackInfoLoadedListener(this, audioItem);
 					
 					if (audioItem.isAsset()) {
