@@ -27,7 +27,6 @@ public class Audio63985$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent
                         .getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
-                intent.getIntExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState name, because valueOf throws for a
                 // missing or unknown value.
                 PlaybackState s = PlaybackState.valueOf(state);
