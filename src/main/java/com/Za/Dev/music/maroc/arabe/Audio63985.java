@@ -1495,7 +1495,7 @@ public class Audio63985 extends SherlockListActivity implements
             // A pending fetch counts as showing track info, so both conditions force a fresh load.
             showingTrackInfo = showTrackInfo = savedInstanceState
                     .getBoolean("ShowingTrackInfo");
-            pendingInfoItem = (AudioItem) savedInstanceState
+            pendingInfoItem = savedInstanceState
                     .getParcelable("GettingTrackInfo");
             if (pendingInfoItem != null) {
                 showTrackInfo = true;
