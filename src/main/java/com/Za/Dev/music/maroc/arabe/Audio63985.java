@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1535,7 +1536,7 @@ public class Audio63985 extends SherlockListActivity implements
                 needRefreshAction = true;
 
                 // Reload the playlist after 24 hours unless the info pane is visible
-                long maxAge = (showingTrackInfo || showTrackInfo) ? 0 : 86400000;
+                long maxAge = (showingTrackInfo || showTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAge);
             } else {
                 // Load from the local resources
@@ -2101,7 +2102,7 @@ public class Audio63985 extends SherlockListActivity implements
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2198,7 +2199,7 @@ public class Audio63985 extends SherlockListActivity implements
             filter.addAction("com.Za.Dev.music.maroc.arabe.broadcast.POSITION_CHANGED");
             filter.addAction("com.Za.Dev.music.maroc.arabe.broadcast.TRACK_CHANGED");
             filter.addAction("com.Za.Dev.music.maroc.arabe.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio63985$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);

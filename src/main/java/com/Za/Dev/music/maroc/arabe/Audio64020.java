@@ -1176,8 +1176,8 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			
 			View inflated = stub.inflate();
 			
@@ -1350,7 +1350,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		ActivityHook.attach(this);
 		
 		// Records the current rotation to compare against later.
-		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
 		if (null != display) {
 			lastRotation = display.getRotation();
