@@ -16,9 +16,9 @@ public class Audio64020$AudioServiceReceiver extends BroadcastReceiver {
 	 */
 	final Audio64020 activity;
 	
-	public Audio64020$AudioServiceReceiver(Audio64020 paramActivity) {
+	public Audio64020$AudioServiceReceiver(Audio64020 activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 	
 	@Override

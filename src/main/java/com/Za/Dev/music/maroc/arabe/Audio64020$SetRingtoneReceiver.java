@@ -13,9 +13,9 @@ public class Audio64020$SetRingtoneReceiver extends BroadcastReceiver {
 	 */
 	final Audio64020 activity;
 	
-	public Audio64020$SetRingtoneReceiver(Audio64020 paramActivity) {
+	public Audio64020$SetRingtoneReceiver(Audio64020 activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 	
 	@Override
