@@ -120,38 +120,38 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	    			trackInfo = item.getUri();
 	    		}
 	    	} else {
-	    		// Example: title "Song", format "MP3", no description, bitrate "128kbps" gives
-	    		// "Song (MP3, 128kbps)". With none of the three, the bare title is used.
-	    		String format = item.getArtist();
-	            String formatDescription = item.getAlbum();
-	            String bitrate = item.getYear();
-	    		boolean haveFormat = (null != format && format.length() > 0);
-	    		boolean haveDescription = (null != formatDescription && formatDescription.length() > 0);
-	    		boolean haveBitrate = (null != bitrate && bitrate.length() > 0);
+	    		// Example: title "Song", artist "A", no album, year "2015" gives
+	    		// "Song (A, 2015)". With none of the three, the bare title is used.
+	    		String artist = item.getArtist();
+	            String album = item.getAlbum();
+	            String year = item.getYear();
+	    		boolean haveArtist = (null != artist && artist.length() > 0);
+	    		boolean haveAlbum = (null != album && album.length() > 0);
+	    		boolean haveYear = (null != year && year.length() > 0);
 	    		
 	    		String formatInfo = "";
 	    		
-	    		if (haveFormat || haveDescription || haveBitrate) {
+	    		if (haveArtist || haveAlbum || haveYear) {
 		    		formatInfo = trackInfo + " (";
 
-		    		if (haveFormat) {
-			    		formatInfo += format; 
+		    		if (haveArtist) {
+			    		formatInfo += artist; 
 
-			    		if (haveDescription) {
-			    			formatInfo += ", " + formatDescription;
+			    		if (haveAlbum) {
+			    			formatInfo += ", " + album;
 			    		}
 			    		
-			    		if (haveBitrate) {
-			    			formatInfo += ", " + bitrate;
+			    		if (haveYear) {
+			    			formatInfo += ", " + year;
 			    		}
-		    		} else if (haveDescription) {
-		    			formatInfo += formatDescription;
+		    		} else if (haveAlbum) {
+		    			formatInfo += album;
 		    			
-		    			if (haveBitrate) {
-		    				formatInfo += ", " + bitrate;
+		    			if (haveYear) {
+		    				formatInfo += ", " + year;
 		    			}
-		    		} else if (haveBitrate) {
-		    			formatInfo += bitrate;
+		    		} else if (haveYear) {
+		    			formatInfo += year;
 		    		}
 		    		
 		    		formatInfo += ")";
@@ -239,7 +239,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			// Restores the first visible row and its pixel offset that savePlaybackPosition stored
+			// Restores the first visible row and its pixel offset that saveListPosition stored
 			// under the same keys.
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			
@@ -254,9 +254,9 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			// It plays track 0 when the service has played nothing yet, or when it is stopped on
 			// a different playlist.
 			if (needsSelectionSync && null != playlist && audioService != null) {
-				boolean needToPlayAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isStopped() && !needToPlayAudioService)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 				
@@ -669,7 +669,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	 * Stores the first visible row and its top offset, e.g. row 5 scrolled 30 px up stores 5 and
 	 * -30, so setSelectionFromTop returns to the same spot.
 	 */
-	private void savePlaybackPosition() {
+	private void saveListPosition() {
 		int listIndex = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int listTop = (v == null) ? 0 : v.getTop();
@@ -716,35 +716,35 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 	 * then the app name. The no_track placeholder is never shared.
 	 */
 	private Intent createShareIntent() {
-		String subject = "";
+		String textToSend = "";
 		
 		if (audioService != null && audioService.isPrepared()) {
 			String info = audioService.getNowPlayingText();
 			
 			if (info != null && info.length() > 0 && !info.equals(this.getString(R.string.no_track))) {
-				subject = this.getString(R.string.listening_to, info);
+				textToSend = this.getString(R.string.listening_to, info);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
 			
 			if (item != null && item.showsUri()) {
-				if (subject.length() > 0) {
-					subject += " ";
+				if (textToSend.length() > 0) {
+					textToSend += " ";
 				}
 
-				subject += item.getUri();
+				textToSend += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			subject = formatTrackTitle(playlist.getCurrentItem());
+			textToSend = formatTrackTitle(playlist.getCurrentItem());
 		}
 
-		if (subject.length() == 0) {
-			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+		if (textToSend.length() == 0) {
+			textToSend = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-	    intent.putExtra(Intent.EXTRA_TEXT, subject);
+	    intent.putExtra(Intent.EXTRA_TEXT, textToSend);
 	    
 	    return intent;
 	}
@@ -971,21 +971,21 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				case 4: { 
 					if (shareMenuEnabled) {
 						Intent intent = null;
-						String subject = "";
+						String textToSend = "";
 						
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(listIndex);
 							
 							if (audioItem != null) {
-					            subject = formatTrackTitle(audioItem);
+					            textToSend = formatTrackTitle(audioItem);
 
-					            if (subject.length() == 0) {
-					    			subject = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+					            if (textToSend.length() == 0) {
+					    			textToSend = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 					    		}
 
 					            intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-							    intent.putExtra(Intent.EXTRA_TEXT, subject);
+							    intent.putExtra(Intent.EXTRA_TEXT, textToSend);
 							} else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
@@ -1526,7 +1526,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.refresh: {
 				// The scroll position is saved before expanding so the rebuilt list returns to it.
-				savePlaybackPosition();
+				saveListPosition();
 				
 				expandPlaylist();
 				
@@ -1593,7 +1593,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 		super.onPause();
 		
 		// Written here so updateListAdapter can restore the scroll position on the next load.
-		savePlaybackPosition();
+		saveListPosition();
 
 		retainingInstance = false;
 	}
@@ -1799,10 +1799,10 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 					
 					streamTask.execute(audioItem.getUri());
 				} else {
-					TrackInfoLoadedListener handler = new TrackInfoLoadedListener(this, audioItem);
+					TrackInfoLoadedListener callback = new TrackInfoLoadedListener(this, audioItem);
 					
 					if (audioItem.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(handler);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 			    		
 						trackInfoLoader = assetTask;
 
@@ -1832,7 +1832,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-					    FileInfoTask fileTask = new FileInfoTask(handler);
+					    FileInfoTask fileTask = new FileInfoTask(callback);
 					    
 					    trackInfoLoader = fileTask;
 					    
