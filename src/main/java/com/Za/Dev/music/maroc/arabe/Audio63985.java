@@ -303,7 +303,7 @@ public class Audio63985 extends SherlockListActivity implements
                         toast.show();
                     }
                     // Make sure the device is a phone if setting a ringtone
-                    else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast toast = Toast.makeText(this,
                                 R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG);
@@ -887,7 +887,7 @@ public class Audio63985 extends SherlockListActivity implements
      * Returns true when no telephony service exists, or when the device reports any phone type
      * other than PHONE_TYPE_NONE.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
                 Context.TELEPHONY_SERVICE);
         return telephonyManager == null
@@ -1586,7 +1586,7 @@ public class Audio63985 extends SherlockListActivity implements
 
     /**
      * Items use the unadjusted row position as their id, and onContextItemSelected adds listOffset
-     * back. Nothing is added for an invalid index. The ringtone entry follows the same isPhoneIdle
+     * back. Nothing is added for an invalid index. The ringtone entry follows the same hasTelephony
      * check as setRingtone.
      */
     @Override
@@ -1607,7 +1607,7 @@ public class Audio63985 extends SherlockListActivity implements
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if (ringtoneEnabled && isPhoneIdle()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, Menu.NONE,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1669,8 +1669,8 @@ public class Audio63985 extends SherlockListActivity implements
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater factory = getSupportMenuInflater();
-        factory.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         // Initialize the ShareActionProvider
         if (shareMenuEnabled) {
@@ -1687,7 +1687,7 @@ public class Audio63985 extends SherlockListActivity implements
             menu.removeItem(R.id.share);
         }
 
-        factory.inflate(R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             // Applies a spinner that was requested before the menu existed.
