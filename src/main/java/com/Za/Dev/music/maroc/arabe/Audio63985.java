@@ -2207,7 +2207,7 @@ public class Audio63985 extends SherlockListActivity implements
         }
 
         if (ringtoneReceiver == null) {
-            // Create a filter that watches for a state change
+            // Create a filter that watches for ringtone results
             IntentFilter filter = new IntentFilter(
                     "com.Za.Dev.music.maroc.arabe.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.Za.Dev.music.maroc.arabe.SetRingtoneService.ERROR");
@@ -2219,7 +2219,7 @@ public class Audio63985 extends SherlockListActivity implements
         }
 
         if (playlistReceiver == null) {
-            // Create a filter that watches for a state change
+            // Create a filter that watches for playlist manager results
             IntentFilter filter = new IntentFilter(
                     "com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");

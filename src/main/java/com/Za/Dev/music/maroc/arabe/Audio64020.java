@@ -1093,7 +1093,7 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						// Only the playing current track is rewound to 0. In both branches the
-						// cached copy is invalidated when the cache service is bound.
+						// saved progress is reset to 0 when the cache service is bound.
 						boolean refresh = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
 						
 						if (refresh) {
@@ -1101,16 +1101,16 @@ public class Audio64020 extends SherlockListActivity implements View.OnClickList
 				    		audioService.setAutoPlay(false);
 				    		audioService.seekTo(0);
 				    		
-				    		// Refreshing cached file, if any
+				    		// Resetting the saved progress to 0, if the cache service is bound
 				    		if (null != audioCacheService) {
 				    			audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
 				    		}
 						} else {
-				    		// Refreshing cached file, if any
+				    		// Resetting the saved progress to 0, if the cache service is bound
 				    		if (null != audioCacheService) {
 				    			audioCacheService.setProgress(playlist.getTrackKey(listIndex), 0);
 				    		} else {
-				    			// With no cache service there is nothing to invalidate, so the
+				    			// With no cache service there is no saved progress to reset, so the
 				    			// list is not redrawn.
 				    			refresh = false;
 				    		}
