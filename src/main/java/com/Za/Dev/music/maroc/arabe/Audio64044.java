@@ -110,38 +110,38 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	    			trackInfo = item.getUri();
 	    		}
 	    	} else {
-	    		// Example: title "Song", format "MP3", no description, bitrate "128kbps" gives
-	    		// "Song (MP3, 128kbps)". With none of the three, the bare title is used.
-	    		String format = item.getArtist();
-	            String formatDescription = item.getAlbum();
-	            String bitrate = item.getYear();
-	    		boolean haveFormat = (null != format && format.length() > 0);
-	    		boolean haveDescription = (null != formatDescription && formatDescription.length() > 0);
-	    		boolean haveBitrate = (null != bitrate && bitrate.length() > 0);
+	    		// Example: title "Song", artist "Band", no album, year "1999" gives
+	    		// "Song (Band, 1999)". With none of the three, the bare title is used.
+	    		String artist = item.getArtist();
+	            String album = item.getAlbum();
+	            String year = item.getYear();
+	    		boolean haveArtist = (null != artist && artist.length() > 0);
+	    		boolean haveAlbum = (null != album && album.length() > 0);
+	    		boolean haveYear = (null != year && year.length() > 0);
 	    		
 	    		String formatInfo = "";
 	    		
-	    		if (haveFormat || haveDescription || haveBitrate) {
+	    		if (haveArtist || haveAlbum || haveYear) {
 		    		formatInfo = trackInfo + " (";
 
-		    		if (haveFormat) {
-			    		formatInfo += format; 
+		    		if (haveArtist) {
+			    		formatInfo += artist; 
 
-			    		if (haveDescription) {
-			    			formatInfo += ", " + formatDescription;
+			    		if (haveAlbum) {
+			    			formatInfo += ", " + album;
 			    		}
 			    		
-			    		if (haveBitrate) {
-			    			formatInfo += ", " + bitrate;
+			    		if (haveYear) {
+			    			formatInfo += ", " + year;
 			    		}
-		    		} else if (haveDescription) {
-		    			formatInfo += formatDescription;
+		    		} else if (haveAlbum) {
+		    			formatInfo += album;
 		    			
-		    			if (haveBitrate) {
-		    				formatInfo += ", " + bitrate;
+		    			if (haveYear) {
+		    				formatInfo += ", " + year;
 		    			}
-		    		} else if (haveBitrate) {
-		    			formatInfo += bitrate;
+		    		} else if (haveYear) {
+		    			formatInfo += year;
 		    		}
 		    		
 		    		formatInfo += ")";
