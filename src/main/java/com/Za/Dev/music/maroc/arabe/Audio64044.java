@@ -244,9 +244,9 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 			// It plays track 0 when the service has played nothing yet, or when it is stopped on
 			// a different playlist.
 			if (needsSelectionSync && null != playlist && audioService != null) {
-				boolean needToPlayAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isStopped() && !needToPlayAudioService)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 				
