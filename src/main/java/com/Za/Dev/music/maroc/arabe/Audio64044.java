@@ -229,7 +229,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			// Restores the first visible row and its pixel offset that savePlaybackPosition stored
+			// Restores the first visible row and its pixel offset that saveListPosition stored
 			// under the same keys.
 			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			
@@ -659,7 +659,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	 * Stores the first visible row and its top offset, e.g. row 5 scrolled 30 px up stores 5 and
 	 * -30, so setSelectionFromTop returns to the same spot.
 	 */
-	private void savePlaybackPosition() {
+	private void saveListPosition() {
 		int listIndex = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int listTop = (v == null) ? 0 : v.getTop();
@@ -1335,7 +1335,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.refresh: {
 				// The scroll position is saved before expanding so the rebuilt list returns to it.
-				savePlaybackPosition();
+				saveListPosition();
 				
 				expandPlaylist();
 				
@@ -1404,7 +1404,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 		super.onPause();
 		
 		// Written here so updateListAdapter can restore the scroll position on the next load.
-		savePlaybackPosition();
+		saveListPosition();
 	}
 	
 	@Override
