@@ -1612,10 +1612,10 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackInfoItem = audioItem;
 
-					TrackInfoListener handler = new TrackInfoListener(this, audioItem);
+					TrackInfoListener callback = new TrackInfoListener(this, audioItem);
 					
 					if (audioItem.isAsset()) {
-						AssetInfoTask assetTask = new AssetInfoTask(handler);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 			    		
 						trackInfoTask = assetTask;
 
@@ -1645,7 +1645,7 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-					    FileInfoTask fileTask = new FileInfoTask(handler);
+					    FileInfoTask fileTask = new FileInfoTask(callback);
 					    
 					    trackInfoTask = fileTask;
 					    
