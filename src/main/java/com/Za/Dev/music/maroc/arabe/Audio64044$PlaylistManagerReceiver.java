@@ -26,8 +26,8 @@ public class Audio64044$PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if ("com.Za.Dev.music.maroc.arabe.Audio64044.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Worked out before the activity's playlist is replaced, so it compares against the
-			// old list. A service with no playlist counts as playing.
-			boolean playing = activity.audioService != null && 
+			// old list. A service with no playlist also syncs.
+			boolean syncWithService = activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
@@ -52,7 +52,7 @@ public class Audio64044$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		
 	    		activity.savePlaylist();
 				
-	    		if (playing) {
+	    		if (syncWithService) {
 	    			activity.audioService.setPlaylist(activity.playlist);
 		        	activity.audioService.refresh();
 	    		}
@@ -74,7 +74,7 @@ public class Audio64044$PlaylistManagerReceiver extends BroadcastReceiver {
     		// A playlist that could not be loaded is rebuilt from the track resources.
     		activity.expandPlaylist();
     	} else if ("com.Za.Dev.music.maroc.arabe.Audio64044.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-    		boolean playing = activity.audioService != null && 
+    		boolean syncWithService = activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
@@ -95,7 +95,7 @@ public class Audio64044$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.updateShuffleIndicator(activity.getPlaylistMode());
 	    		activity.updateRepeatIndicator(activity.getRepeatMode());
 	    		
-	    		if (playing) {
+	    		if (syncWithService) {
 	    			activity.audioService.setPlaylist(activity.playlist);
 		        	activity.audioService.refresh();
 	    		}

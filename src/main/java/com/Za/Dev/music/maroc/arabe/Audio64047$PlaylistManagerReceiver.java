@@ -25,7 +25,7 @@ public class Audio64047$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Computed before the activity's playlist is replaced, so it compares the service's
 			// list with the playlist that was shown until now.
-			boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean syncWithService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
@@ -47,7 +47,7 @@ public class Audio64047$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Only a freshly loaded list is saved here: the expand request asks the manager to
 				// save after expanding.
 				activity.savePlaylist();
-				if (pause) {
+				if (syncWithService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
@@ -68,7 +68,7 @@ public class Audio64047$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.Za.Dev.music.maroc.arabe.Audio64047.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 			// Computed before the playlist is replaced, for the same reason as in the loaded case.
-			boolean pause = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean syncWithService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
@@ -84,7 +84,7 @@ public class Audio64047$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateShuffleIndicator(activity.getShuffleMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 
-				if (pause) {
+				if (syncWithService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
