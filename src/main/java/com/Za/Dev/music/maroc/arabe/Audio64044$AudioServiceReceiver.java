@@ -16,9 +16,9 @@ public class Audio64044$AudioServiceReceiver extends BroadcastReceiver {
 	 */
 	final Audio64044 activity;
 	
-	public Audio64044$AudioServiceReceiver(Audio64044 paramActivity) {
+	public Audio64044$AudioServiceReceiver(Audio64044 activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 	
 	@Override

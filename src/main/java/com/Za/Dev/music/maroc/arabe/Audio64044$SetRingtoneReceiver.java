@@ -13,9 +13,9 @@ public class Audio64044$SetRingtoneReceiver extends BroadcastReceiver {
 	 */
 	final Audio64044 activity;
 	
-	public Audio64044$SetRingtoneReceiver(Audio64044 paramActivity) {
+	public Audio64044$SetRingtoneReceiver(Audio64044 activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 	
 	@Override
