@@ -453,13 +453,13 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	private void setTimeTotal(String titleText) {
+	private void setTimeTotal(String time) {
 
 		if (timeTotal == null) {
 			timeTotal = (TextView)findViewById(R.id.time_total);
 		}
 		if (timeTotal != null) {
-			timeTotal.setText(titleText);
+			timeTotal.setText(time);
 		}
 
 	}
@@ -494,13 +494,13 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	void setTimeCurrent(String titleText) {
+	void setTimeCurrent(String time) {
 
 		if (blinkView == null) {
 			blinkView = (TextView)findViewById(R.id.time_current);
 		}
 		if (blinkView != null) {
-			blinkView.setText(titleText);
+			blinkView.setText(time);
 		}
 
 	}
