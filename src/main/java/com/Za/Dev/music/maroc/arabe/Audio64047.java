@@ -783,8 +783,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 					// are reset to zero.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						String status = TimeFormatter.format(position);
-						setTimeCurrent(status);
+						setTimeCurrent(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
@@ -792,8 +791,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 					duration = audioService.getDuration();
 					// A duration of -1 shows the total time as 0:00.
 					if (duration != -1) {
-						String title = TimeFormatter.format(duration);
-						setTimeTotal(title);
+						setTimeTotal(TimeFormatter.format(duration));
 					} else {
 						setTimeTotal("0:00");
 					}
