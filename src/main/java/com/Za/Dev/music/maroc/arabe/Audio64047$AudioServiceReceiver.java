@@ -107,17 +107,17 @@ public class Audio64047$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 			} else if ("com.Za.Dev.music.maroc.arabe.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String status = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.NOW_PLAYING_TEXT");
 				// An empty text shows the no-track string. While the service is stopped, any other
 				// text is blanked, unless the title already shows the no-track string.
-				if (status == null || status.length() == 0) {
-					status = activity.getString(R.string.no_track);
+				if (nowPlayingText == null || nowPlayingText.length() == 0) {
+					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-						status = "";
+						nowPlayingText = "";
 					}
 				}
-				activity.setTrackTitle(status);
+				activity.setTrackTitle(nowPlayingText);
 
 			} else if ("com.Za.Dev.music.maroc.arabe.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.ERROR_MESSAGE");

@@ -654,9 +654,9 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 		// title is the last fallback.
 		if (audioService != null && audioService.isPrepared()) {
 
-			String stationName = audioService.getNowPlayingText();
-			if (stationName != null && stationName.length() > 0 && !stationName.equals(getString(R.string.no_track))) {
-				text = getString(R.string.listening_to, stationName);
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+				text = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {

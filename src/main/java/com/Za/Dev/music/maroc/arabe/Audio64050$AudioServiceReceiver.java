@@ -136,11 +136,11 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                 && "com.Za.Dev.music.maroc.arabe.broadcast.ERROR".equals(action)) {
                 //
                 // Display the error message.
-                String statusText = intent.getStringExtra(
+                String errorMessage = intent.getStringExtra(
                     "com.Za.Dev.music.maroc.arabe.extra.ERROR_MESSAGE");
                 // A null message leaves the title as it was; TRACK_CHANGED falls into no branch.
-                if (statusText != null) {
-                    activity.setTrackTitle(statusText);
+                if (errorMessage != null) {
+                    activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -2328,9 +2328,9 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         if (showingTrackInfo && (trackInfoView != null)) {
             // The scroll position is read from the view only while the dialog shows; otherwise no
             // TrackInfoScrollY is written and onCreate restores 0.
-            View descriptionView = trackInfoView.findViewById(R.id.scrollview);
-            if (descriptionView != null) {
-                trackInfoScrollY = descriptionView.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
