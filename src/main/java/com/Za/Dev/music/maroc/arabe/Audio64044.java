@@ -1378,7 +1378,6 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 	        	break;
 	        case R.id.goto_current_track:
 	        	if (playlist != null) {
-	        		AudioService audioService = this.audioService;
 					
 					// Scrolls to the current track while the service plays this playlist.
 					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())

@@ -288,8 +288,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // The file name must match the one savePlaylist and expandPlaylist pass, or the load looks
         // in a different file. The outcome arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED
         // broadcast.
-        Intent loadIntent = null;
-        loadIntent = new Intent(
+        Intent loadIntent = new Intent(
             "com.Za.Dev.music.maroc.arabe.Audio64050.PlaylistManager.action.LOAD",
             null,
             this,
@@ -1878,8 +1877,6 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        // Read before the field is cleared below but not used further.
-        AudioService service = audioService;
 
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -1963,9 +1960,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService service = audioService;
                     // Scrolls to the current track while the service plays this playlist.
-                    if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isValidIndex(playlist.getCurrentIndex())) {
                         getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                         processed = true;
@@ -2468,6 +2464,5 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }
