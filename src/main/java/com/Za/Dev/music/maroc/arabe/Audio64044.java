@@ -1600,8 +1600,6 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 				// Live streams read metadata from the stream URL. Assets are opened through the
 				// asset manager, and other items are read from their URL.
 				if (audioItem.getTrackType().isLiveStream()) {
-		    		trackInfoItem = audioItem;
-		    		
 		        	MetadataLoadedListener trackMetadataLoadedCallback = new MetadataLoadedListener(this, audioItem);
 					FetchTask streamTask = new FetchTask(trackMetadataLoadedCallback);
 					
@@ -1609,8 +1607,6 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 					
 					streamTask.execute(audioItem.getUri());
 				} else {
-					trackInfoItem = audioItem;
-
 					TrackInfoListener callback = new TrackInfoListener(this, audioItem);
 					
 					if (audioItem.isAsset()) {

@@ -2168,14 +2168,12 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
             // or from the URI.
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
-                    pendingTrackInfoItem = item;
                     MetadataLoadedCallback2 listener = 
                         new MetadataLoadedCallback2(this, item);
                     FetchTask task = new FetchTask(listener);
                     infoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {            
-                    pendingTrackInfoItem = item;
                     Mp3InfoLoadedListener listener = new Mp3InfoLoadedListener(this, item);
                     if (item.isAsset()) {
                         //
