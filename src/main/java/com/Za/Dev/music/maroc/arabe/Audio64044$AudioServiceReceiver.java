@@ -30,8 +30,6 @@ public class Audio64044$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.Za.Dev.music.maroc.arabe.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.STATE");
 				
-		        intent.getIntExtra("com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
-		        
 		        // The state extra must be a PlaybackState name; null or any other value throws.
 		        PlaybackState playbackState = PlaybackState.valueOf(state);
 		        

@@ -38,8 +38,6 @@ public class Audio64050$AudioServiceReceiver extends BroadcastReceiver {
                 ///////////////////////////////////////////////////////////////
                 String stateName = intent.getStringExtra(
                         "com.Za.Dev.music.maroc.arabe.extra.STATE");
-                intent.getIntExtra(
-                        "com.Za.Dev.music.maroc.arabe.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name, so the STATE extra must
                 // always be a PlaybackState constant name.
                 PlaybackState playbackState =
