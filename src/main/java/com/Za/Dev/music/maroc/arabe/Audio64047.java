@@ -1059,7 +1059,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 
 			infoDialogShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				restoredTrackInfo = true;
 			}

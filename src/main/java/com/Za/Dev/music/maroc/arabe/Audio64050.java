@@ -593,7 +593,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         }
         // Needs the list adapter to exist; the track index is used directly as an adapter
         // position.
-        if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null) {
+        if (getListAdapter().getItem(trackIndex) != null && audioService != null) {
             // The service is given our playlist and reset before the play intent, so the intent's
             // TRACK_INDEX refers to this playlist.
             audioService.setPlaylist(playlist);
@@ -1635,7 +1635,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // Set the theme and the action bar.
         if (themeIndex == -1) {
             // Resolved only while still -1.
-            themeIndex = ActionBarHelper.getThemeId((Context)this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1668,7 +1668,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         // down.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackInfoItem != null) {
                 gettingTrackInfo = true;
             }
