@@ -1009,8 +1009,8 @@ public class Audio64044 extends SherlockListActivity implements View.OnClickList
 		
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			
 			View inflated = stub.inflate();
 			

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -980,8 +981,8 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsView = controlsStub.inflate();
 			if (controlsView == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -1559,9 +1560,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				// The same one-day limit, 86,400,000 ms, computed in long arithmetic. The value
-				// also fits in an int.
-				loadPlaylistFromFile((long)1000 * (long)60 * (long)60 * (long)24);
+				loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
 			}
 
 		}

@@ -1577,8 +1577,8 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View content = stub.inflate();
             if (content == null) {
                 stub.setVisibility(View.GONE);
