@@ -1217,8 +1217,6 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = true;
-
 		MenuInflater inflater = getSupportMenuInflater();
 
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
@@ -1254,12 +1252,7 @@ public class Audio64047 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.refresh);
 		}
 
-		boolean inflated = super.onCreateOptionsMenu(menu);
-		if (!inflated) {
-			result = false;
-		}
-
-		return result;
+		return super.onCreateOptionsMenu(menu);
 
 	}
 
