@@ -438,7 +438,7 @@ public class Audio63964_PlaylistManager extends IntentService
 			}
 			else if ( "com.Za.Dev.music.maroc.arabe.Audio63964.PlaylistManager.action.EXPAND".equals( action ) )
 			{
-				boolean justSave = false;
+				boolean saveAfterExpanding = false;
 				
 				setStatus( PlaylistStatus.EXPANDING );
 			
@@ -469,7 +469,7 @@ public class Audio63964_PlaylistManager extends IntentService
 	                // attempted and ends in savePlaylist with ERROR_SAVING.
 	                if ( !"".equals( filename ) )
 	                {
-	                    justSave = intent.getBooleanExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false );
+	                    saveAfterExpanding = intent.getBooleanExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false );
 	                }
                 
 	                if ( cancelled )
@@ -529,7 +529,7 @@ public class Audio63964_PlaylistManager extends IntentService
                                 sendBroadcast( broadcastIntent );
                             }
                             
-                            if ( justSave )
+                            if ( saveAfterExpanding )
                             {
                                 // Runs after the EXPANDED broadcast, so the status then moves on
                                 // to SAVING and then SAVED or ERROR_SAVING.

@@ -148,7 +148,7 @@ public class Audio64020_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME");
                     // An empty filename turns off saving after expanding. A null one leaves it on,
                     // and savePlaylist then reports ERROR_SAVING.
-                    boolean after = "".equals(filename) ? false : intent.getBooleanExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -189,7 +189,7 @@ public class Audio64020_PlaylistManager extends IntentService {
                             intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(intent2);
                         }
-                        if (after) {
+                        if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
                     }
