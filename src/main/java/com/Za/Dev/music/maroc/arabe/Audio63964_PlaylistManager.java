@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -373,8 +374,7 @@ public class Audio63964_PlaylistManager extends IntentService
 				
 				String filename = intent.getStringExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME" );
 				
-				// Defaults to 86400000 ms, which is 24 hours.
-				long maxAge = intent.getLongExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000 );
+				long maxAge = intent.getLongExtra( "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS );
 				
 				if ( filename == null || "".equals( filename ) )
 				{
