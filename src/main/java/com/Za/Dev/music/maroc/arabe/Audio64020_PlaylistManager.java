@@ -52,7 +52,7 @@ public class Audio64020_PlaylistManager extends IntentService {
         PlaylistStatus ps = PlaylistStatus.UNKNOWN;
         // Each manager class uses its own preferences file, so the statuses of the two managers do
         // not mix.
-        SharedPreferences preferences = cw.getSharedPreferences("com.Za.Dev.music.maroc.arabe.Audio64020.PlaylistManager", 0);
+        SharedPreferences preferences = cw.getSharedPreferences("com.Za.Dev.music.maroc.arabe.Audio64020.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             ps = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -301,7 +301,7 @@ public class Audio64020_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus ns) {
         status = ns;
-        SharedPreferences preferences = getSharedPreferences("com.Za.Dev.music.maroc.arabe.Audio64020.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.Za.Dev.music.maroc.arabe.Audio64020.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
