@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Audio63976_PlaylistManager extends IntentService {
     /**
-     * Each manager class keeps its status in its own preferences file, so the two services'
+     * Each manager class keeps its status in its own preferences file, so the managers'
      * statuses never overwrite each other.
      */
     private static final String PREFERENCES = "com.Za.Dev.music.maroc.arabe.Audio63976.PlaylistManager";
@@ -25,7 +25,7 @@ public class Audio63976_PlaylistManager extends IntentService {
 
     /**
      * Unlike the broadcast and action prefixes, the extra keys have no class-specific part, so
-     * both manager classes use the same extra names.
+     * all manager classes use the same extra names.
      */
     private static final String EXTRA_PREFIX = "com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.";
     public static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";

@@ -50,7 +50,7 @@ public class Audio63985_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStoredStatus(ContextWrapper cw) {
         PlaylistStatus ps = PlaylistStatus.UNKNOWN;
-        // Each manager class uses its own preferences file, so the statuses of the two managers do
+        // Each manager class uses its own preferences file, so the statuses of the managers do
         // not mix.
         SharedPreferences preferences = cw.getSharedPreferences("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
