@@ -38,7 +38,7 @@ final class AboutDialogs
             // The name is inserted as bold markup, so this text also goes through Html.fromHtml
             // rather than setText alone.
             textview2.setText(Html.fromHtml(s1));
-            textview2.setVisibility(0); //es el nombre debesarrollador
+            textview2.setVisibility(View.VISIBLE); //es el nombre debesarrollador
         }
         TextView textview1 = (TextView)view.findViewById(R.id.build_version);
         if(textview1 != null)
@@ -61,21 +61,21 @@ final class AboutDialogs
             view1.setVisibility(View.VISIBLE);
         View view2 = view.findViewById(R.id.about_andromo);
         if(view2 != null)
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
         View view3 = view.findViewById(R.id.andromo_logo);
         if(view3 != null)
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         View view4 = view.findViewById(R.id.andromo_banner);
         if(view4 != null)
-            view4.setVisibility(8);
+            view4.setVisibility(View.GONE);
         TextView textview4 = (TextView)view.findViewById(R.id.custom_text);
         if(textview4 != null)
-            textview4.setVisibility(8);
+            textview4.setVisibility(View.GONE);
         Analytics.isEnabled();
         View view5 = view.findViewById(R.id.analytics_notice);
         if(view5 != null)
-            view5.setVisibility(8);
-        return (new AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(0x104000a, null).setIcon(R.drawable.ic_launcher_icon).create();
+            view5.setVisibility(View.GONE);
+        return (new AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
@@ -88,7 +88,7 @@ final class AboutDialogs
         s = "";
         try
         {
-            String s1 = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            String s1 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
             s = s1;
         }
         catch(PackageManager.NameNotFoundException namenotfoundexception)
