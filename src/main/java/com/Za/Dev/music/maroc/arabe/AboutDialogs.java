@@ -88,8 +88,7 @@ final class AboutDialogs
         s = "";
         try
         {
-            String s1 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
-            s = s1;
+            s = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         }
         catch(PackageManager.NameNotFoundException namenotfoundexception)
         {
