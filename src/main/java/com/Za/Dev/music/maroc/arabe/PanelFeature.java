@@ -80,11 +80,11 @@ public abstract class PanelFeature
 		boolean inflated = false;
 		if(isEnabled())
 		{
-			ViewStub frog = null;
+			ViewStub stub = null;
 			// The stub is looked up only when an activity is given; a missing stub leaves inflated
 			// false without touching visibility.
-			if(callingActivity != null) frog = (ViewStub)callingActivity.findViewById(getStubId());
-			if((callingActivity != null) && (frog != null))
+			if(callingActivity != null) stub = (ViewStub)callingActivity.findViewById(getStubId());
+			if((callingActivity != null) && (stub != null))
 			{
 				// Banner height is 50 dp rounded to pixels: density 1.5 gives 75 px, density 2.625
 				// gives 131 px.
@@ -94,10 +94,10 @@ public abstract class PanelFeature
 					//in density pixels and convert to pixels
 					int minHeight = (int)(((callingActivity != null) ? callingActivity.getResources().getDisplayMetrics().density : 1.0f) * 50.0f + 0.5f);
 					//set the resource layout to use
-					frog.setLayoutResource(getLayoutResId());
+					stub.setLayoutResource(getLayoutResId());
 					//we don't have an id for this layout
-					frog.setInflatedId(View.NO_ID);
-					View thisView = frog.inflate();
+					stub.setInflatedId(View.NO_ID);
+					View thisView = stub.inflate();
 					if(thisView != null)
 					{
 						//set the min view height.
@@ -107,7 +107,7 @@ public abstract class PanelFeature
 				}
 				// Any failure after the stub was found (refused banner, null view or bindView
 				// returning false) hides the stub, so it takes no space.
-				if(!inflated) frog.setVisibility(View.GONE);
+				if(!inflated) stub.setVisibility(View.GONE);
 			}
 		}
 		return inflated;
