@@ -275,7 +275,6 @@ class ActivityHistoryModel extends DataSetObservable {
         choiceIntent.setComponent(chosenName);
 
         if (mListener != null) {
-            final Intent choiceIntentCopy = new Intent(choiceIntent);
             // If the listener returns true, nothing is recorded and null is returned.
             final boolean handled = mListener.onChooseActivity();
             if (handled) {
@@ -376,7 +375,6 @@ class ActivityHistoryModel extends DataSetObservable {
         synchronized (mInstanceLock) {
             if (mPolicy != null && !mActivities.isEmpty()) {
                 HistoryPolicy policy = mPolicy;
-                Intent intent = mIntent;
                 // The policy sorts mActivities in place and sees the history only through a
                 // read-only view.
                 policy.sort(mActivities, Collections.unmodifiableList(mHistory));

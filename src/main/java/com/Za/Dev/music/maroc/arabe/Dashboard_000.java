@@ -126,7 +126,6 @@ public class Dashboard_000	extends SherlockActivity
 				// Use canvas.getMaximumBitmapWidth to determine the best size
 		        if(ImageLoader.maxTextureWidth > 0 && ImageLoader.maxTextureHeight > 0)
 		        {
-		        	String message = "Max texture size previously determined: "+ImageLoader.maxTextureWidth + " x " + ImageLoader.maxTextureHeight;
 		        }
 		        else
 		        {
@@ -144,7 +143,6 @@ public class Dashboard_000	extends SherlockActivity
 	
 			else {
 				//no access to canvas.getMaximumBitmapWidth, so just use 1024x1024
-				String message = "No access to canvas.getMaximumBitmapWidth on API "+Build.VERSION.SDK_INT+", using 1024 x 1024";
 				// Before Ice Cream Sandwich the size is fixed at 1024 x 1024, so no measurement is
 				// needed.
 				ImageLoader.maxTextureWidth = 1024;
@@ -328,7 +326,6 @@ public class Dashboard_000	extends SherlockActivity
 	{
 		String className = "";
 		String displayName = "";
-		String message = "onListItemClick: "+position;
         
         String[] names = getResources().getStringArray(R.array.activity_000_titles);
     	String[] cnames = getResources().getStringArray(R.array.activity_000_classes);

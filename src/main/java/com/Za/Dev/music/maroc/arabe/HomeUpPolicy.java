@@ -17,7 +17,6 @@ public final class HomeUpPolicy {
     public final boolean shouldUseHomeAsUp(Activity activity, String homePreference) {
         if (!this.resolved) {
             boolean result;
-            String message = "shouldUseHomeAsUp called from " + activity;
             if (!"none".equals(homePreference)) {
                 result = true;
             } else {
