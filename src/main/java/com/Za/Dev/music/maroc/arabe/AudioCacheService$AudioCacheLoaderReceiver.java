@@ -3,7 +3,6 @@ package com.Za.Dev.music.maroc.arabe;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 /**
  * Handles the loader's replies. Each branch acts only when FILENAME equals loadingFile, so replies
@@ -29,10 +28,10 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
                     // cache is set
                     service.pendingSaveFile = loaded;
-                    Parcelable loadedCache = intent.getParcelableExtra("com.Za.Dev.music.maroc.arabe.extra.AUDIO_CACHE");
+                    AudioCacheMap loadedCache = intent.getParcelableExtra("com.Za.Dev.music.maroc.arabe.extra.AUDIO_CACHE");
                     // The loaded map replaces the service's cache wholesale, including every item
                     // status.
-                    service.cache = (AudioCacheMap) loadedCache;
+                    service.cache = loadedCache;
 
                     // clear scheduled load (if any)
                     if (loaded.equals(service.pendingLoadFile)) service.pendingLoadFile = "";
