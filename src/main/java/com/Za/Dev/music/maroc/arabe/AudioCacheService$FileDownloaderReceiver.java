@@ -31,8 +31,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     // receiver is unregistered in onDestroy before cache is nulled.
                     if (service.cache.contains(untrimmed)) {
                         String savePath = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH");
-                        CacheState status = CacheState.DOWNLOADING;
-                        service.cache.setStatus(untrimmed, status);
+                        service.cache.setStatus(untrimmed, CacheState.DOWNLOADING);
                         service.broadcastDownloading(untrimmed, savePath);
                     }
                 }
@@ -50,8 +49,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                         String untrimmedPath = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH");
                         // The item is marked downloaded before its status becomes DOWNLOADED.
                         service.cache.setDownloaded(untrimmed, true);
-                        CacheState status = CacheState.DOWNLOADED;
-                        service.cache.setStatus(untrimmed, status);
+                        service.cache.setStatus(untrimmed, CacheState.DOWNLOADED);
 
                         // broadcast a downloaded command, passing the autoplay flag along
                         boolean autoplay = intent.getBooleanExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", false);
@@ -69,8 +67,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     if (service.cache.contains(untrimmed)) {
                         // Only the status changes. This receiver sends no rebroadcast for a
                         // cancel.
-                        CacheState status = CacheState.CANCELLED;
-                        service.cache.setStatus(untrimmed, status);
+                        service.cache.setStatus(untrimmed, CacheState.CANCELLED);
                     }
                 }
             }
@@ -81,8 +78,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (untrimmed != null) {
                 if (untrimmed.length() > 0) {
                     if (service.cache.contains(untrimmed)) {
-                        CacheState status = CacheState.ERROR;
-                        service.cache.setStatus(untrimmed, status);
+                        service.cache.setStatus(untrimmed, CacheState.ERROR);
 
                         // broadcast error
                         String message = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.ERROR_MESSAGE");

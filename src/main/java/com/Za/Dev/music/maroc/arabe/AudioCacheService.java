@@ -193,10 +193,9 @@ public class AudioCacheService extends Service implements AudioCache {
                     if (CachePreferences.isCachingEnabled()) {
 
                         // set download status
-                        CacheState downloadState = CacheState.QUEUED;
                         // QUEUED is set before the downloader starts. cancelDownload skips QUEUED
                         // items until the downloader reports DOWNLOADING.
-                        cache.setStatus(untrimmed, downloadState);
+                        cache.setStatus(untrimmed, CacheState.QUEUED);
 
                         // make sure cache directory exists
                         File dir = new File(cache.getCachePath());

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -165,8 +164,7 @@ public class Dashboard_000	extends SherlockActivity
 			// and onResume and onDestroy use it without a null check.
 			lifecycleHelper = new ActivityLifecycleHelper(this);
 			
-	        ViewTreeObserver.OnGlobalLayoutListener ll = new LayoutReadyListener(this);
-	        gridview.getViewTreeObserver().addOnGlobalLayoutListener(ll);
+	        gridview.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
     	}
 		
     	
