@@ -326,18 +326,18 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final String getFileName(String string) {
+    public final String getFileName(String uri) {
         if (cache != null) {
-            return cache.getFileName(string);
+            return cache.getFileName(uri);
         }
 
         return "";
     }
 
     @Override
-    public final String generatePath(String fileName) {
+    public final String generatePath(String uri) {
         if (cache != null) {
-            return cache.generatePath(fileName);
+            return cache.generatePath(uri);
         }
 
         return "";
