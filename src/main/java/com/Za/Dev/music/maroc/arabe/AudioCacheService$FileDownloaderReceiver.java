@@ -24,15 +24,15 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         if ("com.Za.Dev.music.maroc.arabe.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
 
             // set status to downloading
-            String untrimmed = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
+            String uri = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
+            if (uri != null) {
+                if (uri.length() > 0) {
                     // service.cache is used directly, not through the null-checked delegates. This
                     // receiver is unregistered in onDestroy before cache is nulled.
-                    if (service.cache.contains(untrimmed)) {
+                    if (service.cache.contains(uri)) {
                         String savePath = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH");
-                        service.cache.setStatus(untrimmed, CacheState.DOWNLOADING);
-                        service.broadcastDownloading(untrimmed, savePath);
+                        service.cache.setStatus(uri, CacheState.DOWNLOADING);
+                        service.broadcastDownloading(uri, savePath);
                     }
                 }
             }
@@ -42,18 +42,18 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         if ("com.Za.Dev.music.maroc.arabe.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
 
             // set status to downloaded
-            String untrimmed = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
-                    if (service.cache.contains(untrimmed)) {
-                        String untrimmedPath = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH");
+            String uri = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
+            if (uri != null) {
+                if (uri.length() > 0) {
+                    if (service.cache.contains(uri)) {
+                        String path = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH");
                         // The item is marked downloaded before its status becomes DOWNLOADED.
-                        service.cache.setDownloaded(untrimmed, true);
-                        service.cache.setStatus(untrimmed, CacheState.DOWNLOADED);
+                        service.cache.setDownloaded(uri, true);
+                        service.cache.setStatus(uri, CacheState.DOWNLOADED);
 
                         // broadcast a downloaded command, passing the autoplay flag along
                         boolean autoplay = intent.getBooleanExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", false);
-                        service.broadcastDownloaded(untrimmed, untrimmedPath, autoplay);
+                        service.broadcastDownloaded(uri, path, autoplay);
 
                     }
                 }
@@ -61,24 +61,24 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         } else if ("com.Za.Dev.music.maroc.arabe.FileDownloader.broadcast.CANCELLED".equals(action)) {
 
             // set status to cancelled
-            String untrimmed = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
-                    if (service.cache.contains(untrimmed)) {
+            String uri = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
+            if (uri != null) {
+                if (uri.length() > 0) {
+                    if (service.cache.contains(uri)) {
                         // Only the status changes. This receiver sends no rebroadcast for a
                         // cancel.
-                        service.cache.setStatus(untrimmed, CacheState.CANCELLED);
+                        service.cache.setStatus(uri, CacheState.CANCELLED);
                     }
                 }
             }
         } else if ("com.Za.Dev.music.maroc.arabe.FileDownloader.broadcast.ERROR".equals(action)) {
 
             // set status to error
-            String untrimmed = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
-                    if (service.cache.contains(untrimmed)) {
-                        service.cache.setStatus(untrimmed, CacheState.ERROR);
+            String uri = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI");
+            if (uri != null) {
+                if (uri.length() > 0) {
+                    if (service.cache.contains(uri)) {
+                        service.cache.setStatus(uri, CacheState.ERROR);
 
                         // broadcast error
                         String message = intent.getStringExtra("com.Za.Dev.music.maroc.arabe.extra.ERROR_MESSAGE");

@@ -134,12 +134,12 @@ public class AudioCacheService extends Service implements AudioCache {
         }
     }
 
-    final void broadcastDownloaded(String untrimmed, String untrimmedPath, boolean autoplay) {
+    final void broadcastDownloaded(String uri, String path, boolean autoplay) {
         Intent intent = new Intent();
         intent.setAction("com.Za.Dev.music.maroc.arabe.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
-        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", untrimmedPath);
+        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
+        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", path);
         intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
@@ -156,28 +156,28 @@ public class AudioCacheService extends Service implements AudioCache {
      * null or empty uri, a null cache, or caching disabled. With overwrite false, a cached item
      * whose file still exists is only reported. If the file has vanished, it is downloaded again.
      */
-    public final boolean download(String untrimmed, boolean overwrite, boolean autoplay) {
+    public final boolean download(String uri, boolean overwrite, boolean autoplay) {
         boolean result = false;
         if (cache != null) {
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
+            if (uri != null) {
+                if (uri.length() > 0) {
                     if (!overwrite) {
-                        if (cache.isCached(untrimmed)) {
-                            String untrimmedPath = cache.getPath(untrimmed);
+                        if (cache.isCached(uri)) {
+                            String path = cache.getPath(uri);
 
                             // if file already exists don't download again
-                            File file = new File(untrimmedPath);
+                            File file = new File(path);
                             if (file.exists()) {
 
                                 // change download status to ready
-                                cache.setStatus(untrimmed, CacheState.READY);
+                                cache.setStatus(uri, CacheState.READY);
 
                                 // broadcast that file was already in cache
                                 Intent intent = new Intent();
                                 intent.setAction("com.Za.Dev.music.maroc.arabe.AudioCache.broadcast.ALREADY_IN_CACHE");
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
-                                intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", untrimmedPath);
+                                intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
+                                intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", path);
                                 intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", autoplay);
 
                                 // broadcast result, even if listener has been released
@@ -195,7 +195,7 @@ public class AudioCacheService extends Service implements AudioCache {
                         // set download status
                         // QUEUED is set before the downloader starts. cancelDownload skips QUEUED
                         // items until the downloader reports DOWNLOADING.
-                        cache.setStatus(untrimmed, CacheState.QUEUED);
+                        cache.setStatus(uri, CacheState.QUEUED);
 
                         // make sure cache directory exists
                         File dir = new File(cache.getCachePath());
@@ -204,18 +204,18 @@ public class AudioCacheService extends Service implements AudioCache {
                         dir.mkdirs();
 
                         // set item path
-                        String untrimmedPath = cache.generatePath(untrimmed);
-                        cache.setPath(untrimmed, untrimmedPath);
+                        String path = cache.generatePath(uri);
+                        cache.setPath(uri, path);
 
                         // fire up a download
                         Intent intent = new Intent(this, FileDownloader.class);
 
                         // set intent parameters
-                        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
+                        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
                         // The extra carries the path as stored by the cache, not the generated
                         // value.
-                        untrimmedPath = cache.getPath(untrimmed);
-                        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", untrimmedPath);
+                        path = cache.getPath(uri);
+                        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", path);
                         intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.ACCEPT_HEADER", "audio/*");
                         intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.AUTOPLAY", autoplay);
                         intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.OVERWRITE", false);
@@ -257,11 +257,11 @@ public class AudioCacheService extends Service implements AudioCache {
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloading(String untrimmed, String savePath) {
+    final void broadcastDownloading(String uri, String savePath) {
         Intent intent = new Intent();
         intent.setAction("com.Za.Dev.music.maroc.arabe.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
+        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
         intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", savePath);
 
         // broadcast result, even if listener has been released
@@ -276,12 +276,12 @@ public class AudioCacheService extends Service implements AudioCache {
         return false;
     }
 
-    final void broadcastDeleted(String untrimmed, String untrimmedPath) {
+    final void broadcastDeleted(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.Za.Dev.music.maroc.arabe.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
-        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", untrimmedPath);
+        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
+        intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.TO_PATH", path);
 
         // broadcast result, even if listener has been released
         sendBroadcast(intent);
@@ -395,13 +395,13 @@ public class AudioCacheService extends Service implements AudioCache {
      * Only a DOWNLOADING item gets a cancel intent. QUEUED, READY and all other states are left
      * alone.
      */
-    public final void cancelDownload(String untrimmed) {
+    public final void cancelDownload(String uri) {
         if (cache != null) {
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
+            if (uri != null) {
+                if (uri.length() > 0) {
 
                     // see if currently downloading
-                    CacheState status = cache.getStatus(untrimmed);
+                    CacheState status = cache.getStatus(uri);
                     if (status != CacheState.QUEUED) {
                         if (status == CacheState.DOWNLOADING) {
 
@@ -409,7 +409,7 @@ public class AudioCacheService extends Service implements AudioCache {
                             Intent intent = new Intent(
                                     "com.Za.Dev.music.maroc.arabe.FileDownloader.action.CANCEL",
                                     null, getApplicationContext(), FileDownloader.class);
-                            intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", untrimmed);
+                            intent.putExtra("com.Za.Dev.music.maroc.arabe.extra.FROM_URI", uri);
                             startService(intent);
                         }
                     }
@@ -423,28 +423,28 @@ public class AudioCacheService extends Service implements AudioCache {
      * existing file is deleted by DeleteFileTask off this thread, and DeleteCallback gets the item
      * key and path. A missing file only resets the item to not downloaded and READY.
      */
-    public final boolean deleteItem(String untrimmed) {
+    public final boolean deleteItem(String uri) {
         boolean result = false;
         if (cache != null) {
-            if (untrimmed != null) {
-                if (untrimmed.length() > 0) {
+            if (uri != null) {
+                if (uri.length() > 0) {
                     if (CachePreferences.isCachingEnabled()) {
-                        if (cache.isCached(untrimmed)) {
+                        if (cache.isCached(uri)) {
 
                             // if file exists, delete and update status
-                            String untrimmedPath = cache.getPath(untrimmed);
-                            if ((untrimmedPath != null) && (untrimmedPath.length() > 0)) {
-                                File file = new File(untrimmedPath);
+                            String path = cache.getPath(uri);
+                            if ((path != null) && (path.length() > 0)) {
+                                File file = new File(path);
                                 if (file.exists()) {
 
                                     // delete in the background
-                                    DeleteFileTask task = new DeleteFileTask(new DeleteCallback(this, untrimmed, untrimmedPath));
-                                    task.execute(untrimmedPath);
+                                    DeleteFileTask task = new DeleteFileTask(new DeleteCallback(this, uri, path));
+                                    task.execute(path);
                                 } else {
 
                                     // since file did not exist, just change status
-                                    cache.setDownloaded(untrimmed, false);
-                                    cache.setStatus(untrimmed, CacheState.READY);
+                                    cache.setDownloaded(uri, false);
+                                    cache.setStatus(uri, CacheState.READY);
                                 }
                             }
                             result = true;
