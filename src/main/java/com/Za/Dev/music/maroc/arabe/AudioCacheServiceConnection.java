@@ -14,11 +14,11 @@ final class AudioCacheServiceConnection implements ServiceConnection
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder bundle)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioCacheService; any other binder throws
         // ClassCastException.
-        service.cacheService = (AudioCacheService)((ServiceBinder)bundle).getService();
+        service.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         service.cacheServiceBound = true;
     }
 
