@@ -20,8 +20,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 
         // With no playlist or no cache service, the task does nothing and reports no change.
         if ( activity.playlist != null && activity.audioCacheService != null ) {
-            final boolean asManaged     = CachePreferences.isCachingEnabled();
-            final boolean cancelPending = CachePreferences.isPreloadEnabled();
+            final boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            final boolean preloadEnabled = CachePreferences.isPreloadEnabled();
 
             AudioItem nowPlaying = null;
             boolean playingPlaylist = false;
@@ -45,16 +45,16 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         final boolean isPlayingTrack = item.isSame( nowPlaying );
                         if ( activity.audioCacheService.contains( id ) ) {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
-                            // The downloaded flag is cleared unless the as-managed setting is on
-                            // and the track is in use.
-                            if ( cached.isDownloaded() && ( !asManaged || !activity.isCached( id ) ) ) {
+                            // The downloaded flag is cleared unless external storage is mounted
+                            // and the track's cache file exists.
+                            if ( cached.isDownloaded() && ( !cachingEnabled || !activity.isCached( id ) ) ) {
                                 activity.audioCacheService.setDownloaded( id, false );
                                 updated = true;
                             }
                             final CacheState status = cached.getState();
-                            // With cancelPending set, queued items that are downloadable and not
+                            // With preloadEnabled set, queued items that are downloadable and not
                             // local are passed to download(id, false, false).
-                            if ( cancelPending && status == CacheState.QUEUED ) {
+                            if ( preloadEnabled && status == CacheState.QUEUED ) {
                                 if ( item.isCacheable() && !item.getSourceType().isLocal() ) {
                                     activity.audioCacheService.download( item.getUri(), false, false );
                                 }
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         final String id = item.getUri();
                         if ( activity.audioCacheService.contains( id ) ) {
                             final CacheItem cached = activity.audioCacheService.getItem( id );
-                            if ( cached.isDownloaded() && ( !asManaged || !activity.isCached( id ) ) ) {
+                            if ( cached.isDownloaded() && ( !cachingEnabled || !activity.isCached( id ) ) ) {
                                 activity.audioCacheService.setDownloaded( id, false );
                                 updated = true;
                             }

@@ -20,8 +20,8 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean listDirty = false;
 
         if (owner.playlist != null && owner.audioCacheService != null) {
-            boolean markIncompleteDeletions = CachePreferences.isCachingEnabled();
-            boolean flagFailedDownloads = CachePreferences.isPreloadEnabled();
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            boolean preloadEnabled = CachePreferences.isPreloadEnabled();
 
             // Brute force: Go through each item.
             if (owner.audioService != null) {
@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (owner.audioCacheService.contains(hash)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(hash);
                             if (cacheItem.isDownloaded()
-                                    && !(markIncompleteDeletions && owner.isFileCached(hash))) {
+                                    && !(cachingEnabled && owner.isFileCached(hash))) {
                                 owner.audioCacheService.setDownloaded(hash, false);
                                 listDirty = true;
                             }
@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
 
                             // With retry on, queued entries are downloaded again, except items
                             // that cannot download or come from a local source.
-                            if (flagFailedDownloads && cacheState == CacheState.QUEUED) {
+                            if (preloadEnabled && cacheState == CacheState.QUEUED) {
                                 // Retry queued downloads.
                                 if (fileItem.isCacheable() && !fileItem.getSourceType().isLocal()) {
                                     owner.audioCacheService.download(
@@ -105,7 +105,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         String hash = fileItem.getUri();
                         if (owner.audioCacheService.contains(hash)
                                 && owner.audioCacheService.getItem(hash).isDownloaded()
-                                && !(markIncompleteDeletions && owner.isFileCached(hash))) {
+                                && !(cachingEnabled && owner.isFileCached(hash))) {
                             owner.audioCacheService.setDownloaded(hash, false);
                             listDirty = true;
                         }
