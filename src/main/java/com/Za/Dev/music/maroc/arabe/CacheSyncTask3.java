@@ -16,99 +16,99 @@ final class CacheSyncTask3 extends AsyncTask
     // Brings the cache states of the playlist items in line with the player; returns whether anything changed
     protected final Object doInBackground(Object aobj[])
     {
-        boolean flag1 = false;
+        boolean changed = false;
         if(player.playlist != null && player.audioCacheService != null) {
             // Downloaded entries are unmarked when storage is unavailable or isFileCached is false
             // for the key.
-            boolean flag2 = CachePreferences.isCachingEnabled();
-            boolean flag3 = CachePreferences.isPreloadEnabled();
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            boolean preloadEnabled = CachePreferences.isPreloadEnabled();
             if(player.audioService != null)
             {
                 // With a different playlist in the service, the current item is AudioItem.empty(),
                 // so no entry counts as current.
-                boolean flag = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
-                AudioItem audioitem = null;
-                if(flag)
-                    audioitem = player.audioService.getCurrentItem();
+                boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+                AudioItem currentItem = null;
+                if(samePlaylist)
+                    currentItem = player.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                int i = player.playlist.size();
-                for(int j = 0; j < i; j++)
+                    currentItem = AudioItem.empty();
+                int count = player.playlist.size();
+                for(int i = 0; i < count; i++)
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem1 = player.playlist.getItem(j);
-                    if(audioitem1 == null)
+                    AudioItem entry = player.playlist.getItem(i);
+                    if(entry == null)
                         continue;
-                    String s = audioitem1.getUri();
-                    boolean flag4 = audioitem1.isSame(audioitem);
-                    if(player.audioCacheService.contains(s))
+                    String url = entry.getUri();
+                    boolean isCurrent = entry.isSame(currentItem);
+                    if(player.audioCacheService.contains(url))
                     {
-                        CacheItem cacheitem = player.audioCacheService.getItem(s);
-                        if(cacheitem.isDownloaded() && (!flag2 || !player.isFileCached(s)))
+                        CacheItem cacheitem = player.audioCacheService.getItem(url);
+                        if(cacheitem.isDownloaded() && (!cachingEnabled || !player.isFileCached(url)))
                         {
-                            player.audioCacheService.setDownloaded(s, false);
-                            flag1 = true;
+                            player.audioCacheService.setDownloaded(url, false);
+                            changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
                         // With preloading on, a QUEUED cacheable item that is not local
                         // starts downloading.
-                        if(flag3 && cachestate == CacheState.QUEUED)
+                        if(preloadEnabled && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isCacheable() && !audioitem1.getSourceType().isLocal())
-                                player.audioCacheService.download(audioitem1.getUri(), false, false);
+                            if(entry.isCacheable() && !entry.getSourceType().isLocal())
+                                player.audioCacheService.download(entry.getUri(), false, false);
                         } else
-                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag || !flag4))
+                        if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
-                            player.audioCacheService.setStatus(s, CacheState.STOPPED);
-                            flag1 = true;
+                            player.audioCacheService.setStatus(url, CacheState.STOPPED);
+                            changed = true;
                         }
                     }
                     // Only the current item gets its status set, even when it has no cache entry;
                     // a stopped service leaves it unchanged.
-                    if(!flag || !flag4)
+                    if(!samePlaylist || !isCurrent)
                         continue;
                     if(player.audioService.isPlaying())
                     {
                         if(player.audioService.isStreaming())
                         {
-                            player.audioCacheService.setStatus(s, CacheState.STREAMING);
-                            flag1 = true;
+                            player.audioCacheService.setStatus(url, CacheState.STREAMING);
+                            changed = true;
                             continue;
                         }
-                        player.audioCacheService.setStatus(s, CacheState.PLAYING);
-                        flag1 = true;
+                        player.audioCacheService.setStatus(url, CacheState.PLAYING);
+                        changed = true;
                     } else
                     if(player.audioService.isPaused())
                     {
-                        player.audioCacheService.setStatus(s, CacheState.PAUSED);
-                        flag1 = true;
+                        player.audioCacheService.setStatus(url, CacheState.PAUSED);
+                        changed = true;
                     }
                 }
 
             } else
             {
                 // Without the audio service only the downloaded marks are checked.
-                int k = player.playlist.size();
-                for(int l = 0; l < k; l++)
+                int count = player.playlist.size();
+                for(int i = 0; i < count; i++)
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem2 = player.playlist.getItem(l);
-                    if(audioitem2 == null)
+                    AudioItem entry = player.playlist.getItem(i);
+                    if(entry == null)
                         continue;
-                    String s1 = audioitem2.getUri();
-                    if(player.audioCacheService.contains(s1) && player.audioCacheService.getItem(s1).isDownloaded() && (!flag2 || !player.isFileCached(s1)))
+                    String url = entry.getUri();
+                    if(player.audioCacheService.contains(url) && player.audioCacheService.getItem(url).isDownloaded() && (!cachingEnabled || !player.isFileCached(url)))
                     {
-                        player.audioCacheService.setDownloaded(s1, false);
-                        flag1 = true;
+                        player.audioCacheService.setDownloaded(url, false);
+                        changed = true;
                     }
                 }
 
             }
         }
         // True when any entry changed, so the list is redrawn only then.
-        return new Boolean(flag1);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled()

@@ -27,28 +27,28 @@ final class MetadataLoadedHandler
             player.trackInfoShoutcast = "";
         } else
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // The song title is added after a blank line. Example: "Station" and "Song" give
             // "Station", an empty line, then "Song". An empty song title leaves just the track
             // title.
             if(streammetadata.getSongTitle().length() > 0)
-                player.trackInfoTitle = (new StringBuilder()).append(track.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                player.trackInfoTitle = (new StringBuilder()).append(track.getTitle()).append(lineSeparator).append(lineSeparator).append(streammetadata.getSongTitle()).toString();
             else
                 player.trackInfoTitle = track.getTitle();
             // Five lines: a non-zero status means online; then current/unique listeners, peak
             // listeners, max listeners and bitrate.
             player.trackInfoShoutcast = (new StringBuilder())
                 .append(streammetadata.getStatus() != 0 ? player.getString(R.string.metadata_status_online)
-                    : player.getString(R.string.metadata_status_offline)).append(s)
+                    : player.getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(player.getString(R.string.metadata_current_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-                })).append(s)
+                })).append(lineSeparator)
                 .append(player.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
-                })).append(s)
+                })).append(lineSeparator)
                 .append(player.getString(R.string.metadata_max_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getMaxListeners())
-                })).append(s)
+                })).append(lineSeparator)
                 .append(player.getString(R.string.metadata_bitrate, new Object[] {
                     Integer.valueOf(streammetadata.getBitrate())
                 })).toString();

@@ -25,85 +25,85 @@ final class RefreshCacheTask extends AsyncTask
         {
             // Both flags are read once before the loop, so every item is judged against the same
             // storage and download conditions.
-            boolean flag = CachePreferences.isCachingEnabled();
-            boolean flag1 = CachePreferences.isPreloadEnabled();
-            boolean flag2 = false;
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            boolean preloadEnabled = CachePreferences.isPreloadEnabled();
+            boolean changed = false;
             if(RefreshCacheTask.this.player.audioService != null)
             {
                 // The current item is only meaningful when the service plays this same playlist.
-                // Otherwise flag3 is false, and the flag3 && flag4 checks treat no item as
-                // current.
-                boolean flag3 = RefreshCacheTask.this.player.playlist.isSamePlaylist(RefreshCacheTask.this.player.audioService.getPlaylist());
-                int i;
-                AudioItem audioitem;
-                if(flag3)
+                // Otherwise samePlaylist is false, and the samePlaylist && isCurrent checks treat
+                // no item as current.
+                boolean samePlaylist = RefreshCacheTask.this.player.playlist.isSamePlaylist(RefreshCacheTask.this.player.audioService.getPlaylist());
+                int count;
+                AudioItem currentItem;
+                if(samePlaylist)
                 {
                     AudioService audioservice = RefreshCacheTask.this.player.audioService;
-                    audioitem = audioservice.getCurrentItem();
+                    currentItem = audioservice.getCurrentItem();
                 } else
                 {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
-                i = RefreshCacheTask.this.player.playlist.size();
+                count = RefreshCacheTask.this.player.playlist.size();
                 // The loop stops early when the task is cancelled. Changes already made stay, and
                 // onPostExecute skips the redraw.
-                for(int j = 0; j < i && !isCancelled(); j++)
+                for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem2 = RefreshCacheTask.this.player.playlist.getItem(j);
-                    if(audioitem2 != null)
+                    AudioItem entry = RefreshCacheTask.this.player.playlist.getItem(i);
+                    if(entry != null)
                     {
-                        String s = audioitem2.getUri();
-                        boolean flag4 = audioitem2.isSame(audioitem);
-                        if(RefreshCacheTask.this.player.audioCacheService.contains(s))
+                        String url = entry.getUri();
+                        boolean isCurrent = entry.isSame(currentItem);
+                        if(RefreshCacheTask.this.player.audioCacheService.contains(url))
                         {
-                            CacheItem cacheitem = RefreshCacheTask.this.player.audioCacheService.getItem(s);
+                            CacheItem cacheitem = RefreshCacheTask.this.player.audioCacheService.getItem(url);
                             if(cacheitem.isDownloaded())
                             {
-                                boolean flag5 = false;
+                                boolean fileCached = false;
                                 // If storage is unavailable the file check is skipped, so every
                                 // downloaded entry is marked not downloaded.
-                                if(flag)
-                                    flag5 = RefreshCacheTask.this.player.isTrackCached(s);
-                                if(!flag5)
+                                if(cachingEnabled)
+                                    fileCached = RefreshCacheTask.this.player.isTrackCached(url);
+                                if(!fileCached)
                                 {
-                                    RefreshCacheTask.this.player.audioCacheService.setDownloaded(s, false);
-                                    flag2 = true;
+                                    RefreshCacheTask.this.player.audioCacheService.setDownloaded(url, false);
+                                    changed = true;
                                 }
                             }
                             CacheState cachestate = cacheitem.getState();
                             // Queued entries are only sent for download when downloading is
                             // allowed and the item is cacheable and not from a local source.
-                            if(flag1 && cachestate == CacheState.QUEUED)
+                            if(preloadEnabled && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem2.isCacheable() && !audioitem2.getSourceType().isLocal())
-                                    RefreshCacheTask.this.player.audioCacheService.download(audioitem2.getUri(), false, false);
+                                if(entry.isCacheable() && !entry.getSourceType().isLocal())
+                                    RefreshCacheTask.this.player.audioCacheService.download(entry.getUri(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
+                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                RefreshCacheTask.this.player.audioCacheService.setStatus(s, CacheState.STOPPED);
-                                flag2 = true;
+                                RefreshCacheTask.this.player.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // This runs after the reset above, so the current item always ends up with
                         // the service's state. If the service is neither playing nor paused, its
                         // entry is left as it is.
-                        if(flag3 && flag4)
+                        if(samePlaylist && isCurrent)
                             if(RefreshCacheTask.this.player.audioService.isPlaying())
                             {
                                 if(RefreshCacheTask.this.player.audioService.isStreaming())
                                 {
-                                    RefreshCacheTask.this.player.audioCacheService.setStatus(s, CacheState.STREAMING);
-                                    flag2 = true;
+                                    RefreshCacheTask.this.player.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    RefreshCacheTask.this.player.audioCacheService.setStatus(s, CacheState.PLAYING);
-                                    flag2 = true;
+                                    RefreshCacheTask.this.player.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(RefreshCacheTask.this.player.audioService.isPaused())
                             {
-                                RefreshCacheTask.this.player.audioCacheService.setStatus(s, CacheState.PAUSED);
-                                flag2 = true;
+                                RefreshCacheTask.this.player.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
                 }
@@ -112,29 +112,29 @@ final class RefreshCacheTask extends AsyncTask
             {
                 // Without the audio service only the downloaded flags are checked; playback states
                 // are left untouched.
-                int k = RefreshCacheTask.this.player.playlist.size();
-                for(int l = 0; l < k && !isCancelled(); l++)
+                int count = RefreshCacheTask.this.player.playlist.size();
+                for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem3 = RefreshCacheTask.this.player.playlist.getItem(l);
-                    if(audioitem3 != null)
+                    AudioItem entry = RefreshCacheTask.this.player.playlist.getItem(i);
+                    if(entry != null)
                     {
-                        String s1 = audioitem3.getUri();
-                        if(RefreshCacheTask.this.player.audioCacheService.contains(s1) && RefreshCacheTask.this.player.audioCacheService.getItem(s1).isDownloaded())
+                        String url = entry.getUri();
+                        if(RefreshCacheTask.this.player.audioCacheService.contains(url) && RefreshCacheTask.this.player.audioCacheService.getItem(url).isDownloaded())
                         {
-                            boolean flag6 = false;
-                            if(flag)
-                                flag6 = RefreshCacheTask.this.player.isTrackCached(s1);
-                            if(!flag6)
+                            boolean fileCached = false;
+                            if(cachingEnabled)
+                                fileCached = RefreshCacheTask.this.player.isTrackCached(url);
+                            if(!fileCached)
                             {
-                                RefreshCacheTask.this.player.audioCacheService.setDownloaded(s1, false);
-                                flag2 = true;
+                                RefreshCacheTask.this.player.audioCacheService.setDownloaded(url, false);
+                                changed = true;
                             }
                         }
                     }
                 }
 
             }
-            return new Boolean(flag2);
+            return new Boolean(changed);
         }
     }
 

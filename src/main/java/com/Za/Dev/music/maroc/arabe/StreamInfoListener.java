@@ -20,26 +20,26 @@ final class StreamInfoListener
         // The empty() check compares references, so only that instance counts as missing metadata.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
-            String s = System.getProperty("line.separator");
-            String s1;
+            String lineSeparator = System.getProperty("line.separator");
+            String status;
             // A song title is added after a blank line, e.g. "Station" + sep + sep + "Song".
             if(streammetadata.getSongTitle().length() > 0)
-                player.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                player.infoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(streammetadata.getSongTitle()).toString();
             else
                 player.infoTitle = item.getTitle();
             // Any non-zero status reads as online.
             if(streammetadata.getStatus() != 0)
-                s1 = player.getString(R.string.metadata_status_online);
+                status = player.getString(R.string.metadata_status_online);
             else
-                s1 = player.getString(R.string.metadata_status_offline);
+                status = player.getString(R.string.metadata_status_offline);
             // Five lines: status, current and unique listeners, peak, max and bitrate.
-            player.infoStreamDetails = (new StringBuilder()).append(s1).append(s).append(player.getString(R.string.metadata_current_listeners, new Object[] {
+            player.infoStreamDetails = (new StringBuilder()).append(status).append(lineSeparator).append(player.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-            })).append(s).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
+            })).append(lineSeparator).append(player.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
-            })).append(s).append(player.getString(R.string.metadata_max_listeners, new Object[] {
+            })).append(lineSeparator).append(player.getString(R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getMaxListeners())
-            })).append(s).append(player.getString(R.string.metadata_bitrate, new Object[] {
+            })).append(lineSeparator).append(player.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(streammetadata.getBitrate())
             })).toString();
         } else
