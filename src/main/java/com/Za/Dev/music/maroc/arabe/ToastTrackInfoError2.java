@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and reports failure; toast duration 1 is LENGTH_LONG.
+ * Removes dialog 3 and reports failure.
  */
 final class ToastTrackInfoError2
     implements Runnable
@@ -17,7 +17,7 @@ final class ToastTrackInfoError2
     public final void run()
     {
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio64047 player;

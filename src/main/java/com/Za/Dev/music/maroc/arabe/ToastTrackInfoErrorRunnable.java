@@ -19,8 +19,7 @@ final class ToastTrackInfoErrorRunnable
     public final void run()
     {
         player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio63964 player;

@@ -3,7 +3,7 @@ package com.Za.Dev.music.maroc.arabe;
 import android.widget.Toast;
 
 /**
- * Drops dialog 3 first, then shows a long toast (duration 1) saying track info could not be
+ * Drops dialog 3 first, then shows a long toast saying track info could not be
  * fetched.
  */
 final class TrackInfoErrorNotifier implements Runnable {
@@ -15,6 +15,6 @@ final class TrackInfoErrorNotifier implements Runnable {
 
     public final void run() {
         this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
