@@ -1,5 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
+import android.view.View;
+
 /**
  * Each run flips blinkOn and uses the old value to show or hide timeCurrent, so
  * successive runs make it blink.
@@ -18,12 +20,12 @@ final class BlinkRunnable
     {
         if(player.timeCurrent != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
+            // INVISIBLE keeps the layout space, so the
             // views around it do not shift.
             if(player.blinkOn)
-                player.timeCurrent.setVisibility(0);
+                player.timeCurrent.setVisibility(View.VISIBLE);
             else
-                player.timeCurrent.setVisibility(4);
+                player.timeCurrent.setVisibility(View.INVISIBLE);
             // These lines amount to blinkOn = !blinkOn.
             boolean flag = player.blinkOn;
             boolean flag1 = false;

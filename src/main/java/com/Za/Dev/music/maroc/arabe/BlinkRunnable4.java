@@ -1,5 +1,7 @@
 package com.Za.Dev.music.maroc.arabe;
 
+import android.view.View;
+
 final class BlinkRunnable4
     implements Runnable
 {
@@ -19,11 +21,11 @@ final class BlinkRunnable4
         // With no view the flag is not flipped.
         if(player.blinkView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            // INVISIBLE keeps the layout space.
             if(player.blinkOn)
-                player.blinkView.setVisibility(0);
+                player.blinkView.setVisibility(View.VISIBLE);
             else
-                player.blinkView.setVisibility(4);
+                player.blinkView.setVisibility(View.INVISIBLE);
             audio64047 = player;
             boolean flag;
             if(!player.blinkOn)
