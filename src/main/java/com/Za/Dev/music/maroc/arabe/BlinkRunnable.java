@@ -26,12 +26,7 @@ final class BlinkRunnable
                 player.timeCurrent.setVisibility(View.VISIBLE);
             else
                 player.timeCurrent.setVisibility(View.INVISIBLE);
-            // These lines amount to blinkOn = !blinkOn.
-            boolean flag = player.blinkOn;
-            boolean flag1 = false;
-            if(!flag)
-                flag1 = true;
-            player.blinkOn = flag1;
+            player.blinkOn = !player.blinkOn;
         }
     }
 

@@ -17,7 +17,6 @@ final class BlinkRunnable4
      */
     public final void run()
     {
-        Audio64047 audio64047;
         // With no view the flag is not flipped.
         if(player.blinkView != null)
         {
@@ -26,13 +25,7 @@ final class BlinkRunnable4
                 player.blinkView.setVisibility(View.VISIBLE);
             else
                 player.blinkView.setVisibility(View.INVISIBLE);
-            audio64047 = player;
-            boolean flag;
-            if(!player.blinkOn)
-                flag = true;
-            else
-                flag = false;
-            audio64047.blinkOn = flag;
+            player.blinkOn = !player.blinkOn;
         }
     }
 
