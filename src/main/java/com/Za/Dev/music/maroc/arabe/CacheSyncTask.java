@@ -137,13 +137,6 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 				}
 			}
 		}
-		else
-		{
-			if (activity.playlist != null)
-			{
-				final AudioCacheService service = activity.cacheService;
-			}
-		}
 		
 		// changed is true whenever a setter ran, even if it wrote the value already stored.
 		return new Boolean(changed);

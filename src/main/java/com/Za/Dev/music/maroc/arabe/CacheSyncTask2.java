@@ -113,9 +113,6 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
             }
         } else {
-            if (owner.playlist != null) {
-                AudioCacheService cacheService = owner.audioCacheService;
-            }
             listDirty = false;
         }
         return Boolean.valueOf(listDirty);

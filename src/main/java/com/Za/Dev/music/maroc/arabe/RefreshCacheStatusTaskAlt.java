@@ -33,9 +33,6 @@ final class RefreshCacheStatusTaskAlt extends AsyncTask {
         boolean result;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.player.playlist == null || this.player.cacheService == null) {
-            if (this.player.playlist != null) {
-                AudioCacheService service = this.player.cacheService;
-            }
             result = false;
         } else {
             boolean cachingEnabled = CachePreferences.isCachingEnabled();
