@@ -32,15 +32,13 @@ final class AudioServiceConnection3
             {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                AudioService audioservice = player.audioService;
-                audioservice.setAutoPlay(Audio64047.autoPlayEnabled);
+                player.audioService.setAutoPlay(Audio64047.autoPlayEnabled);
             } else
             if(player.playlist.differsFrom(playlist))
             {
                 player.playlist = playlist;
                 player.audioService.refresh();
-                AudioService audioservice1 = player.audioService;
-                audioservice1.setAutoPlay(Audio64047.autoPlayEnabled);
+                player.audioService.setAutoPlay(Audio64047.autoPlayEnabled);
                 // The adapter must get the new list too, or it keeps showing the old one.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if(playlistadapter != null)

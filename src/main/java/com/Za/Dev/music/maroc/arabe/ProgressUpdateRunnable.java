@@ -26,8 +26,7 @@ final class ProgressUpdateRunnable
                 if(i != -1)
                 {
                     player.seekBar.setProgress(i);
-                    String s = TimeFormatter.format(i);
-                    player.setTimeCurrent(s);
+                    player.setTimeCurrent(TimeFormatter.format(i));
                 } else
                 {
                     player.seekBar.setProgress(i);

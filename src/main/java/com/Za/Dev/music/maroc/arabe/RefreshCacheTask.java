@@ -38,8 +38,7 @@ final class RefreshCacheTask extends AsyncTask
                 AudioItem currentItem;
                 if(samePlaylist)
                 {
-                    AudioService audioservice = RefreshCacheTask.this.player.audioService;
-                    currentItem = audioservice.getCurrentItem();
+                    currentItem = RefreshCacheTask.this.player.audioService.getCurrentItem();
                 } else
                 {
                     currentItem = AudioItem.empty();

@@ -22,8 +22,7 @@ final class SeekBarChangeHandler
             // follows the thumb.
             if(player.isPlayingPlaylist())
                 player.audioService.seekTo(i);
-            String s = TimeFormatter.format(i);
-            player.setCurrentTime(s);
+            player.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

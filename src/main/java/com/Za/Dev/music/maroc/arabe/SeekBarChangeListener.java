@@ -22,8 +22,7 @@ final class SeekBarChangeListener
             // follows the thumb.
             if(player.isPlayingThisPlaylist())
                 player.audioService.seekTo(i);
-            String s = TimeFormatter.format(i);
-            player.setTimeCurrent(s);
+            player.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 
