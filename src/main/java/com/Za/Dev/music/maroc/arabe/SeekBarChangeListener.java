@@ -12,17 +12,17 @@ final class SeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // flag is true only for user drags, so progress set by the updater never seeks back into
+        // Progress set by the updater has fromUser false, so it never seeks back into
         // the service.
-        if(flag && player.audioService != null)
+        if(fromUser && player.audioService != null)
         {
             // The service only seeks when this playlist is playing, but the time label always
             // follows the thumb.
             if(player.isPlayingThisPlaylist())
-                player.audioService.seekTo(i);
-            player.setTimeCurrent(TimeFormatter.format(i));
+                player.audioService.seekTo(progress);
+            player.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

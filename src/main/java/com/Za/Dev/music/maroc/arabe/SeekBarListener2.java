@@ -12,17 +12,17 @@ final class SeekBarListener2
     }
 
     /**
-     * Only user drags seek; setProgress calls from the progress ticker arrive with flag false, so
+     * Only user drags seek; setProgress calls from the progress ticker arrive with fromUser false, so
      * they never seek back.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(flag && player.audioService != null)
+        if(fromUser && player.audioService != null)
         {
             if(player.isPlayingThisPlaylist())
-                player.audioService.seekTo(i);
+                player.audioService.seekTo(progress);
             // The time label follows the drag even when isPlayingThisPlaylist() refuses the seek.
-            player.setCurrentTimeText(TimeFormatter.format(i));
+            player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 
