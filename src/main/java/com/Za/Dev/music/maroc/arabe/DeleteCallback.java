@@ -3,14 +3,14 @@ package com.Za.Dev.music.maroc.arabe;
 final class DeleteCallback implements ResultListener
 {
     final AudioCacheService service;
+    final String uri;
     final String path;
-    final String fileName;
 
-    DeleteCallback(AudioCacheService service, String path, String fileName)
+    DeleteCallback(AudioCacheService service, String uri, String path)
     {
         this.service = service;
+        this.uri = uri;
         this.path = path;
-        this.fileName = fileName;
     }
 
     @Override
@@ -20,15 +20,15 @@ final class DeleteCallback implements ResultListener
         // broadcast.
         if(deleted)
         {
-            service.cache.setDownloaded(path, false);
-            service.cache.setStatus(path, CacheState.READY);
-            service.broadcastDeleted(path, fileName);
+            service.cache.setDownloaded(uri, false);
+            service.cache.setStatus(uri, CacheState.READY);
+            service.broadcastDeleted(uri, path);
         }
         else
         {
             // On failure the cache entry is left unchanged and an error naming the file is
             // broadcast.
-            service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, fileName));
+            service.broadcastErrorMessage(uri, service.getString(R.string.unable_to_delete_file, path));
         }
     }    
 }
