@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the stream activity to the cache service and loads its stored cache data.
+ * Connects Audio63983 to the cache service and loads its stored cache data.
  */
 final class StreamCacheServiceConnection implements ServiceConnection
 {

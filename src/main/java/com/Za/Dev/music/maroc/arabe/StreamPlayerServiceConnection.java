@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the stream activity to the player service and reconciles playlists once it is
+ * Connects Audio63983 to the player service and reconciles playlists once it is
  * reachable.
  */
 final class StreamPlayerServiceConnection implements ServiceConnection
