@@ -2,5 +2,5 @@ package com.Za.Dev.music.maroc.arabe;
 
 public interface LoadTask
 {
-	boolean cancel(boolean cancel);
+	boolean cancel(boolean mayInterruptIfRunning);
 }
