@@ -18,6 +18,5 @@ public class Audio63963$SetRingtoneReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
 	}
 }

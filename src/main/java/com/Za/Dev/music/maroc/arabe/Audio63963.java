@@ -1274,7 +1274,7 @@ View.OnClickListener {
 		if (musicControlsStub != null) {
 			View musicControlsView = null;
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 lets the inflated controls keep the ids from their own layout, so lookups such as
+			// NO_ID lets the inflated controls keep the ids from their own layout, so lookups such as
 			// the play button and track title still work.
 			musicControlsStub.setInflatedId(View.NO_ID);
 			musicControlsView = musicControlsStub.inflate();

@@ -18,8 +18,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 		if (activity.playlist != null && activity.cacheService != null)
 		{
 			// Both settings are read once, so a whole pass uses the same values.
-			final boolean isRetaining = CachePreferences.isCachingEnabled();
-			final boolean isDownloading = CachePreferences.isPreloadEnabled();
+			final boolean cachingEnabled = CachePreferences.isCachingEnabled();
+			final boolean preloadEnabled = CachePreferences.isPreloadEnabled();
 			
 			if (activity.audioService != null)
 			{
@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							{
 								// A downloaded flag is cleared unless retention is on and the item
 								// is cached.
-								if ((!isRetaining) || (!activity.isCached(id)))
+								if ((!cachingEnabled) || (!activity.isCached(id)))
 								{
 									changed = true;
 									activity.cacheService.setDownloaded(id, false);
@@ -55,7 +55,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							final CacheState cacheState = cacheItem.getState();
 							// Queued items start only with preloading enabled, and only if
 							// cacheable and not local.
-							if (isDownloading && cacheState == CacheState.QUEUED)
+							if (preloadEnabled && cacheState == CacheState.QUEUED)
 							{
 								// Start downloading queued items
 								if (item.isCacheable())
@@ -126,7 +126,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object>
 							final CacheItem cacheItem = activity.cacheService.getItem(id);
 							if (cacheItem.isDownloaded())
 							{
-								if ((!isRetaining) || (!activity.isCached(id)))
+								if ((!cachingEnabled) || (!activity.isCached(id)))
 								{
 									changed = true;
 									activity.cacheService.setDownloaded(id, false);
