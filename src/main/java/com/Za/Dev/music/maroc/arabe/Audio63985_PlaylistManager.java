@@ -110,24 +110,24 @@ public class Audio63985_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left, for example STALE or
                         // NOT_FOUND.
-                        intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        broadcastIntent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     } else {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced before the broadcast so receivers
                             // read the new one.
                             setCurrentPlaylist(playlist);
-                            intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -182,12 +182,12 @@ public class Audio63985_PlaylistManager extends IntentService {
                         // ERROR_SAVING when a save follows.
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
-                            intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
@@ -278,11 +278,11 @@ public class Audio63985_PlaylistManager extends IntentService {
                     fileStore.save( this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(intent2);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.Za.Dev.music.maroc.arabe.Audio63985.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.Za.Dev.music.maroc.arabe.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcastIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -140,10 +140,10 @@ public class Audio64050_PlaylistManager extends IntentService {
                 Context.MODE_PRIVATE);
         if (p != null) {
             if (p.contains(STATUS_PROPERTY)) {
-                String s = p.getString(STATUS_PROPERTY, PlaylistStatus.UNKNOWN.name());
+                String statusName = p.getString(STATUS_PROPERTY, PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored string is not the name of
                 // a PlaylistStatus constant.
-                status = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
         return status;
