@@ -10,10 +10,10 @@ final class SwitchMaps
 	 * Each table is sized from values(), so every ordinal is a valid index; constants without an
 	 * entry read 0.
 	 */
-	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus;
-	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState;
-	static final int[] $SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode;
+	static final int[] shuffleModeSwitch = new int[PlayOrder.values().length];
+	static final int[] playlistErrorSwitch;
+	static final int[] playerStateSwitch;
+	static final int[] repeatModeSwitch;
 
 	static
 	{
@@ -21,92 +21,92 @@ final class SwitchMaps
 		// swallowed, that slot stays 0 and the remaining entries still fill in.
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			shuffleModeSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			shuffleModeSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
-		$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus = new int[PlaylistStatus.values().length];
+		playlistErrorSwitch = new int[PlaylistStatus.values().length];
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e) {
-		}
-		
-		try
-		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
-		$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState = new int[PlaybackState.values().length];
+		try
+		{
+			playlistErrorSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {
+		}
+		
+		playerStateSwitch = new int[PlaybackState.values().length];
 		
 		try
 		{
 			// Case numbers follow listing order, not ordinals: Preparing is 1 and Paused is 4
 			// wherever they sit in PlaybackState.
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			playerStateSwitch[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playerStateSwitch[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playerStateSwitch[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			playerStateSwitch[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
-		$SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeSwitch = new int[RepeatMode.values().length];
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e) {
-		}
-		
-		try
-		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		
 		try
 		{
-			$SwitchMap$com$Za$Dev$music$maroc$arabe$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {
+		}
+		
+		try
+		{
+			repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}
