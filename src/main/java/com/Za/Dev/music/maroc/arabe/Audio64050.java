@@ -145,7 +145,7 @@ public class Audio64050 extends SherlockListActivity implements View.OnClickList
     /**
      * Displays the progress of the current audio track.
      */
-    ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickListener(this));
+    ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickRunnable(this));
 
     // Posted to the seek bar while the track is playing.
     Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);

@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips blinkOn, so repeated runs alternate Audio64050's time view between
  * visible and invisible.
  */
-final class ProgressTickListener implements Runnable {
+final class ProgressTickRunnable implements Runnable {
     final Audio64050 owner;
     
-    ProgressTickListener(Audio64050 audio64050) {
+    ProgressTickRunnable(Audio64050 audio64050) {
         owner = audio64050;
     }
 
